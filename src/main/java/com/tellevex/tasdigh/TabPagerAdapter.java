@@ -1,0 +1,75 @@
+package com.tellevex.tasdigh;
+
+import android.content.Context;
+import android.support.v4.view.q;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.tellevex.tasdigh.dashboard.DashboardTab1Fragment;
+import com.tellevex.tasdigh.dashboard.DashboardTab2Fragment;
+import com.tellevex.tasdigh.dashboard.DashboardTab3Fragment;
+
+public class TabPagerAdapter extends android.support.v4.app.o
+        implements SmartTabLayout.h {
+
+    private static Context context;
+
+    public enum MainTab {
+        /**
+         * Each constant creates its fragment once, when the enum is initialised, so every adapter
+         * instance returns these same fragment objects. The position argument is not stored;
+         * declaration order sets the tab order.
+         */
+        TAB_1(0, null, R.drawable.dashboard_main_ico3, DashboardTab1Fragment.newInstance()),
+        TAB_2(1, null, R.drawable.dashboard_main_ico2, DashboardTab2Fragment.newInstance()),
+        TAB_3(2, null, R.drawable.dashboard_main_ico1, DashboardTab3Fragment.newInstance());
+
+        public android.support.v4.app.f fragment;
+        public int iconRes;
+        public String title;
+
+
+        MainTab(int position, String title, int iconRes, android.support.v4.app.f fragment) {
+            this.title = title;
+            this.iconRes = iconRes;
+            this.fragment = fragment;
+        }
+    }
+
+    public TabPagerAdapter(android.support.v4.app.k fm, Context context) {
+        super(fm);
+        this.context = context;
+    }
+
+    @Override
+    public int a() {
+        return MainTab.values().length;
+    }
+
+    @Override
+    public View a(ViewGroup container, int position, q adapter) {
+
+        // Inflated without a parent, so the layout params are set explicitly afterwards.
+        View view = LayoutInflater.from(context).inflate(R.layout.smart_tab, null);
+        view.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        if (view != null) {
+            ((TintableImageView) view.findViewById(R.id.activity_main_tab_icon)).setImageResource(MainTab.values()[position].iconRes);
+        }
+        return view;
+    }
+
+    @Override
+    public android.support.v4.app.f e(int position) {
+        return MainTab.values()[position].fragment;
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        // Every title is null.
+        return MainTab.values()[position].title;
+    }
+}
