@@ -96,7 +96,7 @@ public class ChaharGozineiActivity extends AppCompatActivity {
     private boolean isDrawerOpened; // for handling material menu icon state updating
     private ProgressDialog progressDialog;
     AlertDialog alertDialog;
-    MessageDialog messageHelper;
+    CustomToast messageHelper;
 
     long resumeTime;
 
@@ -353,12 +353,12 @@ public class ChaharGozineiActivity extends AppCompatActivity {
                     starButton.setChecked(PrefsHelper.hasQuestionAnswered(getApplicationContext(), temp[7], PrefsHelper.PrefScope.CHGOZINEI, false) || PrefsHelper.hasQuestionAnswered(getApplicationContext(), temp[7], PrefsHelper.PrefScope.CHGOZINEI, true));
                     //----------------END OF WORKS THAT ARE NOT RELATED TO LAYOUTS-------------------
 
-                    questionTitleView.setJustifiedText(Html.fromHtml("<font color='#008000'>سوال : </font>" + temp[0]));
+                    questionTitleView.setPlainText(Html.fromHtml("<font color='#008000'>سوال : </font>" + temp[0]));
 
-                    optionTextView1.setJustifiedText(temp[1]);
-                    optionTextView2.setJustifiedText(temp[2]);
-                    optionTextView3.setJustifiedText(temp[3]);
-                    optionTextView4.setJustifiedText(temp[4]);
+                    optionTextView1.setPlainText(temp[1]);
+                    optionTextView2.setPlainText(temp[2]);
+                    optionTextView3.setPlainText(temp[3]);
+                    optionTextView4.setPlainText(temp[4]);
 
                     // Text that does not parse counts as 0 and passes this check, and the lookup
                     // below still uses the raw text. Only a negative number clears the image.
@@ -417,10 +417,10 @@ public class ChaharGozineiActivity extends AppCompatActivity {
             public void run() {
                 System.out.println("Checking");
                 if (!isScrollingBackward) {
-                    if (layoutManager.G() >= currentQuestionIndex - 1 && !isScrolling)
+                    if (layoutManager.findFirstVisibleItemPosition() >= currentQuestionIndex - 1 && !isScrolling)
                         layoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), currentQuestionIndex);
                 } else {
-                    if (layoutManager.I() <= currentQuestionIndex + 3 && !isScrolling)
+                    if (layoutManager.findLastVisibleItemPosition() <= currentQuestionIndex + 3 && !isScrolling)
                         layoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), currentQuestionIndex + 4);
                 }
             }
@@ -433,29 +433,29 @@ public class ChaharGozineiActivity extends AppCompatActivity {
         materialMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!drawerLayout.d(Gravity.RIGHT))
-                    drawerLayout.b(Gravity.RIGHT, true);
+                if (!drawerLayout.isDrawerOpen(Gravity.RIGHT))
+                    drawerLayout.openDrawer(Gravity.RIGHT, true);
                 else
-                    drawerLayout.a(Gravity.RIGHT, true);
+                    drawerLayout.closeDrawer(Gravity.RIGHT, true);
             }
         });
 
         materialMenu.setScaleX(1.25f);
         materialMenu.setScaleY(1.25f);
 
-        drawerLayout.setDrawerListener(new DrawerLayout.g() {
+        drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 isDrawerOpened = true;
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 isDrawerOpened = false;
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 // At rest the icon is set to a fixed state. This replaces any in-between
                 // transformation left by the slide callback.
                 if (newState == DrawerLayout.STATE_IDLE)
@@ -466,15 +466,15 @@ public class ChaharGozineiActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 MaterialMenuDrawable materialMenuIcon = materialMenu.getDrawable();
 
                 // While the flag says opened, the offset is mirrored, so 0.25 gives 1.75.
                 // Otherwise it is used as is.
                 if (isDrawerOpened)
-                    materialMenuIcon.setTransformation(MaterialMenuDrawable.Transformation.BURGER_ARROW, 2.0f - slideOffset);
+                    materialMenuIcon.setTransformationOffset(MaterialMenuDrawable.Transformation.BURGER_ARROW, 2.0f - slideOffset);
                 else
-                    materialMenuIcon.setTransformation(MaterialMenuDrawable.Transformation.BURGER_ARROW, slideOffset);
+                    materialMenuIcon.setTransformationOffset(MaterialMenuDrawable.Transformation.BURGER_ARROW, slideOffset);
             }
         });
     }
@@ -508,7 +508,7 @@ public class ChaharGozineiActivity extends AppCompatActivity {
             targetQuestionID = questionData.length - 3;
 
             if (PrefsHelper.isSessionMissing()) {
-                alertDialog = new AlertDialog.Builder(this).a();
+                alertDialog = new AlertDialog.Builder(this).create();
                 View dialogView = getLayoutInflater().inflate(R.layout.custom_dialog, null);
                 TextView titleTextView = (TextView) dialogView.findViewById(R.id.custom_dialog_title);
                 JustifyTextView textTextView = (JustifyTextView) dialogView.findViewById(R.id.custom_dialog_message);
@@ -519,7 +519,7 @@ public class ChaharGozineiActivity extends AppCompatActivity {
 
                 imageIV.setImageResource(R.drawable.alert_img_warning);
                 titleTextView.setText("عدم دسترسی");
-                textTextView.setJustifiedText("کاربر گرامی، لطفا جهت دسترسی به تمامی سوالات، حساب کاربری خود را به کاربری ویژه ارتقاء دهید." + System.getProperty("line.separator") + "در صورتی که قبلا خرید کرده اید، وارد حساب کاربری خود شوید.");
+                textTextView.setPlainText("کاربر گرامی، لطفا جهت دسترسی به تمامی سوالات، حساب کاربری خود را به کاربری ویژه ارتقاء دهید." + System.getProperty("line.separator") + "در صورتی که قبلا خرید کرده اید، وارد حساب کاربری خود شوید.");
                 cancelButton.setText("برگشت");
                 primaryButton.setText("ورود");
 
@@ -564,13 +564,13 @@ public class ChaharGozineiActivity extends AppCompatActivity {
                 Window window = alertDialog.getWindow();
                 ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
                 window.setBackgroundDrawable(colorDrawable);
-                alertDialog.a(dialogView);
+                alertDialog.setView(dialogView);
                 alertDialog.show();
             } else {
                 // The same access dialog without a login option. With a session present and
                 // canShowAds(true) true, no dialog appears.
                 if (!PrefsHelper.canShowAds(true)) {
-                    alertDialog = new AlertDialog.Builder(this).a();
+                    alertDialog = new AlertDialog.Builder(this).create();
                     View dialogView = getLayoutInflater().inflate(R.layout.custom_dialog, null);
                     TextView titleTextView = (TextView) dialogView.findViewById(R.id.custom_dialog_title);
                     JustifyTextView textTextView = (JustifyTextView) dialogView.findViewById(R.id.custom_dialog_message);
@@ -584,7 +584,7 @@ public class ChaharGozineiActivity extends AppCompatActivity {
                     extraButton.setBackground(getResources().getDrawable(R.drawable.rectangle_alert));
                     imageIV.setImageResource(R.drawable.alert_img_warning);
                     titleTextView.setText("عدم دسترسی");
-                    textTextView.setJustifiedText("کاربر گرامی، لطفا جهت دسترسی به تمامی سوالات، حساب کاربری خود را به کاربری ویژه ارتقاء دهید.");
+                    textTextView.setPlainText("کاربر گرامی، لطفا جهت دسترسی به تمامی سوالات، حساب کاربری خود را به کاربری ویژه ارتقاء دهید.");
                     primaryButton.setText("\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0ارتقاء حساب");
                     Drawable img = getResources().getDrawable(R.drawable.off50);
                     img.setBounds(5, 1, 245, 125);
@@ -610,7 +610,7 @@ public class ChaharGozineiActivity extends AppCompatActivity {
                     Window window = alertDialog.getWindow();
                     ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
                     window.setBackgroundDrawable(colorDrawable);
-                    alertDialog.a(dialogView);
+                    alertDialog.setView(dialogView);
                     alertDialog.show();
                 }
             }
@@ -623,7 +623,7 @@ public class ChaharGozineiActivity extends AppCompatActivity {
             System.out.println("Repositioning");
             int distance = 0;
             if (currentQuestionIndex == targetQuestionID) {
-                if (recyclerView.getMeasuredWidth() - layoutManager.b(layoutManager.G()).getX() > (layoutManager.b(layoutManager.G()).getMeasuredWidth() / 2))
+                if (recyclerView.getMeasuredWidth() - layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getX() > (layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getMeasuredWidth() / 2))
                     isScrollingBackward = false;
                 else
                     isScrollingBackward = true;
@@ -631,10 +631,10 @@ public class ChaharGozineiActivity extends AppCompatActivity {
                 // Moving to a higher index sets isScrollingBackward, which makes
                 // smoothScrollRunnable aim at index + 4.
                 isScrollingBackward = true;
-                distance = targetQuestionID - layoutManager.F();
+                distance = targetQuestionID - layoutManager.findFirstCompletelyVisibleItemPosition();
             } else {
                 isScrollingBackward = false;
-                distance = layoutManager.F() - targetQuestionID;
+                distance = layoutManager.findFirstCompletelyVisibleItemPosition() - targetQuestionID;
             }
 
             // the further the target, the faster the smooth scroll
@@ -700,11 +700,11 @@ public class ChaharGozineiActivity extends AppCompatActivity {
                     goToQuestion(position - 2, 0, true, !showAnswersCheckBox.isChecked());
             }
         });
-        recyclerView.b();
+        recyclerView.clearOnScrollListeners();
 
         //NOTE: A new touch stops the running smooth scroll and clears 'isFlinging';
         //      an interrupted smooth scroll asks for a snap when scrolling stops
-        recyclerView.a(new RecyclerView.OnItemTouchListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 switch (e.getAction()) {
@@ -770,7 +770,7 @@ public class ChaharGozineiActivity extends AppCompatActivity {
         });
 
         //NOTE: This listener is used for recyclerview fling work around implementation
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView rv, int newState) {
                 switch (newState) {
@@ -778,29 +778,29 @@ public class ChaharGozineiActivity extends AppCompatActivity {
                         System.out.println("The RecyclerView is not scrolling");
                         isDragging = false;
                         // After a fling, or a smooth scroll cut off by a touch, the strip settles
-                        // on G() or G() + 1. The choice compares the space from the x of that
+                        // on findFirstVisibleItemPosition() or the one after. The choice compares the space from the x of that
                         // child to the recycler's right edge with half the child's width.
                         // goToQuestion runs without reposition here, so only the question and the
                         // index change.
                         if (isFlinging || needsSnap) {
                             needsSnap = false;
                             int target;
-                            if (recyclerView.getMeasuredWidth() - layoutManager.b(layoutManager.G()).getX() > (layoutManager.b(layoutManager.G()).getMeasuredWidth() / 2))
-                                target = layoutManager.G();
+                            if (recyclerView.getMeasuredWidth() - layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getX() > (layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getMeasuredWidth() / 2))
+                                target = layoutManager.findFirstVisibleItemPosition();
                             else
-                                target = layoutManager.G() + 1;
+                                target = layoutManager.findFirstVisibleItemPosition() + 1;
                             goToQuestion(target, 0, false, !showAnswersCheckBox.isChecked());
                             isScrolling = false;
                             isFlinging = false;
                         }
-                        if (layoutManager.F() > 0) {
-                            if (layoutManager.H() < questionData.length + 3 && (!isScrolling || isFlinging)) {
+                        if (layoutManager.findFirstCompletelyVisibleItemPosition() > 0) {
+                            if (layoutManager.findLastCompletelyVisibleItemPosition() < questionData.length + 3 && (!isScrolling || isFlinging)) {
                                 isFlinging = false;
                                 int target;
-                                if (recyclerView.getMeasuredWidth() - layoutManager.b(layoutManager.G()).getX() > (layoutManager.b(layoutManager.G()).getMeasuredWidth() / 2))
-                                    target = layoutManager.G();
+                                if (recyclerView.getMeasuredWidth() - layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getX() > (layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getMeasuredWidth() / 2))
+                                    target = layoutManager.findFirstVisibleItemPosition();
                                 else
-                                    target = layoutManager.G() + 1;
+                                    target = layoutManager.findFirstVisibleItemPosition() + 1;
                                 // This second pass repositions after 300 ms, moving the chosen
                                 // item into its padded place.
                                 goToQuestion(target, 300, true, !showAnswersCheckBox.isChecked());
@@ -831,10 +831,10 @@ public class ChaharGozineiActivity extends AppCompatActivity {
                 // currentQuestionIndex stays unchanged until the idle handler runs.
                 if (!isScrolling && !isFlinging) {
                     int target;
-                    if (recyclerView.getMeasuredWidth() - layoutManager.b(layoutManager.G()).getX() > (layoutManager.b(layoutManager.G()).getMeasuredWidth() / 2))
-                        target = layoutManager.G();
+                    if (recyclerView.getMeasuredWidth() - layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getX() > (layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getMeasuredWidth() / 2))
+                        target = layoutManager.findFirstVisibleItemPosition();
                     else
-                        target = layoutManager.G() + 1;
+                        target = layoutManager.findFirstVisibleItemPosition() + 1;
                     showQuestion(target, !showAnswersCheckBox.isChecked());
                 }
             }
@@ -862,8 +862,8 @@ public class ChaharGozineiActivity extends AppCompatActivity {
                                     navStartX = (int) navigationView.getX();
                                     isNavDragging = false;
 
-                                    if (drawerLayout.d(Gravity.RIGHT))
-                                        drawerLayout.a(Gravity.RIGHT, true);
+                                    if (drawerLayout.isDrawerOpen(Gravity.RIGHT))
+                                        drawerLayout.closeDrawer(Gravity.RIGHT, true);
                                 } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                                     isTouchReleased = false;
 
@@ -987,7 +987,7 @@ public class ChaharGozineiActivity extends AppCompatActivity {
             finish();
         } else {
             setContentView(R.layout.activity_chahar_gozinei);
-            messageHelper = new MessageDialog(getApplicationContext());
+            messageHelper = new CustomToast(getApplicationContext());
 
             selectedCategoryIndex = -1;
             lastCategoryIndex = -1;
@@ -1000,11 +1000,11 @@ public class ChaharGozineiActivity extends AppCompatActivity {
             ActionBar actionBar = getSupportActionBar();
 
             actionBarLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_action_bar_layout, null);
-            actionBar.c(0);
+            actionBar.setElevation(0);
             actionBar.setCustomView(actionBarLayout, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            actionBar.b(ActionBar.DISPLAY_SHOW_CUSTOM);
-            ((Toolbar) actionBarLayout.getParent()).a(0, 0);
-            actionBar.a(getResources().getDrawable(R.drawable.actionbar_bg_gradiant));
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            ((Toolbar) actionBarLayout.getParent()).setContentInsetsAbsolute(0, 0);
+            actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg_gradiant));
 
             setupDrawer();
 
@@ -1070,7 +1070,7 @@ public class ChaharGozineiActivity extends AppCompatActivity {
                             if (startPoint > questionData.length - 1 - 2)
                                 startPoint = 0;
                         }
-                        layoutManager.f(startPoint, 0);
+                        layoutManager.scrollToPositionWithOffset(startPoint, 0);
                         goToQuestion(startPoint, 0, false, !showAnswersCheckBox.isChecked());
 
                         // Shown once for the motorcycle category, 500 ms after the switch, until
@@ -1125,14 +1125,14 @@ public class ChaharGozineiActivity extends AppCompatActivity {
                             }
 
                             // + 2 skips the two leading padding items of the strip.
-                            ImageView imageStarButton = (ImageView) (layoutManager.b(currentQuestionIndex + 2).findViewById(R.id.scroll_star));
+                            ImageView imageStarButton = (ImageView) (layoutManager.findViewByPosition(currentQuestionIndex + 2).findViewById(R.id.scroll_star));
 
                             if (starButton.isChecked()) {
                                 imageStarButton.setImageResource(R.drawable.list_btn5);
-                                messageHelper.showMessage(ChaharGozineiActivity.this, "به لیست علاقه مندی ها اضافه شد.", "okey");
+                                messageHelper.showToast(ChaharGozineiActivity.this, "به لیست علاقه مندی ها اضافه شد.", "okey");
                             } else {
                                 imageStarButton.setImageResource(R.drawable.list_btn1);
-                                messageHelper.showMessage(ChaharGozineiActivity.this, "از لیست علاقه مندی ها حذف شد.", "cross");
+                                messageHelper.showToast(ChaharGozineiActivity.this, "از لیست علاقه مندی ها حذف شد.", "cross");
                             }
                         } else
                             starButton.setChecked(!starButton.isChecked());
@@ -1231,7 +1231,7 @@ public class ChaharGozineiActivity extends AppCompatActivity {
 
             recyclerView = (RecyclerView) findViewById(R.id.activity_chahar_gozinei_recycleview);
             layoutManager = new Customlayoutmanager(this);
-            layoutManager.k(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(layoutManager);
             // currentQuestionIndex is still 0 here, so the subtitle starts at question 1.
             updateQuestionTitle(currentQuestionIndex);
@@ -1334,8 +1334,8 @@ public class ChaharGozineiActivity extends AppCompatActivity {
 
         resumeTime = System.currentTimeMillis();
 
-        if (drawerLayout.d(Gravity.RIGHT))
-            drawerLayout.a(Gravity.RIGHT, false);
+        if (drawerLayout.isDrawerOpen(Gravity.RIGHT))
+            drawerLayout.closeDrawer(Gravity.RIGHT, false);
 
         if (navigationView != null)
             navigationView.updateUserInfo();

@@ -22,7 +22,7 @@ class ContactClickListener implements View.OnClickListener {
         if (intent.resolveActivity(resultRunnable.taskRunner.activity.getPackageManager()) != null) {
             resultRunnable.taskRunner.activity.startActivity(intent);
         } else {
-            resultRunnable.taskRunner.activity.warningNotifier.showMessage(resultRunnable.taskRunner.activity, "مرورگری بر روی دستگاه شما نصب نیست", "warning");
+            resultRunnable.taskRunner.activity.warningNotifier.showToast(resultRunnable.taskRunner.activity, "مرورگری بر روی دستگاه شما نصب نیست", "warning");
         }
     }
 }

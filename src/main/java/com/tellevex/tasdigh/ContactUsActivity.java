@@ -25,10 +25,10 @@ import java.util.Date;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
- * Contact screen; AppSettings.getExitRatingFlag() picks the shown contact details, the dialled
+ * Contact screen; PrefsHelper.getExitRatingFlag() picks the shown contact details, the dialled
  * number, the mail address and the subject, read afresh on each click.
  */
-public class ContactUsActivity extends android.support.v7.app.c {
+public class ContactUsActivity extends android.support.v7.app.AppCompatActivity {
 
     JustifyTextView titleText, subtitleText, emailText, smartphoneText;
     LinearLayout emailLayout, smartphoneLayout, dialLayout;
@@ -47,7 +47,7 @@ public class ContactUsActivity extends android.support.v7.app.c {
         super.onCreate(savedInstanceState);
 
         // shows splash screen
-        if (!AppSettings.getBigSaleShown()) {
+        if (!PrefsHelper.getBigSaleShown()) {
             // Until getBigSaleShown() is true this screen is never built; clearing the task leaves
             // the splash as the only activity.
             Intent intent = new Intent(this, SplashActivity.class);
@@ -62,7 +62,7 @@ public class ContactUsActivity extends android.support.v7.app.c {
 
         setContentView(R.layout.activity_contact_us);
 
-        android.support.v7.app.a_2 actionBar = i();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         drawerLayout = (DrawerLayout) findViewById(R.id.activity_contact_us_drawer_layout);
         navigationView = (CustomNavigationView) findViewById(R.id.activity_contact_us_NavigationView);
         navigationView.setNavigationItemSelectedListener(
@@ -70,16 +70,16 @@ public class ContactUsActivity extends android.support.v7.app.c {
         );
 
         //region Action bar config
-        actionBar.c(0);
+        actionBar.setElevation(0);
         // Loading custom action bar
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_action_bar_layout, null);
-        actionBar.a(actionBarView, new android.support.v7.app.a_2.a_3(-1, -1));
+        actionBar.setCustomView(actionBarView, new android.support.v7.app.ActionBar.LayoutParams(-1, -1));
         // 16: show custom view
-        actionBar.b(16);
-        ((Toolbar) actionBarView.getParent()).a(0, 0);
+        actionBar.setDisplayOptions(16);
+        ((Toolbar) actionBarView.getParent()).setContentInsetsAbsolute(0, 0);
         // Set action bar background
         Drawable gradient = getResources().getDrawable(R.drawable.actionbar_bg_gradiant);
-        actionBar.a(gradient);
+        actionBar.setBackgroundDrawable(gradient);
 
 
         // Must run after actionBarView is inflated and drawerLayout is found, since
@@ -116,10 +116,10 @@ public class ContactUsActivity extends android.support.v7.app.c {
         dialLayout.setVisibility(View.GONE);
 
         // if exitRating is true
-        if (AppSettings.getExitRatingFlag()) {
+        if (PrefsHelper.getExitRatingFlag()) {
             // Custom text for herfe app
-            emailText.normalizePersianText("personal.support@mail.example");
-            smartphoneText.normalizePersianText("09000000001");
+            emailText.setPlainText("personal.support@mail.example");
+            smartphoneText.setPlainText("09000000001");
             // hide address for herfe
             addressLayout.setVisibility(View.GONE);
         } else {
@@ -150,7 +150,7 @@ public class ContactUsActivity extends android.support.v7.app.c {
                 // redirecting user to dialer app
                 if (isSupportHours()) {
                     Intent dialIntent = new Intent(Intent.ACTION_DIAL);
-                    String phoneNumber = AppSettings.getExitRatingFlag() ? "tel:09000000001" : "tel:09000000002";
+                    String phoneNumber = PrefsHelper.getExitRatingFlag() ? "tel:09000000001" : "tel:09000000002";
                     dialIntent.setData(Uri.parse(phoneNumber));
                     startActivity(dialIntent);
                 } else {
@@ -169,10 +169,10 @@ public class ContactUsActivity extends android.support.v7.app.c {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 // The rfc822 type narrows the chooser to apps that handle email.
                 intent.setType("message/rfc822");
-                String emailAdress = AppSettings.getExitRatingFlag() ? "personal.support@mail.example" : "support@vendor.example";
+                String emailAdress = PrefsHelper.getExitRatingFlag() ? "personal.support@mail.example" : "support@vendor.example";
                 // EXTRA_EMAIL takes an array of addresses, even for a single recipient.
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailAdress});
-                String subject = AppSettings.getExitRatingFlag() ? "حرفه ای"  : "تصدیق";
+                String subject = PrefsHelper.getExitRatingFlag() ? "حرفه ای"  : "تصدیق";
                 intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 intent.putExtra(Intent.EXTRA_TEXT, "");
 
@@ -181,7 +181,7 @@ public class ContactUsActivity extends android.support.v7.app.c {
                 } catch (android.content.ActivityNotFoundException err) {
                     // The browser fallback is only for the non-flagged case; with the flag set, a
                     // missing mail app ends silently.
-                    if (!AppSettings.getExitRatingFlag()) {
+                    if (!PrefsHelper.getExitRatingFlag()) {
                         // creating href intent
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                         String url = "https://vendor.example/contact-us/";
@@ -212,19 +212,19 @@ public class ContactUsActivity extends android.support.v7.app.c {
             public void onClick(View view) {
                 // Gravity.RIGHT here, in the listener and in onResume must all name the same side
                 // as the drawer in the layout.
-                if (!drawerLayout.d(Gravity.RIGHT)) {
-                    drawerLayout.b(Gravity.RIGHT, true);
+                if (!drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.openDrawer(Gravity.RIGHT, true);
                 } else {
-                    drawerLayout.a(Gravity.RIGHT, true);
+                    drawerLayout.closeDrawer(Gravity.RIGHT, true);
                 }
             }
         });
         materialMenu.setScaleX(1.25f);
         materialMenu.setScaleY(1.25f);
 
-        drawerLayout.setDrawerListener(new DrawerLayout.g() {
+        drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int i) {
+            public void onDrawerStateChanged(int i) {
                 // Only when i equals STATE_IDLE is the icon snapped to the state that matches
                 // drawerOpened, clearing any partial value left by the slide below.
                 if (i == DrawerLayout.STATE_IDLE) {
@@ -237,23 +237,23 @@ public class ContactUsActivity extends android.support.v7.app.c {
             }
 
             @Override
-            public void a(View v) {
+            public void onDrawerOpened(View v) {
                 // drawerOpened is read by the slide callback and the idle check; it changes only
-                // here and in b(View).
+                // here and in onDrawerClosed(View).
                 drawerOpened = true;
             }
 
             @Override
-            public void a(View v, float s) {
+            public void onDrawerSlide(View v, float s) {
                 // While drawerOpened is false, s from 0 to 1 gives 0 to 1; while true, s from 1 to
                 // 0 gives 2 - s from 1 to 2, so the transformation runs on past 1 instead of back
                 // to 0. For example, s = 0.25 gives 1.75.
-                materialMenu.getDrawable().setTransformationValue(MaterialMenuDrawable.Transformation.BURGER_ARROW,
+                materialMenu.getDrawable().setTransformationOffset(MaterialMenuDrawable.Transformation.BURGER_ARROW,
                         drawerOpened ? 2 - s : s);
             }
 
             @Override
-            public void b(View v) {
+            public void onDrawerClosed(View v) {
                 drawerOpened = false;
             }
         });
@@ -342,8 +342,8 @@ public class ContactUsActivity extends android.support.v7.app.c {
     protected void onResume() {
         super.onResume();
 
-        if (drawerLayout.d(Gravity.RIGHT)) {
-            drawerLayout.a(Gravity.RIGHT, false);
+        if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            drawerLayout.closeDrawer(Gravity.RIGHT, false);
         }
 
         // User info is refreshed on every resume so changes made on other screens show in the

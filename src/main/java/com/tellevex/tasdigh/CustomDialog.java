@@ -88,7 +88,7 @@ public class CustomDialog extends android.support.v7.app.AlertDialog {
         // Hides the second button so that only btn1 is offered.
         btn2.setVisibility(View.GONE);
         titleView.setText(title);
-        messageView.normalizePersianText(msg);
+        messageView.setPlainText(msg);
         btn1.setText(btnText);
         btn1.setOnClickListener(btnAction);
 
@@ -147,7 +147,7 @@ public class CustomDialog extends android.support.v7.app.AlertDialog {
                 image.setImageResource(R.drawable.alert_img_okey);
         }
         titleView.setText(title);
-        messageView.normalizePersianText(msg);
+        messageView.setPlainText(msg);
         btn1.setText(btn1Text);
         btn2.setText(btn2Text);
         btn1.setOnClickListener(btn1Action);
@@ -204,7 +204,7 @@ public class CustomDialog extends android.support.v7.app.AlertDialog {
 
         btn3.setVisibility(View.VISIBLE);
         titleView.setText(title);
-        messageView.normalizePersianText(msg);
+        messageView.setPlainText(msg);
         btn1.setText(btn1Text);
         btn2.setText(btn2Text);
         btn3.setText(btn3Text);

@@ -7,11 +7,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.ApiConfig;
+
 /**
  * Navigation drawer whose header content and menu items depend on the current store, the
  * exit-rating flag and the session.
  */
-public class CustomNavigationView extends android.support.design.widget.k {
+public class CustomNavigationView extends android.support.design.widget.NavigationView {
 
     TextView userNameText;
     TextView userTypeText;
@@ -42,51 +44,51 @@ public class CustomNavigationView extends android.support.design.widget.k {
         // A null tint list keeps the item icons in their own colours.
         this.setItemIconTintList(null);
 
-        userNameText = a(0).findViewById(R.id.main_menu_userNameContent);
-        userTypeText = a(0).findViewById(R.id.main_menu_userTypeContent);
-        premiumRemainText = a(0).findViewById(R.id.main_menu_premiumRemainContent);
-        quizzAvailableText = a(0).findViewById(R.id.main_menu_quizzAvailbleContent);
-        giftPointText = a(0).findViewById(R.id.main_menu_giftPointContent);
-        userTypeIcon = a(0).findViewById(R.id.main_menu_userTypeIMG);
+        userNameText = getHeaderView(0).findViewById(R.id.main_menu_userNameContent);
+        userTypeText = getHeaderView(0).findViewById(R.id.main_menu_userTypeContent);
+        premiumRemainText = getHeaderView(0).findViewById(R.id.main_menu_premiumRemainContent);
+        quizzAvailableText = getHeaderView(0).findViewById(R.id.main_menu_quizzAvailbleContent);
+        giftPointText = getHeaderView(0).findViewById(R.id.main_menu_giftPointContent);
+        userTypeIcon = getHeaderView(0).findViewById(R.id.main_menu_userTypeIMG);
 
         // The menu is chosen once here from the session state; updateUserInfo never calls setMenu,
         // so a sign-in or sign-out needs setMenu called again.
-        setMenu(AppSettings.isSessionMissing());
+        setMenu(PrefsHelper.isSessionMissing());
 
-        // hiding specific views regarding to AppSettings.Market
-        if (AppSettings.getCurrentStore() == AppSettings.Market.GOLDENBAZAAR || AppSettings.getCurrentStore() == AppSettings.Market.GOLDENMYKET) {
+        // hiding specific views regarding to PrefsHelper.Market
+        if (PrefsHelper.getCurrentStore() == PrefsHelper.Market.GOLDENBAZAAR || PrefsHelper.getCurrentStore() == PrefsHelper.Market.GOLDENMYKET) {
             // goldenmarkets
             // for herfei app
-            if (AppSettings.getExitRatingFlag()) {
+            if (PrefsHelper.getExitRatingFlag()) {
                 // replacing logo
-                ImageView logotip = (ImageView) a(0).findViewById(R.id.main_menu_TasdighLogo);
+                ImageView logotip = (ImageView) getHeaderView(0).findViewById(R.id.main_menu_TasdighLogo);
                 logotip.setImageResource(R.drawable.menu_logo_herfei);
                 // editing about us title
                 MenuItem aboutUsItem = this.getMenu().findItem(R.id.about_us_menu_item);
                 aboutUsItem.setTitle("منابع");
             } else {
                 // for other apps setting the golden logo
-                ImageView logo = (ImageView) a(0).findViewById(R.id.main_menu_TasdighLogo);
+                ImageView logo = (ImageView) getHeaderView(0).findViewById(R.id.main_menu_TasdighLogo);
                 logo.setImageResource(R.drawable.logotasighgolden);
             }
             // hiding other views
-            a(0).findViewById(R.id.main_menu_InfoLL).setVisibility(View.GONE);
-            a(0).findViewById(R.id.main_menu_InfoDivider).setVisibility(View.GONE);
+            getHeaderView(0).findViewById(R.id.main_menu_InfoLL).setVisibility(View.GONE);
+            getHeaderView(0).findViewById(R.id.main_menu_InfoDivider).setVisibility(View.GONE);
             this.getMenu().findItem(R.id.affiliate_menu_item).setVisible(false);
             this.getMenu().findItem(R.id.logOut_menu_item).setVisible(false);
             this.getMenu().findItem(R.id.upgradeAccount_menu_item).setVisible(false);
 
-        } else if (AppSettings.getCurrentStore() == AppSettings.Market.BAZAAR || AppSettings.getCurrentStore() == AppSettings.Market.CHARKHONEH) {
+        } else if (PrefsHelper.getCurrentStore() == PrefsHelper.Market.BAZAAR || PrefsHelper.getCurrentStore() == PrefsHelper.Market.CHARKHONEH) {
             // common app
             //hiding gift point information for other apps
             this.getMenu().findItem(R.id.affiliate_menu_item).setVisible(false);
-            a(0).findViewById(R.id.main_menu_giftPointLL).setVisibility(View.GONE);
+            getHeaderView(0).findViewById(R.id.main_menu_giftPointLL).setVisibility(View.GONE);
             // bottom padding of quizz count layout
-            a(0).findViewById(R.id.main_menu_quizzAvailbleLL);
+            getHeaderView(0).findViewById(R.id.main_menu_quizzAvailbleLL);
             // 1 dp rounded to pixels: density 2.0 gives 2.5, so 2 px; density 0.75 gives 1.25, so
             // 1 px.
             int numPixelsOfPadding = (int) (1 * this.getResources().getDisplayMetrics().density + 0.5f);
-            a(0).findViewById(R.id.main_menu_quizzAvailbleLL).setPadding(0, 0, 0, numPixelsOfPadding);
+            getHeaderView(0).findViewById(R.id.main_menu_quizzAvailbleLL).setPadding(0, 0, 0, numPixelsOfPadding);
         }
 
     }
@@ -94,12 +96,12 @@ public class CustomNavigationView extends android.support.design.widget.k {
     public void updateUserInfo() {
 
         // True for every store except GOLDENBAZAAR, so GOLDENMYKET also takes the update path.
-        if (AppSettings.getCurrentStore() != AppSettings.Market.GOLDENBAZAAR || AppSettings.getCurrentStore() == AppSettings.Market.GOLDENMYKET) {
+        if (PrefsHelper.getCurrentStore() != PrefsHelper.Market.GOLDENBAZAAR || PrefsHelper.getCurrentStore() == PrefsHelper.Market.GOLDENMYKET) {
 
             // Read before the session check but used only for a signed-in user.
-            int remainedDays = AppSettings.getRemainingDays();
+            int remainedDays = PrefsHelper.getRemainingDays();
 
-            if (AppSettings.isSessionMissing()) {
+            if (PrefsHelper.isSessionMissing()) {
                 // when user session is missing --> User is guest
                 if (premiumRemainText != null && premiumRemainText != null)
                     premiumRemainText.setText("0 روز");
@@ -111,7 +113,7 @@ public class CustomNavigationView extends android.support.design.widget.k {
             } else {
 
                 // Navigation items layout
-                if (AppSettings.canShowAds(false)) {
+                if (PrefsHelper.canShowAds(false)) {
                     // user is vip
                     if (userTypeText != null)
                         userTypeText.setText("ویژه");
@@ -127,11 +129,11 @@ public class CustomNavigationView extends android.support.design.widget.k {
 
                 // setting user information
                 if (quizzAvailableText != null)
-                    quizzAvailableText.setText("" + AppSettings.getCachedCounter());
+                    quizzAvailableText.setText("" + PrefsHelper.getCachedCounter());
                 if (giftPointText != null)
-                    giftPointText.setText(String.format("%,d", AppSettings.getCachedCapacity()) + " تومان");
+                    giftPointText.setText(String.format("%,d", PrefsHelper.getCachedCapacity()) + " تومان");
                 if (userNameText != null)
-                    userNameText.setText(UserSession.getInstance().getUserName());
+                    userNameText.setText(ApiConfig.getChannel().getUsername());
                 if (premiumRemainText != null)
                     premiumRemainText.setText((remainedDays) + " روز");
             }
@@ -142,6 +144,6 @@ public class CustomNavigationView extends android.support.design.widget.k {
      * isGuest is unboxed, so passing null throws NullPointerException.
      */
     public void setMenu(Boolean isGuest) {
-        c(isGuest ? R.menu.guest_menu : R.menu.main_menu);
+        inflateMenu(isGuest ? R.menu.guest_menu : R.menu.main_menu);
     }
 }

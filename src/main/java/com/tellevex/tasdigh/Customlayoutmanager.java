@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.p0;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -16,7 +16,7 @@ public class Customlayoutmanager extends LinearLayoutManager {
 
     Boolean scalingDisabled;
     private Context context;
-    private p0 smoothScroller;
+    private LinearSmoothScroller smoothScroller;
 
     private float millisPerInch;
     private boolean hasCustomSpeed;
@@ -34,28 +34,28 @@ public class Customlayoutmanager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean u() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
     @Override
-    public int a(int dx, RecyclerView.v recycler, RecyclerView.a0 state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // scalingDisabled is a Boolean and is unboxed here, so a null passed to the second
         // constructor throws.
         if (scalingDisabled) {
-            return super.a(dx, recycler, state);
+            return super.scrollHorizontallyBy(dx, recycler, state);
         }
         // 0: horizontal orientation
-        if (J() == 0) {
-            int scrolled = super.a(dx, recycler, state);
-            // Scale is 1 - 0.35 * min(d1, distance) / d1. With q() = 1000: mid is 500 and d1 is
-            // 350; a child centred at 500 gets 1.0, at 325 it gets 0.825, and at 150 or further it
-            // gets the minimum of 0.65.
-            float mid = q() / 2.0f;
+        if (getOrientation() == 0) {
+            int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
+            // Scale is 1 - 0.35 * min(d1, distance) / d1. With getWidth() = 1000: mid is 500 and d1
+            // is 350; a child centred at 500 gets 1.0, at 325 it gets 0.825, and at 150 or further
+            // it gets the minimum of 0.65.
+            float mid = getWidth() / 2.0f;
             float d1 = 0.7f * mid;
-            for (int i = 0; i < e(); ++i) {
-                View child = c(i);
-                float childMid = ((i(child) + f(child)) / 2.0f);
+            for (int i = 0; i < getChildCount(); ++i) {
+                View child = getChildAt(i);
+                float childMid = ((getDecoratedLeft(child) + getDecoratedRight(child)) / 2.0f);
                 float scale =
                         1.0f + (-0.35000002f * (Math.min(d1, Math.abs(mid - childMid)) - 0.0f) / (d1 - 0.0f));
                 child.setScaleX(scale);
@@ -68,16 +68,16 @@ public class Customlayoutmanager extends LinearLayoutManager {
     }
 
     @Override
-    public void e(RecyclerView.v recycler, RecyclerView.a0 state) {
-        super.e(recycler, state);
-        // With dx 0 the scaling loop runs again after super.e, so children are scaled before the
-        // first scroll.
-        a(0, recycler, state);
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        super.onLayoutChildren(recycler, state);
+        // With dx 0 the scaling loop runs again after super.onLayoutChildren, so children are
+        // scaled before the first scroll.
+        scrollHorizontallyBy(0, recycler, state);
     }
 
     @Override
-    public boolean w() {
-        return smoothScroller != null && smoothScroller.e();
+    public boolean isSmoothScrolling() {
+        return smoothScroller != null && smoothScroller.isRunning();
     }
 
     public void setScrollSpeed(float millisecondsPerInch) {
@@ -85,17 +85,19 @@ public class Customlayoutmanager extends LinearLayoutManager {
         millisPerInch = millisecondsPerInch;
     }
 
-    public void scrollToPositionSmoothly(RecyclerView recyclerView,
-                                         RecyclerView.a0 state,
+    @Override
+    public void smoothScrollToPosition(RecyclerView recyclerView,
+                                         RecyclerView.State state,
                                          final int position) {
-        // While w() is true the running scroller is retargeted instead of replaced; while
-        // smoothScroller is null, w() is false, so it is never null below.
-        if (w()) {
+        // While isSmoothScrolling() is true the running scroller is retargeted instead of
+        // replaced; while smoothScroller is null, isSmoothScrolling() is false, so it is never
+        // null below.
+        if (isSmoothScrolling()) {
             System.out.println("happened !");
         } else {
-            smoothScroller = new p0(context) {
+            smoothScroller = new LinearSmoothScroller(context) {
                 @Override
-                protected float a(DisplayMetrics displayMetrics) {
+                protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                     // Default 1200 ms per inch over densityDpi, for example 1200 / 480 = 2.5. A
                     // custom speed is consumed on first use, so setScrollSpeed affects only one
                     // computation.
@@ -108,19 +110,19 @@ public class Customlayoutmanager extends LinearLayoutManager {
                 }
 
                 @Override
-                public PointF a(int targetPosition) {
-                    return Customlayoutmanager.this.i(targetPosition);
+                public PointF computeScrollVectorForPosition(int targetPosition) {
+                    return Customlayoutmanager.this.computeScrollVectorForPosition(targetPosition);
                 }
 
                 @Override
-                protected int j() {
+                protected int getHorizontalSnapPreference() {
                     return 0;
                 }
             };
         }
         System.out.println("SmothScrolling called !");
-        smoothScroller.c(position);
-        b(smoothScroller);
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
     }
 
 }

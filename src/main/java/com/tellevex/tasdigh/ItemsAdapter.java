@@ -81,7 +81,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // This trailing "upgrade" entry is drawn as the upgrade card only if getItemViewType also
         // finds canShowAds(false) false. The two checks must agree, because the entry has no
         // answer or key fields to bind as a question.
-        if(!AppSettings.canShowAds(true)) items.add("upgrade");
+        if(!PrefsHelper.canShowAds(true)) items.add("upgrade");
         this.items = items;
 
         inflater = LayoutInflater.from(context);
@@ -104,7 +104,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // Only the last row can be the upgrade card, and never in selection mode.
         boolean isLastRow = position == getItemCount() - 1;
-        if (isLastRow && !AppSettings.canShowAds(false) && !selectionMode) return 1;
+        if (isLastRow && !PrefsHelper.canShowAds(false) && !selectionMode) return 1;
         return 0;
     }
 
@@ -151,8 +151,8 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // Browse mode numbers against the header total. Selection mode numbers against the
                 // current list size.
                 vh.numberView.setText("سوال " + (position + 1) + " از " + (selectionMode ? getItemCount() : totalCount));
-                vh.questionView.normalizePersianText(items.get(position).split("\\/")[0]);
-                vh.answerView.normalizePersianText(items.get(position).split("\\/")[1]);
+                vh.questionView.setPlainText(items.get(position).split("\\/")[0]);
+                vh.answerView.setPlainText(items.get(position).split("\\/")[1]);
                 if(selectionMode){
                     // The tag carries "position|key|flag" in selection mode and "position|key" in
                     // browse mode. The click handler splits it on "|".
@@ -162,7 +162,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     vh.starButton.setTag(position+"|"+items.get(position).split("\\/")[2]);
                     // The last argument is false for the first favoriteCount positions and true
                     // after them. The click handler applies the same split when saving.
-                    vh.starButton.setChecked(AppSettings.hasQuestionAnswered(context, items.get(position).split("\\/")[2], AppSettings.PrefScope.NSKETAB, position < favoriteCount ? false : true));
+                    vh.starButton.setChecked(PrefsHelper.hasQuestionAnswered(context, items.get(position).split("\\/")[2], PrefsHelper.PrefScope.NSKETAB, position < favoriteCount ? false : true));
                 }
                 break;
             case 1:
@@ -199,13 +199,13 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     if (starButton.isChecked()){
                         if(!selectionMode) {
-                            AppSettings.markQuestionAnswered(context, parts[1], AppSettings.PrefScope.NSKETAB, Integer.parseInt(parts[0]) >= favoriteCount ? true : false);
+                            PrefsHelper.markQuestionAnswered(context, parts[1], PrefsHelper.PrefScope.NSKETAB, Integer.parseInt(parts[0]) >= favoriteCount ? true : false);
                         }
                     }
                     else {
                         // In browse mode the flag comes from the position, as in binding. In
                         // selection mode it is false only when the stored flag is "0".
-                        AppSettings.removeQuestionFlag(context, parts[1], AppSettings.PrefScope.NSKETAB, !selectionMode ? Integer.parseInt(parts[0]) >= favoriteCount ? true : false : parts[2].equals("0") ? false : true);
+                        PrefsHelper.removeQuestionFlag(context, parts[1], PrefsHelper.PrefScope.NSKETAB, !selectionMode ? Integer.parseInt(parts[0]) >= favoriteCount ? true : false : parts[2].equals("0") ? false : true);
                     }
 
                     if(starButton.isChecked())
@@ -236,7 +236,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     // Reinserts the item at its saved index and stores the star
                                     // again with the item's original flag.
                                     items.add(selectedPosition, removedItem);
-                                    AppSettings.markQuestionAnswered(context, parts[1], AppSettings.PrefScope.NSKETAB, parts[2].equals("0") ? false : true);
+                                    PrefsHelper.markQuestionAnswered(context, parts[1], PrefsHelper.PrefScope.NSKETAB, parts[2].equals("0") ? false : true);
                                     notifyDataSetChanged();
                                     ((StarActivity)context).setKetabCount(getItemCount());
                                     snackbar.dismiss();
@@ -277,7 +277,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View v) {
                     // Without a session the user chooses between login and upgrade. Otherwise the
                     // upgrade screen opens directly.
-                    if (AppSettings.isSessionMissing()) {
+                    if (PrefsHelper.isSessionMissing()) {
                         // The field is overwritten on each click, so the button listeners always
                         // dismiss the most recent dialog.
                         dialog = new AlertDialog.Builder(context).create();
@@ -291,7 +291,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                         image.setImageResource(R.drawable.alert_img_warning);
                         titleView.setText("کاربری ویژه");
-                        messageView.normalizePersianText("کاربر گرامی، جهت تهیه کاربری ویژه بر روی ارتقاء حساب کلیک کنید.\nدر صورتی که قبلا خرید کرده اید، وارد حساب کاربری خود شوید.");
+                        messageView.setPlainText("کاربر گرامی، جهت تهیه کاربری ویژه بر روی ارتقاء حساب کلیک کنید.\nدر صورتی که قبلا خرید کرده اید، وارد حساب کاربری خود شوید.");
                         btn1.setText("ورود");
                         btn2.setText("برگشت");
                         btn3.setVisibility(View.VISIBLE);btn3.setText("\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0ارتقاء حساب");
@@ -312,7 +312,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 dialog.dismiss();
                                 Intent login = new Intent(context, LoginActivity.class);
                                 // Pass the stored user name to the login screen
-                                login.putExtra("UserName", AppSettings.loadEncodedCredentials(context)[0]);
+                                login.putExtra("UserName", PrefsHelper.loadEncodedCredentials(context)[0]);
                                 context.startActivity(login);
                             }
                         });

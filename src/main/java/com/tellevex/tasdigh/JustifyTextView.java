@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewCompat;
-import android.support.v4.widget.m;
+import android.support.v4.widget.TextViewCompat;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.Layout;
 import android.text.SpannableString;
@@ -18,6 +18,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 /**
  * TextView that justifies its text by widening each space on every line but the last with a
@@ -66,7 +67,7 @@ public class JustifyTextView extends AppCompatTextView {
         initRtlPadding();
         // Index 0 supplies initial plain text and index 1 the justify flag; any other index is
         // ignored.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.JustifyTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.JustifyTextView);
         int n = a.getIndexCount();
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
@@ -89,7 +90,7 @@ public class JustifyTextView extends AppCompatTextView {
     public JustifyTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initRtlPadding();
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.JustifyTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.JustifyTextView);
         int n = a.getIndexCount();
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
@@ -156,8 +157,8 @@ public class JustifyTextView extends AppCompatTextView {
         this.needsRejustify = false;
         this.justified = true;
 
-        if (m.d(this) == ViewCompat.LAYOUT_DIRECTION_RTL) {
-            m.a(this, 0);
+        if (TextViewCompat.getAutoSizeTextType(this) == ViewCompat.LAYOUT_DIRECTION_RTL) {
+            TextViewCompat.setAutoSizeTextTypeWithDefaults(this, TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE);
         }
 
         Object[] spans = null;
@@ -182,10 +183,10 @@ public class JustifyTextView extends AppCompatTextView {
     }
 
     private void initRtlPadding() {
-        if (m.d(this) == ViewCompat.LAYOUT_DIRECTION_RTL) {
-            startPadding = m.b(this);
-            endPadding = m.a(this);
-            scaleFactor = m.c(this);
+        if (TextViewCompat.getAutoSizeTextType(this) == ViewCompat.LAYOUT_DIRECTION_RTL) {
+            startPadding = TextViewCompat.getAutoSizeMinTextSize(this);
+            endPadding = TextViewCompat.getAutoSizeMaxTextSize(this);
+            scaleFactor = TextViewCompat.getAutoSizeStepGranularity(this);
             // Keeps scaleFactor at least 1 whenever the direction is RTL.
             if (scaleFactor <= 0) {
                 scaleFactor = 1;
@@ -202,9 +203,9 @@ public class JustifyTextView extends AppCompatTextView {
         this.justified = false;
         this.needsRejustify = true;
 
-        // Passes the values captured in initRtlPadding back to m.a.
+        // Passes the values captured in initRtlPadding back to the uniform autosize configuration.
         if (isRtl) {
-            m.a(this, startPadding, endPadding, scaleFactor, 0);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, startPadding, endPadding, scaleFactor, TypedValue.COMPLEX_UNIT_PX);
         }
         super.setText(text);
     }

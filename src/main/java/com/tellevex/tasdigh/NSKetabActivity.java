@@ -42,7 +42,7 @@ public class NSKetabActivity extends AppCompatActivity {
 
     RecyclerView recyclerView;
     Customlayoutmanager layoutManager;
-    NSKetabAdapter adapter;
+    ItemsAdapter adapter;
     private String[] pageTexts;
     long sessionStartTime;
     int pendingPosition;
@@ -73,18 +73,18 @@ public class NSKetabActivity extends AppCompatActivity {
         menuView.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!drawerLayout.d(Gravity.RIGHT)){
-                    drawerLayout.b(Gravity.RIGHT, true);
+                if(!drawerLayout.isDrawerOpen(Gravity.RIGHT)){
+                    drawerLayout.openDrawer(Gravity.RIGHT, true);
                 }else {
-                    drawerLayout.a(Gravity.RIGHT, true);
+                    drawerLayout.closeDrawer(Gravity.RIGHT, true);
                 }
             }
         });
         menuView.setScaleX(1.25f);
         menuView.setScaleY(1.25f);
-        drawerLayout.setDrawerListener(new DrawerLayout.g() {
+        drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int state) {
+            public void onDrawerStateChanged(int state) {
                 // When movement stops, the icon is set to a fixed state, so no partial
                 // transformation from the last offset stays on screen.
                 if(state==DrawerLayout.STATE_IDLE){
@@ -96,22 +96,22 @@ public class NSKetabActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 // While drawerOpened is false, the value follows slideOffset from 0 to 1. Once it
                 // is true, the value is 2 - slideOffset, so an offset falling from 1 to 0 drives
                 // it from 1 to 2; for example, 0.25 gives 1.75.
-                menuView.getDrawable().setTransformation(MaterialMenuDrawable.Transformation.BURGER_ARROW, drawerOpened ? 2-slideOffset : slideOffset);
+                menuView.getDrawable().setTransformationOffset(MaterialMenuDrawable.Transformation.BURGER_ARROW, drawerOpened ? 2-slideOffset : slideOffset);
             }
 
             @Override
-            public void a(View drawerView) {
-                // drawerOpened changes only in a(View) and b(View). The slide callback reads it to
-                // pick which half of the transformation to run.
+            public void onDrawerOpened(View drawerView) {
+                // drawerOpened changes only in onDrawerOpened and onDrawerClosed. The slide
+                // callback reads it to pick which half of the transformation to run.
                 drawerOpened = true;
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 drawerOpened = false;
             }
         });
@@ -132,9 +132,9 @@ public class NSKetabActivity extends AppCompatActivity {
      */
     public void smoothScrollToNearest(int delay){
         System.out.println("Repositioning");
-        int firstViewTop = (int) layoutManager.b(layoutManager.F()).getY();
-        int lastViewTop = (int) layoutManager.b(layoutManager.G()).getY();
-        int halfLastViewHeight = layoutManager.b(layoutManager.G()).getMeasuredHeight() / 2;
+        int firstViewTop = (int) layoutManager.findViewByPosition(layoutManager.findFirstCompletelyVisibleItemPosition()).getY();
+        int lastViewTop = (int) layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getY();
+        int halfLastViewHeight = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getMeasuredHeight() / 2;
         // A view scrolled partly above the list has a negative top, so negating it gives the
         // hidden height as a positive number.
         int lastViewHiddenPart = lastViewTop * (-1);
@@ -167,7 +167,7 @@ public class NSKetabActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Returning before setContentView leaves every view field null. The splash screen is
         // started in a cleared task instead.
-        if(!AppUtils.isInitialized()) {
+        if(!PrefsHelper.getBigSaleShown()) {
             Intent i = new Intent(this, SplashActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
@@ -182,15 +182,15 @@ public class NSKetabActivity extends AppCompatActivity {
 
         drawerLayout = (DrawerLayout) findViewById(R.id.activity_nsketab_drawer_layout);
         navigationView = (CustomNavigationView) findViewById(R.id.activity_nsketab_NavigationView);
-        navigationView.setNavigationItemSelectedListener(NavigationHelper.getItemSelectedListener(this));
+        navigationView.setNavigationItemSelectedListener(NavigationMenuHelper.createNavigationListener(this));
 
         ActionBar actionBar = getSupportActionBar();
         actionBarView = (ViewGroup) (getLayoutInflater().inflate(R.layout.custom_action_bar_layout, null));
-        actionBar.c(0);
+        actionBar.setElevation(0);
         actionBar.setCustomView(actionBarView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
-        actionBar.b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        ((Toolbar)actionBarView.getParent()).a(0, 0);
-        actionBar.a(getResources().getDrawable(R.drawable.actionbar_bg_gradiant));
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        ((Toolbar)actionBarView.getParent()).setContentInsetsAbsolute(0, 0);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg_gradiant));
 
         setupDrawerMenu();
 
@@ -213,7 +213,7 @@ public class NSKetabActivity extends AppCompatActivity {
 
         layoutManager = new Customlayoutmanager(this);
 
-        layoutManager.k(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemViewCacheSize(0);
 
@@ -223,11 +223,11 @@ public class NSKetabActivity extends AppCompatActivity {
         for (String tmpS: pageTexts)
             strings.add(tmpS);
 
-        adapter = new NSKetabAdapter(this, strings);
+        adapter = new ItemsAdapter(this, strings);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.s() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
-            public boolean b(RecyclerView rv, MotionEvent e) {
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 switch(e.getAction()){
                     case MotionEvent.ACTION_DOWN: {
                         isSettling = false;
@@ -242,10 +242,10 @@ public class NSKetabActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(boolean disallowIntercept) {}
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {}
 
             @Override
-            public void a(RecyclerView rv, MotionEvent e) {}
+            public void onTouchEvent(RecyclerView rv, MotionEvent e) {}
         });
 
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
@@ -281,7 +281,7 @@ public class NSKetabActivity extends AppCompatActivity {
         });
 
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -298,12 +298,12 @@ public class NSKetabActivity extends AppCompatActivity {
                             isDragging = false;
                             if (isFlinging) {
                                 int nearestPosition;
-                                float lastViewHiddenPart = recyclerView.getMeasuredHeight() - layoutManager.b(layoutManager.G()).getY();
-                                int lastViewHeight = layoutManager.b(layoutManager.G()).getMeasuredHeight();
+                                float lastViewHiddenPart = recyclerView.getMeasuredHeight() - layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getY();
+                                int lastViewHeight = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getMeasuredHeight();
                                 if (lastViewHiddenPart > lastViewHeight / 2) {
-                                    nearestPosition = layoutManager.G();
+                                    nearestPosition = layoutManager.findFirstVisibleItemPosition();
                                 } else {
-                                    nearestPosition = layoutManager.G() + 1;
+                                    nearestPosition = layoutManager.findFirstVisibleItemPosition() + 1;
                                 }
 
                                 // This order works because the post is delayed by 300 ms.
@@ -315,22 +315,23 @@ public class NSKetabActivity extends AppCompatActivity {
                             }
 
 
-                           // Snapping is skipped when F() is 0 or when H() is within two of the
-                           // last index; for example, with 10 pages H() must be below 8. After a
+                           // Snapping is skipped when the first completely visible item is 0 or
+                           // when the last completely visible item is within two of the last
+                           // index; for example, with 10 pages it must be below 8. After a
                            // programmatic settle, this block runs only if a fling was recorded.
-                           if(layoutManager.F() > 0 && layoutManager.H() < pageTexts.length-2 && (!isSettling ||isFlinging)){
+                           if(layoutManager.findFirstCompletelyVisibleItemPosition() > 0 && layoutManager.findLastCompletelyVisibleItemPosition() < pageTexts.length-2 && (!isSettling ||isFlinging)){
                                // Clearing isFlinging here means that the next idle after a plain
                                // drag skips the block above.
                                isFlinging=false;
-                                float lastViewHiddenPart = recyclerView.getMeasuredHeight() - layoutManager.b(layoutManager.G()).getY();
-                                int lastViewHeight = layoutManager.b(layoutManager.G()).getMeasuredHeight();
+                                float lastViewHiddenPart = recyclerView.getMeasuredHeight() - layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getY();
+                                int lastViewHeight = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getMeasuredHeight();
                                if (lastViewHiddenPart > lastViewHeight/2) {
                                    smoothScrollToNearest(300);
-                                   pendingPosition=layoutManager.G();
+                                   pendingPosition=layoutManager.findFirstVisibleItemPosition();
 
                                } else {
                                    smoothScrollToNearest(300);
-                                   pendingPosition = layoutManager.G() + 1;
+                                   pendingPosition = layoutManager.findFirstVisibleItemPosition() + 1;
                                }}
                         }
                         break;
@@ -381,11 +382,11 @@ public class NSKetabActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // The position saved here is restored once in onResume under the same key.
-        AppUtils.putIntPref(getApplicationContext(), "NSKlastCQID", layoutManager.F());
+        PrefsHelper.putDataInt(getApplicationContext(), "NSKlastCQID", layoutManager.findFirstCompletelyVisibleItemPosition());
         // sessionStartTime is reset in every onResume, so each pause adds only the time since the
         // latest resume.
-        AppUtils.addUsageTime(this, System.currentTimeMillis() - sessionStartTime);
-        AppUtils.addSessionTime(this, System.currentTimeMillis() - sessionStartTime);
+        PrefsHelper.addRateSpentTime(this, System.currentTimeMillis() - sessionStartTime);
+        PrefsHelper.addAppSpentTime(this, System.currentTimeMillis() - sessionStartTime);
     }
 
     @Override
@@ -394,8 +395,8 @@ public class NSKetabActivity extends AppCompatActivity {
 
         sessionStartTime = System.currentTimeMillis();
 
-        if(drawerLayout.d(Gravity.RIGHT))
-            drawerLayout.a(Gravity.RIGHT, false);
+        if(drawerLayout.isDrawerOpen(Gravity.RIGHT))
+            drawerLayout.closeDrawer(Gravity.RIGHT, false);
 
         if(navigationView != null){
             navigationView.updateUserInfo();
@@ -405,11 +406,11 @@ public class NSKetabActivity extends AppCompatActivity {
         // current scroll position.
         if (!isRestored) {
             isRestored = true;
-            final int savedPosition = AppUtils.getIntPref(getApplicationContext(), "NSKlastCQID", 0);
+            final int savedPosition = PrefsHelper.getDataInt(getApplicationContext(), "NSKlastCQID", 0);
             int adjustedPosition = savedPosition;
             // When the setting is false, the bounds check uses one item before the saved one. The
             // scroll target below still uses savedPosition.
-            if (!AppUtils.getBooleanSetting(false)) {
+            if (!PrefsHelper.canShowAds(false)) {
                 adjustedPosition = savedPosition - 1;
             }
 

@@ -64,12 +64,12 @@ public class NatayejActivity extends AppCompatActivity {
             Integer result = Integer.valueOf(1);
             if (NatayejActivity.this.isNetworkAvailable()) {
                 new SimpleDateFormat("yyyy-M-dd hh:mm:ss");
-                ExamServiceClient client = new ExamServiceClient(ApiConfig.getEndpoint());
+                ExamServiceClient client = new ExamServiceClient(ApiConfig.getChannel());
                 try {
                     if (NatayejActivity.this.examId >= 0) {
                         this.statParts = client.getExamReport(NatayejActivity.this.examId).split("\\_");
                     } else {
-                        this.statParts = client.getExamReportByIndex(NatayejActivity.this.selectedIndex).split("\\_");
+                        this.statParts = client.getExamReport1(NatayejActivity.this.selectedIndex).split("\\_");
                     }
                     NatayejActivity.this.rowStats = this.statParts[0].split("\\|");
                     NatayejActivity.this.subjectTitles = client.getCategories().split("\\|");
@@ -161,8 +161,8 @@ public class NatayejActivity extends AppCompatActivity {
                         rText.setPadding(0, 0, (int) ((15.0f * NatayejActivity.this.getResources().getDisplayMetrics().density) + 0.5f), 0);
                         rText.setTextSize(2, 12.0f);
                         rText.setMaxLines(1);
-                        TextViewCompat.a(rText, 1);
-                        TextViewCompat.a(rText, 5, 12, 1, 2);
+                        TextViewCompat.setAutoSizeTextTypeWithDefaults(rText, 1);
+                        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(rText, 5, 12, 1, 2);
                         rText.setTypeface(NatayejActivity.this.fontFace);
                         TextView tA = new TextView(NatayejActivity.this);
                         tA.setLayoutParams(params1);
@@ -263,6 +263,7 @@ public class NatayejActivity extends AppCompatActivity {
                             NatayejActivity.this.ignoreSelection = true;
                         }
                         NatayejActivity.this.examDatesSpinner.setSelection(NatayejActivity.this.examDates.length - Integer.parseInt(this.statParts[4]));
+                        NatayejActivity.this.selectedIndex = Integer.parseInt(this.statParts[4]) - 1;
                         NatayejActivity.this.examId = -1;
                     }
                     NatayejActivity.this.progressDialog.dismiss();
@@ -301,7 +302,7 @@ public class NatayejActivity extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
             Integer result = Integer.valueOf(1);
             if (NatayejActivity.this.isNetworkAvailable()) {
-                ExamServiceClient client = new ExamServiceClient(ApiConfig.getEndpoint());
+                ExamServiceClient client = new ExamServiceClient(ApiConfig.getChannel());
                 try {
                     String[] sections = client.getExamFDataByIndex(NatayejActivity.this.selectedIndex).split("\\\u000b");
                     this.examParts = sections[0].split("\\\t");
@@ -618,10 +619,10 @@ public class NatayejActivity extends AppCompatActivity {
         this.menuButton = (MaterialMenuView) this.actionBarView.findViewById(R.id.actionbar_material_menu);
         this.menuButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!NatayejActivity.this.drawerLayout.d(5)) {
-                    NatayejActivity.this.drawerLayout.b(5, true);
+                if (!NatayejActivity.this.drawerLayout.isDrawerOpen(5)) {
+                    NatayejActivity.this.drawerLayout.openDrawer(5, true);
                 } else {
-                    NatayejActivity.this.drawerLayout.a(5, true);
+                    NatayejActivity.this.drawerLayout.closeDrawer(5, true);
                 }
             }
         });
@@ -632,11 +633,11 @@ public class NatayejActivity extends AppCompatActivity {
                 NatayejActivity.this.menuButton.getDrawable().setTransformationOffset(MaterialMenuDrawable.Transformation.BURGER_ARROW, NatayejActivity.this.arrowState ? 2.0f - slideOffset : slideOffset);
             }
 
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 NatayejActivity.this.arrowState = true;
             }
 
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 NatayejActivity.this.arrowState = false;
             }
 
@@ -657,9 +658,9 @@ public class NatayejActivity extends AppCompatActivity {
     }
 
     public void refreshSession(ExamServiceClient client) {
-        if (!AppSettings.isSessionMissing()) {
+        if (!PrefsHelper.isSessionMissing()) {
             try {
-                AppSettings.setPendingRefresh(Boolean.valueOf(client.isWaskicked(AppSettings.getDataString(getApplicationContext(), "lastSession", ""))));
+                PrefsHelper.setPendingRefresh(Boolean.valueOf(client.isWaskicked(PrefsHelper.getDataString(getApplicationContext(), "lastSession", ""))));
             } catch (ApiException e) {
                 if (!e.getMessage().contains("refused")) {
                     if (!e.getMessage().contains("Unauthorized")) {
@@ -672,17 +673,17 @@ public class NatayejActivity extends AppCompatActivity {
     }
 
     public void showAccessDenied(RequestRetrier request) {
-        if (AppSettings.takePendingRefresh()) {
+        if (PrefsHelper.hasRefreshed()) {
             final CustomDialog logDialog = new CustomDialog(this);
             logDialog.showAlert("عدم دسترسی", "متاسفانه به دلیل استفاده چندکاربره از حساب کاربری شما، ارتباط شما قطع گردید.", "باشه", new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent i;
-                    if (AppSettings.getCurrentStore() == AppSettings.Market.GOLDENBAZAAR || AppSettings.getCurrentStore() == AppSettings.Market.GOLDENMYKET) {
+                    if (PrefsHelper.getCurrentStore() == PrefsHelper.Market.GOLDENBAZAAR || PrefsHelper.getCurrentStore() == PrefsHelper.Market.GOLDENMYKET) {
                         i = new Intent(NatayejActivity.this, SplashActivity.class);
                     } else {
-                        AppSettings.removePassword(NatayejActivity.this.getApplicationContext());
+                        PrefsHelper.removePassword(NatayejActivity.this.getApplicationContext());
                         i = new Intent(NatayejActivity.this, LoginActivity.class);
-                        i.putExtra("UserName", AppSettings.loadEncodedCredentials(NatayejActivity.this.getApplicationContext())[0]);
+                        i.putExtra("UserName", PrefsHelper.loadEncodedCredentials(NatayejActivity.this.getApplicationContext())[0]);
                         i.putExtra("isLogOut", true);
                     }
                     i.setFlags(268468224);
@@ -752,12 +753,12 @@ public class NatayejActivity extends AppCompatActivity {
 
     public void redirectToLogin() {
         Intent i;
-        if (AppSettings.getCurrentStore() == AppSettings.Market.GOLDENBAZAAR || AppSettings.getCurrentStore() == AppSettings.Market.GOLDENMYKET) {
+        if (PrefsHelper.getCurrentStore() == PrefsHelper.Market.GOLDENBAZAAR || PrefsHelper.getCurrentStore() == PrefsHelper.Market.GOLDENMYKET) {
             i = new Intent(this, SplashActivity.class);
         } else {
-            AppSettings.removePassword(getApplicationContext());
+            PrefsHelper.removePassword(getApplicationContext());
             i = new Intent(this, LoginActivity.class);
-            i.putExtra("UserName", AppSettings.loadEncodedCredentials(getApplicationContext())[0]);
+            i.putExtra("UserName", PrefsHelper.loadEncodedCredentials(getApplicationContext())[0]);
             i.putExtra("isLogOut", true);
         }
         i.setFlags(268468224);
@@ -767,18 +768,18 @@ public class NatayejActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (AppSettings.getBigSaleShown()) {
+        if (PrefsHelper.getBigSaleShown()) {
             setContentView(R.layout.activity_natayej);
             this.navigationView = (CustomNavigationView) findViewById(R.id.natayej_activity_main_menu);
             this.navigationView.setNavigationItemSelectedListener(NavigationMenuHelper.createNavigationListener(this));
             this.drawerLayout = (DrawerLayout) findViewById(R.id.natayej_drawerlayout);
             ActionBar actionBar = getSupportActionBar();
             this.actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_action_bar_layout, null);
-            actionBar.c(0);
+            actionBar.setElevation(0);
             actionBar.setCustomView(this.actionBarView, new ActionBar.LayoutParams(-1, -1));
-            actionBar.b(16);
-            ((Toolbar) this.actionBarView.getParent()).a(0, 0);
-            actionBar.a(getResources().getDrawable(R.drawable.actionbar_bg_gradiant));
+            actionBar.setDisplayOptions(16);
+            ((Toolbar) this.actionBarView.getParent()).setContentInsetsAbsolute(0, 0);
+            actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg_gradiant));
 
             setupDrawerMenu();
             this.titleText = (JustifyTextView) this.actionBarView.findViewById(R.id.actionbar_title_tv);
@@ -866,11 +867,11 @@ public class NatayejActivity extends AppCompatActivity {
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
         }
-        if (this.drawerLayout.d(5)) {
-            this.drawerLayout.a(5, false);
+        if (this.drawerLayout.isDrawerOpen(5)) {
+            this.drawerLayout.closeDrawer(5, false);
         }
         if (this.navigationView != null) {
-            this.navigationView.refresh();
+            this.navigationView.updateUserInfo();
         }
     }
 }

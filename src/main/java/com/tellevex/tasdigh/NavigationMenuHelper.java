@@ -21,15 +21,15 @@ public class NavigationMenuHelper {
      * ClassCastException for every item. Unknown item ids skip the switch but still reach that
      * drawer code.
      */
-    public static android.support.design.widget.k.b_2 createNavigationListener(final Context context) {
+    public static android.support.design.widget.NavigationView.OnNavigationItemSelectedListener createNavigationListener(final Context context) {
         /**
          * navigation drawer on click listener
          */
 
-        return new android.support.design.widget.k.b_2() {
+        return new android.support.design.widget.NavigationView.OnNavigationItemSelectedListener() {
             // Always returns true, whatever the item id.
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
 
 
                 //declaring
@@ -38,8 +38,8 @@ public class NavigationMenuHelper {
                 // effectively final. A second assignment anywhere in this method breaks
                 // compilation.
                 CustomDialog customDialog;
-                // Set per case and read once after the switch, where d and a are called on the
-                // right drawer only when it is true.
+                // Set per case and read once after the switch, where isDrawerOpen and closeDrawer
+                // are called on the right drawer only when it is true.
                 boolean needToCloseRightDrawerLayout = false;
 
                 //checking menu items and clicking action handling
@@ -50,7 +50,7 @@ public class NavigationMenuHelper {
                         intent = new Intent(context, LoginActivity.class);
                         // Pre-fills the login screen with element 0 of the stored credentials
                         // array.
-                        intent.putExtra("UserName", AppSettings.loadEncodedCredentials(context)[0]);
+                        intent.putExtra("UserName", PrefsHelper.loadEncodedCredentials(context)[0]);
                         context.startActivity(intent);
                         break;
 
@@ -81,19 +81,19 @@ public class NavigationMenuHelper {
                         // Only the four listed stores reach the share intent below. Every other
                         // store opens RefferActivity and leaves the switch through the inner
                         // break.
-                        if (AppSettings.getCurrentStore() != AppSettings.Market.BAZAAR && AppSettings.getCurrentStore() != AppSettings.Market.CHARKHONEH && AppSettings.getCurrentStore() != AppSettings.Market.GOLDENBAZAAR && AppSettings.getCurrentStore() != AppSettings.Market.GOLDENMYKET) {
+                        if (PrefsHelper.getCurrentStore() != PrefsHelper.Market.BAZAAR && PrefsHelper.getCurrentStore() != PrefsHelper.Market.CHARKHONEH && PrefsHelper.getCurrentStore() != PrefsHelper.Market.GOLDENBAZAAR && PrefsHelper.getCurrentStore() != PrefsHelper.Market.GOLDENMYKET) {
                             needToCloseRightDrawerLayout = context instanceof RefferActivity;
                             intent = new Intent(context, RefferActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             context.startActivity(intent);
                             break;
                         }
-                        // This path leaves the flag false, so d and a are called here, with false,
-                        // before the chooser opens.
+                        // This path leaves the flag false, so isDrawerOpen and closeDrawer are
+                        // called here, with false, before the chooser opens.
                         ViewGroup parent = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
                         DrawerLayout rightDrawerLayout = (DrawerLayout) parent.getChildAt(0);
-                        if (rightDrawerLayout.d(Gravity.RIGHT))
-                            rightDrawerLayout.a(Gravity.RIGHT, false);
+                        if (rightDrawerLayout.isDrawerOpen(Gravity.RIGHT))
+                            rightDrawerLayout.closeDrawer(Gravity.RIGHT, false);
 
 
                         // Any exception thrown while building or starting the chooser is caught
@@ -106,7 +106,7 @@ public class NavigationMenuHelper {
                             String body;
 
                             // The flag picks one of two fixed subject and body pairs.
-                            if (AppSettings.getExitRatingFlag()) {
+                            if (PrefsHelper.getExitRatingFlag()) {
                                 subject = "نرم افزار آیین نامه حرفه ای";
                                 body = "می خوای تو آزمون آیین نامه راحت قبول بشی؟\n\n کافیه نرم افزار حرفه ای رو نصب کنی!\n\n";
                             } else {
@@ -118,25 +118,25 @@ public class NavigationMenuHelper {
 
                             // Every store that reaches this point matches one branch, so a store
                             // link is always appended to the body.
-                            if (AppSettings.getCurrentStore() == AppSettings.Market.BAZAAR) {
+                            if (PrefsHelper.getCurrentStore() == PrefsHelper.Market.BAZAAR) {
                                 body += "https://cafebazaar.ir/app/com.tellevex.tasdigh/?l=fa";
-                            } else if (AppSettings.getCurrentStore() == AppSettings.Market.GOLDENBAZAAR) {
-                                if (AppSettings.getExitRatingFlag()) {
+                            } else if (PrefsHelper.getCurrentStore() == PrefsHelper.Market.GOLDENBAZAAR) {
+                                if (PrefsHelper.getExitRatingFlag()) {
                                     body += "https://cafebazaar.ir/app/com.sibetorsh.herfei/?l=fa";
                                 } else
                                     body += "https://cafebazaar.ir/app/com.tellevex.tasdighgolden/?l=fa";
 
-                            } else if (AppSettings.getCurrentStore() == AppSettings.Market.CHARKHONEH) {
+                            } else if (PrefsHelper.getCurrentStore() == PrefsHelper.Market.CHARKHONEH) {
                                 body += "http://www.charkhoneh.com/push/APP/930629145";
-                            } else if (AppSettings.getCurrentStore() == AppSettings.Market.GOLDENMYKET) {
+                            } else if (PrefsHelper.getCurrentStore() == PrefsHelper.Market.GOLDENMYKET) {
                                 body += "https://developer.example/?p=8";
                             }
 
                             shareIntent.putExtra(Intent.EXTRA_TEXT, body);
                             context.startActivity(Intent.createChooser(shareIntent, "پیشنهاد به دوستان"));
                         } catch (Exception e) {
-                            MessageDialog dialog = new MessageDialog(context);
-                            dialog.showMessage(context, "برنامه ای جهت معرفی به دوستان یافت نشد...!", "warning");
+                            CustomToast dialog = new CustomToast(context);
+                            dialog.showToast(context, "برنامه ای جهت معرفی به دوستان یافت نشد...!", "warning");
                         }
                         break;
 
@@ -148,19 +148,19 @@ public class NavigationMenuHelper {
                         // The first button records 1 and passes true to showRatingOrExitDialog.
                         // The second records 2 and passes false. Each listener dismisses the
                         // dialog first.
-                        customDialog.showAlertWithTwoButtons("نظرسنجی", "آیا از برنامه آیین نامه " + ((AppSettings.getExitRatingFlag()) ? "( حرفه ای )" : "تصدیق") + " راضی هستید؟", "بله", new View.OnClickListener() {
+                        customDialog.showAlertWithTwoButtons("نظرسنجی", "آیا از برنامه آیین نامه " + ((PrefsHelper.getExitRatingFlag()) ? "( حرفه ای )" : "تصدیق") + " راضی هستید؟", "بله", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 customDialog.dismiss();
-                                AppSettings.recordSatisfaction(context, 1);
-                                AppSettings.showRatingOrExitDialog(context, true);
+                                PrefsHelper.recordSatisfaction(context, 1);
+                                PrefsHelper.showRatingOrExitDialog(context, true);
                             }
                         }, "خیر", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 customDialog.dismiss();
-                                AppSettings.recordSatisfaction(context, 2);
-                                AppSettings.showRatingOrExitDialog(context, false);
+                                PrefsHelper.recordSatisfaction(context, 2);
+                                PrefsHelper.showRatingOrExitDialog(context, false);
                             }
                         }, CustomDialog.AlertType.SURVEY);
 
@@ -180,7 +180,7 @@ public class NavigationMenuHelper {
                     case R.id.about_us_menu_item:
                         // With the flag set, an in-place dialog showing the installed versionName
                         // is used instead of AboutActivity.
-                        if (AppSettings.getExitRatingFlag()) {
+                        if (PrefsHelper.getExitRatingFlag()) {
                             String version;
                             try {
                                 PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -223,10 +223,10 @@ public class NavigationMenuHelper {
                 //closing drawer and return value
                 ViewGroup parent = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
                 DrawerLayout rightDrawerLayout = (DrawerLayout) parent.getChildAt(0);
-                // a is reached only when the flag is true, so its second argument is always true
-                // here.
-                if (needToCloseRightDrawerLayout && rightDrawerLayout.d(Gravity.RIGHT))
-                    rightDrawerLayout.a(Gravity.RIGHT, needToCloseRightDrawerLayout);
+                // closeDrawer is reached only when the flag is true, so its second argument is
+                // always true here.
+                if (needToCloseRightDrawerLayout && rightDrawerLayout.isDrawerOpen(Gravity.RIGHT))
+                    rightDrawerLayout.closeDrawer(Gravity.RIGHT, needToCloseRightDrawerLayout);
                 return true;
             }
         };
@@ -247,9 +247,9 @@ public class NavigationMenuHelper {
         if (network != null) {
             // The password is removed before the intent is built. Element 0 of the credentials
             // array is still read afterwards and passed on.
-            AppSettings.removePassword(context);
+            PrefsHelper.removePassword(context);
             Intent intent = new Intent(context, LoginActivity.class);
-            intent.putExtra("UserName", AppSettings.loadEncodedCredentials(context)[0]);
+            intent.putExtra("UserName", PrefsHelper.loadEncodedCredentials(context)[0]);
             intent.putExtra("isLogOut", true);
             // NEW_TASK with CLEAR_TASK finishes every activity in the task, so LoginActivity
             // becomes its only screen and Back cannot return to earlier pages.

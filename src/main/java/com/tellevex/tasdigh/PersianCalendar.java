@@ -64,7 +64,7 @@ public class PersianCalendar extends Calendar {
         gy += 365 * g.getYear();
 
         // if gregorian date is a leap year and if it's after February:
-        if (g.getMonth() > 1 && (g.getYear() % 4 == 0 && g.getYear() % 100 != 0 || g.getYear() % 400 == 0)) {
+        if (g.getMonth() > 2 && (g.getYear() % 4 == 0 && g.getYear() % 100 != 0 || g.getYear() % 400 == 0)) {
             ++gd;
         }
         gd += gy;

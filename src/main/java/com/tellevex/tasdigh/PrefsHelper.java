@@ -831,7 +831,7 @@ public class PrefsHelper {
     public static void addLastShownTime(Context context, long value) {
         SharedPreferences data = context.getSharedPreferences("RATE_DATA", Context.MODE_PRIVATE);
         SharedPreferences.Editor dataEdit = data.edit();
-        dataEdit.putLong("LastShownMSGTime", data.getLong("LastShownMSGTime", 0) + value);
+        dataEdit.putLong("LastShownMSGTime", value);
         dataEdit.commit();
     }
 
@@ -962,7 +962,7 @@ public class PrefsHelper {
 
             image.setImageResource(R.drawable.alert_img_star);
             title.setText("ارسال نظر");
-            message.normalizePersianText("ما برای بهبود کارایی و افزایش کیفیت نهایت تلاشمان را خواهیم کرد.\nلطفا با امتیاز دادن و نظرات انرژی بخش خود ما را در این راه یاری نمایید.");
+            message.setPlainText("ما برای بهبود کارایی و افزایش کیفیت نهایت تلاشمان را خواهیم کرد.\nلطفا با امتیاز دادن و نظرات انرژی بخش خود ما را در این راه یاری نمایید.");
             btn1.setText("امتیاز دادن");
             btn2.setText("بعدا");
             btn3.setVisibility(View.GONE);
@@ -981,7 +981,7 @@ public class PrefsHelper {
                             try {
                                 Intent i = new Intent("android.intent.action.VIEW");
                                 i.setPackage("ir.tgbs.android.iranapp");
-                                i.setData(Uri.parse("iranapps://app/com.example.app?a=comment&r=5"));
+                                i.setData(Uri.parse("iranapps://app/" + context.getPackageName() + "?a=comment&r=5"));
                                 context.startActivity(i);
                                 PrefsHelper.setCanShowRateMsg(context, false);
                             } catch (Exception e) {
@@ -990,7 +990,7 @@ public class PrefsHelper {
                         } else if (PrefsHelper.getCurrentStore() == Market.GOOGLEPLAY) {
                             // First tries the intent pinned to the store package. If no activity
                             // resolves it, any app that handles the market URI is tried.
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.app"));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
                             intent.setPackage("com.android.vending");
 
                             if (intent.resolveActivity(context.getPackageManager()) != null) {
@@ -998,7 +998,7 @@ public class PrefsHelper {
                                 PrefsHelper.setCanShowRateMsg(context, false);
                             } else {
                                 try {
-                                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.app")));
+                                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
                                     PrefsHelper.setCanShowRateMsg(context, false);
                                 } catch (ActivityNotFoundException exception) {
                                     toast.showToast(context, "گوگل پلی بر روی دستگاه شما نصب نمی باشد!", "warning");
@@ -1007,7 +1007,7 @@ public class PrefsHelper {
                         } else if (PrefsHelper.getCurrentStore() == Market.CHARKHONEH) {
                             try {
                                 Intent i = new Intent(Intent.ACTION_VIEW);
-                                i.setData(Uri.parse("charkhoneh://comment?q=com.example.app"));
+                                i.setData(Uri.parse("charkhoneh://comment?q=" + context.getPackageName()));
                                 context.startActivity(i);
                             } catch (ActivityNotFoundException exception) {
                                 toast.showToast(context, "چارخونه بر روی دستگاه شما نصب نمی باشد!", "warning");
@@ -1068,7 +1068,7 @@ public class PrefsHelper {
 
             image.setImageResource(R.drawable.alert_img_survey);
             title.setText("ارسال نظر");
-            message.normalizePersianText("کاربر گرامی، از اینکه نتوانستیم رضایت شما را جلب کنیم متاسفیم.\nلطفا با ارسال نظرات، انتقادات و پیشنهادات خود ما را در ارتقاء و بهبود برنامه یاری نمایید.");
+            message.setPlainText("کاربر گرامی، از اینکه نتوانستیم رضایت شما را جلب کنیم متاسفیم.\nلطفا با ارسال نظرات، انتقادات و پیشنهادات خود ما را در ارتقاء و بهبود برنامه یاری نمایید.");
             btn1.setText("ارسال");
             btn2.setText("بعدا");
 

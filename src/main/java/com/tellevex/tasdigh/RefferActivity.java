@@ -51,18 +51,18 @@ public class RefferActivity extends AppCompatActivity {
         menuView.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!drawerLayout.d(Gravity.RIGHT)){
-                    drawerLayout.b(Gravity.RIGHT, true);
+                if(!drawerLayout.isDrawerOpen(Gravity.RIGHT)){
+                    drawerLayout.openDrawer(Gravity.RIGHT, true);
                 }else {
-                    drawerLayout.a(Gravity.RIGHT, true);
+                    drawerLayout.closeDrawer(Gravity.RIGHT, true);
                 }
             }
         });
         menuView.setScaleX(1.25f);
         menuView.setScaleY(1.25f);
-        drawerLayout.setDrawerListener(new DrawerLayout.g() {
+        drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int state) {
+            public void onDrawerStateChanged(int state) {
                 // When movement stops, the icon is fixed to ARROW or BURGER, so no partial
                 // transformation stays on screen.
                 if(state==DrawerLayout.STATE_IDLE){
@@ -74,20 +74,20 @@ public class RefferActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 // Same mapping as in NSKetabActivity: the value runs 0 to 1 while drawerOpened is
                 // false and 1 to 2 (2 - slideOffset) once it is true. For example, an offset of
                 // 0.25 gives 1.75.
-                menuView.getDrawable().setTransformation(MaterialMenuDrawable.Transformation.BURGER_ARROW, drawerOpened ? 2-slideOffset : slideOffset);
+                menuView.getDrawable().setTransformationOffset(MaterialMenuDrawable.Transformation.BURGER_ARROW, drawerOpened ? 2-slideOffset : slideOffset);
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 drawerOpened = true;
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 drawerOpened = false;
             }
         });
@@ -100,7 +100,7 @@ public class RefferActivity extends AppCompatActivity {
      */
     private void showShareDialog(){
         AlertDialog.Builder shareDialogBuilder = new AlertDialog.Builder(this);
-        shareDialog = shareDialogBuilder.a();
+        shareDialog = shareDialogBuilder.create();
 
         View dialogView = getLayoutInflater().inflate(R.layout.custom_dialog, null);
 
@@ -112,7 +112,7 @@ public class RefferActivity extends AppCompatActivity {
 
         image.setImageResource(R.drawable.alert_img_warning);
         titleTV.setText("دریافت اعتبار هدیه");
-        messageTV.setJustifiedText("دوست عزیز، شما به عنوان کاربر مهمان در برنامه حضور دارید. جهت دریافت اعتبار هدیه ابتدا ثبت نام کنید، یا به حساب کاربری خود وارد شوید.");
+        messageTV.setPlainText("دوست عزیز، شما به عنوان کاربر مهمان در برنامه حضور دارید. جهت دریافت اعتبار هدیه ابتدا ثبت نام کنید، یا به حساب کاربری خود وارد شوید.");
 
         sendBtn.setText("ارسال");
         dismissBtn.setText("برگشت");
@@ -139,7 +139,7 @@ public class RefferActivity extends AppCompatActivity {
         // A transparent window background lets only the custom layout's own background show.
         shareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        shareDialog.a(dialogView);
+        shareDialog.setView(dialogView);
 
         shareDialog.show();
     }
@@ -162,11 +162,11 @@ public class RefferActivity extends AppCompatActivity {
             // Add data to the intent, the receiving app will decide
             // what to do with it.
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "نرم افزار آیین نامه تصدیق");
-            // Guests get a fixed link; other users get the link from AppUtils.getReferralLink().
-            if (AppUtils.isGuestUser())
+            // Guests get a fixed link; other users get the referral link from status field 5.
+            if (PrefsHelper.isSessionMissing())
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "می خوای تو آزمون آیین نامه راحت قبول بشی؟\n" + "\n کافیه نرم افزار تصدیق رو نصب کنی!" + "\n\n" + "https://studio.example/?p=8");
             else
-                shareIntent.putExtra(Intent.EXTRA_TEXT, "می خوای تو آزمون آیین نامه راحت قبول بشی؟\n" + "\n کافیه نرم افزار تصدیق رو نصب کنی!" + "\n\n" + AppUtils.getReferralLink());
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "می خوای تو آزمون آیین نامه راحت قبول بشی؟\n" + "\n کافیه نرم افزار تصدیق رو نصب کنی!" + "\n\n" + PrefsHelper.getCachedHost());
 
             startActivity(Intent.createChooser(shareIntent, "پیشنهاد به دوستان"));
         } catch (Exception e) {
@@ -180,7 +180,7 @@ public class RefferActivity extends AppCompatActivity {
 
         // Returning before setContentView leaves every view field null. The splash screen is
         // started in a cleared task instead.
-        if(!AppUtils.isInitialized()) {
+        if(!PrefsHelper.getBigSaleShown()) {
             Intent i = new Intent(this, SplashActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
@@ -193,16 +193,16 @@ public class RefferActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         navigationView = (CustomNavigationView) findViewById(R.id.activity_reffer_NavigationView);
-        navigationView.setNavigationItemSelectedListener(NavigationHelper.getItemSelectedListener(RefferActivity.this));
+        navigationView.setNavigationItemSelectedListener(NavigationMenuHelper.createNavigationListener(RefferActivity.this));
 
         drawerLayout = (DrawerLayout) findViewById(R.id.activity_reffer_drawer_layout);
 
         actionBarView = (ViewGroup) (getLayoutInflater().inflate(R.layout.custom_action_bar_layout, null));
-        actionBar.c(0);
+        actionBar.setElevation(0);
         actionBar.setCustomView(actionBarView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
-        actionBar.b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        ((Toolbar)actionBarView.getParent()).a(0, 0);
-        actionBar.a(getResources().getDrawable(R.drawable.actionbar_bg_gradiant));
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        ((Toolbar)actionBarView.getParent()).setContentInsetsAbsolute(0, 0);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg_gradiant));
 
         setupDrawerMenu();
 
@@ -230,7 +230,7 @@ public class RefferActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Guests see the explanation dialog first; its send button still calls shareApp.
-                if(AppUtils.isGuestUser())
+                if(PrefsHelper.isSessionMissing())
                     showShareDialog();
                 else
                     shareApp();
@@ -242,8 +242,8 @@ public class RefferActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        if(drawerLayout.d(Gravity.RIGHT))
-            drawerLayout.a(Gravity.RIGHT, false);
+        if(drawerLayout.isDrawerOpen(Gravity.RIGHT))
+            drawerLayout.closeDrawer(Gravity.RIGHT, false);
 
         // User info in the navigation view is refreshed on every resume, so changes made elsewhere
         // appear here.

@@ -140,7 +140,7 @@ public class Register2Activity extends AppCompatActivity {
 
                     CustomDialog dialog = new CustomDialog(Register2Activity.this);
 
-                    dialog.showTwoButtonAlert("خطا در دریافت اطلاعات", "متاسفانه در دریافت اطلاعات مشکلی پیش آمده است.", "تلاش مجدد", new View.OnClickListener() {
+                    dialog.showAlertWithTwoButtons("خطا در دریافت اطلاعات", "متاسفانه در دریافت اطلاعات مشکلی پیش آمده است.", "تلاش مجدد", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
@@ -163,7 +163,7 @@ public class Register2Activity extends AppCompatActivity {
 
                     CustomDialog dialog = new CustomDialog(Register2Activity.this);
 
-                    dialog.showTwoButtonAlert("خطا در دریافت اطلاعات", "لطفا دقایقی دیگر مجددا تلاش نمایید و یا با پشتیبانی تماس بگیرید.", "تماس با ما", new View.OnClickListener() {
+                    dialog.showAlertWithTwoButtons("خطا در دریافت اطلاعات", "لطفا دقایقی دیگر مجددا تلاش نمایید و یا با پشتیبانی تماس بگیرید.", "تماس با ما", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
@@ -242,7 +242,7 @@ public class Register2Activity extends AppCompatActivity {
                 case EmailCheck:
                     // Input is normalised with toEnglishDigitsTrimmed before it is sent, the same
                     // as in RegisterTask.
-                    emailTask = new EmailCheckTask(AppSettings.toEnglishDigitsTrimmed(emailEditText.getText().toString()));
+                    emailTask = new EmailCheckTask(PrefsHelper.toEnglishDigitsTrimmed(emailEditText.getText().toString()));
                     emailTask.setStartListener(new OnStartListener() {
                         @Override
                         public void onStart(CheckStep step) {
@@ -263,7 +263,7 @@ public class Register2Activity extends AppCompatActivity {
                     emailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     break;
                 case PhoneNoCheck:
-                    phoneTask = new PhoneCheckTask(AppSettings.toEnglishDigitsTrimmed(phoneNoEditText.getText().toString()));
+                    phoneTask = new PhoneCheckTask(PrefsHelper.toEnglishDigitsTrimmed(phoneNoEditText.getText().toString()));
                     phoneTask.setStartListener(new OnStartListener() {
                         @Override
                         public void onStart(CheckStep step) {
@@ -284,7 +284,7 @@ public class Register2Activity extends AppCompatActivity {
                     phoneTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     break;
                 case ReferrerCheck:
-                    referrerTask = new ReferrerCheckTask(AppSettings.toEnglishDigitsTrimmed(referrerEditText.getText().toString()));
+                    referrerTask = new ReferrerCheckTask(PrefsHelper.toEnglishDigitsTrimmed(referrerEditText.getText().toString()));
                     referrerTask.setStartListener(new OnStartListener() {
                         @Override
                         public void onStart(CheckStep step) {
@@ -373,9 +373,9 @@ public class Register2Activity extends AppCompatActivity {
      * sessionRenewed is set in every case, even when the session is missing or the call fails.
      */
     public void handleExpiredSession(ExamServiceClient ws) {
-        if (!AppSettings.isSessionMissing()) {
+        if (!PrefsHelper.isSessionMissing()) {
             try {
-                AppSettings.setPendingRefresh(ws.isWaskicked(AppSettings.getDataString(getApplicationContext(), "lastSession", "")));
+                PrefsHelper.setPendingRefresh(ws.isWaskicked(PrefsHelper.getDataString(getApplicationContext(), "lastSession", "")));
             } catch (ApiException e) {
                 String message;
                 message = e.getMessage();
@@ -394,8 +394,8 @@ public class Register2Activity extends AppCompatActivity {
      * retry(). A null controller makes that second path do nothing.
      */
     public void handleAccessDenied(Register2Activity.CheckController checkController) {
-        if (AppSettings.takePendingRefresh()) {
-            AppSettings.removePassword(getApplicationContext());
+        if (PrefsHelper.hasRefreshed()) {
+            PrefsHelper.removePassword(getApplicationContext());
 
             final CustomDialog dialog = new CustomDialog(this);
 
@@ -404,7 +404,7 @@ public class Register2Activity extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             Intent i = new Intent(Register2Activity.this, LoginActivity.class);
-                            String[] cred = AppSettings.loadEncodedCredentials(getApplicationContext());
+                            String[] cred = PrefsHelper.loadEncodedCredentials(getApplicationContext());
                             i.putExtra("UserName", cred[0]);
                             i.putExtra("isLogOut", true);
                             // Clearing the task keeps back navigation from returning to this
@@ -455,7 +455,7 @@ public class Register2Activity extends AppCompatActivity {
 
         // The first button restarts the same controller through start(), which counts as a new
         // attempt when a network is present.
-        dialog.showTwoButtonAlert("عدم اتصال به سرور", "متاسفانه ارتباط با سرور برقرار نشد.", "تلاش مجدد", new View.OnClickListener() {
+        dialog.showAlertWithTwoButtons("عدم اتصال به سرور", "متاسفانه ارتباط با سرور برقرار نشد.", "تلاش مجدد", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -474,7 +474,7 @@ public class Register2Activity extends AppCompatActivity {
     public void showNoInternet(final Register2Activity.CheckController checkController) {
         final CustomDialog dialog = new CustomDialog(this);
 
-        dialog.showTwoButtonAlert("عدم اتصال به اینترنت", "کاربر گرامی، لطفا از اتصال دستگاه به اینترنت مطمئن شوید و مجددا اقدام نمایید.", "تلاش مجدد", new View.OnClickListener() {
+        dialog.showAlertWithTwoButtons("عدم اتصال به اینترنت", "کاربر گرامی، لطفا از اتصال دستگاه به اینترنت مطمئن شوید و مجددا اقدام نمایید.", "تلاش مجدد", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -495,9 +495,9 @@ public class Register2Activity extends AppCompatActivity {
      * from loadEncodedCredentials is passed on with isLogOut. The task is cleared.
      */
     public void goToLogin() {
-        AppSettings.removePassword(getApplicationContext());
+        PrefsHelper.removePassword(getApplicationContext());
         Intent i = new Intent(Register2Activity.this, LoginActivity.class);
-        String[] cred = AppSettings.loadEncodedCredentials(getApplicationContext());
+        String[] cred = PrefsHelper.loadEncodedCredentials(getApplicationContext());
         i.putExtra("UserName", cred[0]);
         i.putExtra("isLogOut", true);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -506,7 +506,7 @@ public class Register2Activity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        cancelDialog = new AlertDialog.Builder(this).a();
+        cancelDialog = new AlertDialog.Builder(this).create();
 
         View viewInflated = getLayoutInflater().inflate(R.layout.custom_dialog, null);
 
@@ -517,7 +517,7 @@ public class Register2Activity extends AppCompatActivity {
         ImageView iIamge = (ImageView) viewInflated.findViewById(R.id.custom_dialog_image);
 
         titleTV.setText("لغو موقت ثبت نام");
-        messageTV.normalizePersianText("با لغو موقت ثبت نام به صفحه اول برنامه هدایت می شوید و درصورت ورود با نام کاربری و پسورد فعلی میتوانید ثبت نام خود را کامل کنید.");
+        messageTV.setPlainText("با لغو موقت ثبت نام به صفحه اول برنامه هدایت می شوید و درصورت ورود با نام کاربری و پسورد فعلی میتوانید ثبت نام خود را کامل کنید.");
         BTN1.setText("لغو موقت ثبت نام");
         BTN2.setText("برگشت");
         iIamge.setImageResource(R.drawable.alert_img_warning);
@@ -533,9 +533,9 @@ public class Register2Activity extends AppCompatActivity {
         BTN1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppSettings.removePassword(getApplicationContext());
+                PrefsHelper.removePassword(getApplicationContext());
                 Intent i = new Intent(Register2Activity.this, LoginActivity.class);
-                String[] cred = AppSettings.loadEncodedCredentials(getApplicationContext());
+                String[] cred = PrefsHelper.loadEncodedCredentials(getApplicationContext());
                 i.putExtra("UserName", cred[0]);
                 i.putExtra("isLogOut", true);
                 i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -550,7 +550,7 @@ public class Register2Activity extends AppCompatActivity {
         cancelDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Show the dialog with the inflated layout
-        cancelDialog.a(viewInflated);
+        cancelDialog.setView(viewInflated);
         cancelDialog.show();
     }
 
@@ -560,7 +560,7 @@ public class Register2Activity extends AppCompatActivity {
 
         // Sends the user to the splash screen when getBigSaleShown is false. It returns before
         // setContentView, so none of the views or listeners below are set up.
-        if (!AppSettings.getBigSaleShown()) {
+        if (!PrefsHelper.getBigSaleShown()) {
             Intent i = new Intent(this, SplashActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
@@ -572,7 +572,7 @@ public class Register2Activity extends AppCompatActivity {
 
         messagePresenter = new CustomToast(getApplicationContext());
 
-        i().i();
+        getSupportActionBar().hide();
 
         emailVerified = false;
         phoneNoVerified = false;
@@ -909,9 +909,9 @@ public class Register2Activity extends AppCompatActivity {
             // An email already confirmed free skips the server call and yields 2 again.
             if (!emailVerified) {
                 if (isNetworkAvailable()) {
-                    ExamServiceClient ws = new ExamServiceClient(ApiConfig.getConfig());
+                    ExamServiceClient ws = new ExamServiceClient(ApiConfig.getChannel());
                     try {
-                        if (!AppSettings.isSessionMissing()){
+                        if (!PrefsHelper.isSessionMissing()){
 	                        // 3 when the email is already registered, 2 when it is free.
 	                        resultCode = ws.emailExists(email) ? 3 : 2;
 	                    }
@@ -965,7 +965,7 @@ public class Register2Activity extends AppCompatActivity {
                     break;
                 }
                 case 2: {
-                    if (referrerEditText.getText().equals("")) {
+                    if (TextUtils.isEmpty(referrerEditText.getText())) {
                         if (RegisterController != null) RegisterController.start();
                     } else {
                         if (ReferrerCheckController != null) ReferrerCheckController.start();
@@ -1075,9 +1075,9 @@ public class Register2Activity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             if (!phoneNoVerified) {
                 if (isNetworkAvailable()) {
-                    ExamServiceClient ws = new ExamServiceClient(ApiConfig.getConfig());
+                    ExamServiceClient ws = new ExamServiceClient(ApiConfig.getChannel());
                     try {
-                        if (!AppSettings.isSessionMissing()){
+                        if (!PrefsHelper.isSessionMissing()){
 	                        resultCode = ws.phoneNoExists(phone) ? 3 : 2;
 	                    }
                     } catch (ApiException e) {
@@ -1123,8 +1123,8 @@ public class Register2Activity extends AppCompatActivity {
                     break;
                 }
                 case 2: {
-                    if (emailEditText.getText().equals("")) {
-                        if (referrerEditText.getText().equals("")) {
+                    if (TextUtils.isEmpty(emailEditText.getText())) {
+                        if (!TextUtils.isEmpty(referrerEditText.getText())) {
                             if (ReferrerCheckController != null) ReferrerCheckController.start();
                         } else {
                             if (RegisterController != null) RegisterController.start();
@@ -1233,9 +1233,9 @@ public class Register2Activity extends AppCompatActivity {
             // An empty referrer counts as success, code 2, without a server call.
             if (!referrerVerified && !TextUtils.equals(referrer, "")) {
                 if (isNetworkAvailable()) {
-                    ExamServiceClient ws = new ExamServiceClient(ApiConfig.getConfig());
+                    ExamServiceClient ws = new ExamServiceClient(ApiConfig.getChannel());
                     try {
-                        if (!AppSettings.isSessionMissing()){
+                        if (!PrefsHelper.isSessionMissing()){
                         // The inverse of the email and phone checks: 2 when the user name exists,
                         // 3 when it does not.
                         resultCode = ws.userNameExists(referrer) ? 2 : 3;
@@ -1380,11 +1380,11 @@ public class Register2Activity extends AppCompatActivity {
 
             // Field values are read here on the UI thread and stored in activity fields for
             // doInBackground to send.
-            referrerUserName = AppSettings.toEnglishDigitsTrimmed(referrerEditText.getText().toString());
-            firstName = AppSettings.toEnglishDigitsTrimmed(firstNameEditText.getText().toString());
-            lastName = AppSettings.toEnglishDigitsTrimmed(lastNameEditText.getText().toString());
-            email = AppSettings.toEnglishDigitsTrimmed(emailEditText.getText().toString());
-            phoneNo = AppSettings.toEnglishDigitsTrimmed(phoneNoEditText.getText().toString());
+            referrerUserName = PrefsHelper.toEnglishDigitsTrimmed(referrerEditText.getText().toString());
+            firstName = PrefsHelper.toEnglishDigitsTrimmed(firstNameEditText.getText().toString());
+            lastName = PrefsHelper.toEnglishDigitsTrimmed(lastNameEditText.getText().toString());
+            email = PrefsHelper.toEnglishDigitsTrimmed(emailEditText.getText().toString());
+            phoneNo = PrefsHelper.toEnglishDigitsTrimmed(phoneNoEditText.getText().toString());
 
             resultCode=1;
         }
@@ -1394,9 +1394,9 @@ public class Register2Activity extends AppCompatActivity {
             // Unlike the checks, registration has no verified flag to skip on. Each run sends
             // updateUser again.
             if (isNetworkAvailable()) {
-                ExamServiceClient registerRequest = new ExamServiceClient(ApiConfig.getConfig());
+                ExamServiceClient registerRequest = new ExamServiceClient(ApiConfig.getChannel());
                 try {
-                    if (!AppSettings.isSessionMissing()){
+                    if (!PrefsHelper.isSessionMissing()){
                     resultCode = registerRequest.updateUser(referrerUserName, firstName, lastName, phoneNo, email, false, true) ? 2 : 3;
                 }
                     } catch (ApiException e) {

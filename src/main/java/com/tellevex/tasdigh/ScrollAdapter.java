@@ -17,7 +17,7 @@ import java.util.List;
  * When itemStates is non-empty, it must hold an entry for every position in items. Otherwise each
  * item string is parsed for its state.
  */
-public class ScrollAdapter extends RecyclerView.g<ScrollAdapter.ScrollViewHolder> {
+public class ScrollAdapter extends RecyclerView.Adapter<ScrollAdapter.ScrollViewHolder> {
 
 
     private List<String> items = Collections.emptyList();
@@ -45,7 +45,7 @@ public class ScrollAdapter extends RecyclerView.g<ScrollAdapter.ScrollViewHolder
     }
 
     @Override
-    public ScrollViewHolder b(ViewGroup parent, int viewType) {
+    public ScrollViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.scroll, parent, false);
         // Each item gets a fifth of the parent's width, e.g. 1080 px gives 216 px. The value is
         // set only here, so it is 0 until this method has run once.
@@ -55,7 +55,7 @@ public class ScrollAdapter extends RecyclerView.g<ScrollAdapter.ScrollViewHolder
     }
 
     @Override
-    public void b(ScrollViewHolder holder, int position) {
+    public void onBindViewHolder(ScrollViewHolder holder, int position) {
         holder.container.getLayoutParams().width = itemWidth;
         Boolean answered = true;
 
@@ -95,15 +95,15 @@ public class ScrollAdapter extends RecyclerView.g<ScrollAdapter.ScrollViewHolder
                 if (item[1].equals("C2Q")) {
                     // Both the false and the true variant are checked, since answered is true.
                     // Either one marks the item.
-                    if (AppSettings.hasQuestionAnswered(inflater.getContext(), item[2], AppSettings.PrefScope.CHGOZINEI, false)
-                            || AppSettings.hasQuestionAnswered(inflater.getContext(), item[2], AppSettings.PrefScope.CHGOZINEI, answered)) {
+                    if (PrefsHelper.hasQuestionAnswered(inflater.getContext(), item[2], PrefsHelper.PrefScope.CHGOZINEI, false)
+                            || PrefsHelper.hasQuestionAnswered(inflater.getContext(), item[2], PrefsHelper.PrefScope.CHGOZINEI, answered)) {
 
                         holder.starView.setImageResource(R.drawable.list_btn5);
                     }
                 } else if (item[1].equals("C3Q")) {
 
-                    if (AppSettings.hasQuestionAnswered(inflater.getContext(), item[2], AppSettings.PrefScope.TABLOS, false)
-                            || AppSettings.hasQuestionAnswered(inflater.getContext(), item[2], AppSettings.PrefScope.TABLOS, answered)) {
+                    if (PrefsHelper.hasQuestionAnswered(inflater.getContext(), item[2], PrefsHelper.PrefScope.TABLOS, false)
+                            || PrefsHelper.hasQuestionAnswered(inflater.getContext(), item[2], PrefsHelper.PrefScope.TABLOS, answered)) {
 
                         holder.starView.setImageResource(R.drawable.list_btn5);
                     }
@@ -119,18 +119,19 @@ public class ScrollAdapter extends RecyclerView.g<ScrollAdapter.ScrollViewHolder
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     public void setItems(List<String> list) {
         items = list;
-        c();
+        notifyDataSetChanged();
     }
 
     /**
      * Only for adapters built with itemStates: the default emptyList is immutable, and its set
-     * throws UnsupportedOperationException. Unlike setItems, no c() call follows.
+     * throws UnsupportedOperationException. Unlike setItems, no notifyDataSetChanged() call
+     * follows.
      */
     public void updateItemState(int position, int state) {
         itemStates.set(position, state);
@@ -147,7 +148,7 @@ public class ScrollAdapter extends RecyclerView.g<ScrollAdapter.ScrollViewHolder
     }
 
 
-    public class ScrollViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class ScrollViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView titleView;
         public FrameLayout container;
@@ -167,8 +168,8 @@ public class ScrollAdapter extends RecyclerView.g<ScrollAdapter.ScrollViewHolder
         @Override
         public void onClick(View view) {
             // Calls back only when a listener has been set. The position passed is the value of
-            // f().
-            if (clickListener != null) clickListener.onItemClick(view, f());
+            // getAdapterPosition().
+            if (clickListener != null) clickListener.onItemClick(view, getAdapterPosition());
         }
     }
 

@@ -45,7 +45,7 @@ class ShowErrorRunnable implements Runnable {
         } else if (startupTask.retryCount != 0 || startupTask.activity.isStopped) {
             // Reached once retryCount is nonzero or the activity is stopped. A first failure on a
             // running activity falls through to the automatic retry below.
-            final AlertDialog showDialog = new AlertDialog.Builder(startupTask.activity).a();
+            final AlertDialog showDialog = new AlertDialog.Builder(startupTask.activity).create();
             // set dialog view
             View dialogLayout = startupTask.activity.getLayoutInflater().inflate(R.layout.custom_dialog, null);
 
@@ -61,10 +61,10 @@ class ShowErrorRunnable implements Runnable {
             icon.setImageResource(R.drawable.alert_img_cross);
 
             titleView.setText("خطا در دریافت اطلاعات");
-            messageView.setJustifiedText("کاربر گرامی، متاسفانه مشکل موقتی در دریافت اطلاعات پیش آمده است و ما در حال پیگیری هستیم.\n" +
+            messageView.setPlainText("کاربر گرامی، متاسفانه مشکل موقتی در دریافت اطلاعات پیش آمده است و ما در حال پیگیری هستیم.\n" +
                     "از صبر و شکیبایی شما سپاسگزاریم.");
             retry.setText("تلاش مجدد");
-            retry.setOnClickListener(new RetryClickListener(this, showDialog));
+            retry.setOnClickListener(new StartupRetryClickListener(this, showDialog));
             exit.setText("خروج");
             exit.setOnClickListener(new ExitClickListener(this, showDialog));
 
@@ -82,14 +82,14 @@ class ShowErrorRunnable implements Runnable {
 
             contact.setVisibility(View.VISIBLE);
             contact.setText("تماس با ما");
-            contact.setOnClickListener(new ContactClickListener(this, showDialog));
+            contact.setOnClickListener(new StartupContactClickListener(this, showDialog));
 
             // Outside touches do not close the dialog, so the user has to choose one of the
             // buttons.
             showDialog.setCanceledOnTouchOutside(false);
             // The transparent window background lets the custom layout draw its own shape.
             showDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            showDialog.a(dialogLayout);
+            showDialog.setView(dialogLayout);
             showDialog.show();
 
         } else {

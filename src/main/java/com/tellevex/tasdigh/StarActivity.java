@@ -30,7 +30,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Three tabs built from string arrays passed in the launching intent. Each tab carries a count
  * badge that the public setters can update later.
  */
-public class StarActivity extends android.support.v7.app.c {
+public class StarActivity extends android.support.v7.app.AppCompatActivity {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     JustifyTextView tablosBadge;
@@ -60,7 +60,7 @@ public class StarActivity extends android.support.v7.app.c {
      * getTabAt below and setCurrentItem(2) in onCreate rely on.
      */
     private void setupTabs(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(d());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -70,21 +70,21 @@ public class StarActivity extends android.support.v7.app.c {
             NSKetab = bundle.getStringArray("NSKetab");
         }
 
-        android.support.v4.app.f ketabFragment = new NsKetabFragment();
+        android.support.v4.app.Fragment ketabFragment = new NsKetabFragment();
         Bundle b3 = new Bundle();
         b3.putStringArray("NSKetab", NSKetab);
-        ketabFragment.m(b3);
+        ketabFragment.setArguments(b3);
 
-        android.support.v4.app.f chgozineiFragment = new ChargozineFragment();
+        android.support.v4.app.Fragment chgozineiFragment = new ChargozineFragment();
         Bundle b2 = new Bundle();
         b2.putStringArray("Cats", Cats);
         b2.putStringArray("NSCGozinei", NSCGozinei);
-        chgozineiFragment.m(b2);
+        chgozineiFragment.setArguments(b2);
 
-        android.support.v4.app.f tabloFragment = new TabloFragment();
+        android.support.v4.app.Fragment tabloFragment = new TabloFragment();
         Bundle b = new Bundle();
         b.putStringArray("Tablos", Tablos);
-        tabloFragment.m(b);
+        tabloFragment.setArguments(b);
 
         // add tabs to pager and set counts on them
         adapter.addFragment(tabloFragment, "تابلوشناسی");
@@ -106,10 +106,10 @@ public class StarActivity extends android.support.v7.app.c {
         // When canShowAds(false) is true, the true and false counts are added; otherwise only the
         // false count is shown. For example, 3 and 5 show "8" in the first case and "5" in the
         // second.
-        tablosBadge.setText(((AppSettings.canShowAds(false) ?
-                AppSettings.countEntries(getApplicationContext(), AppSettings.PrefScope.TABLOS, true)
-                        + AppSettings.countEntries(getApplicationContext(), AppSettings.PrefScope.TABLOS, false)
-                : AppSettings.countEntries(getApplicationContext(), AppSettings.PrefScope.TABLOS, false)) + ""));
+        tablosBadge.setText(((PrefsHelper.canShowAds(false) ?
+                PrefsHelper.countEntries(getApplicationContext(), PrefsHelper.PrefScope.TABLOS, true)
+                        + PrefsHelper.countEntries(getApplicationContext(), PrefsHelper.PrefScope.TABLOS, false)
+                : PrefsHelper.countEntries(getApplicationContext(), PrefsHelper.PrefScope.TABLOS, false)) + ""));
 
         tabLayout.getTabAt(0).setCustomView(tab);
 
@@ -118,10 +118,10 @@ public class StarActivity extends android.support.v7.app.c {
         ((TextView) tab2.findViewById(R.id.custim_tab_activity_star_title)).setText("چهارگزینه ای");
 
         chgozineiBadge = (JustifyTextView) tab2.findViewById(R.id.custim_tab_activity_star_badge);
-        chgozineiBadge.setText(((AppSettings.canShowAds(false) ?
-                AppSettings.countEntries(getApplicationContext(), AppSettings.PrefScope.CHGOZINEI, true)
-                        + AppSettings.countEntries(getApplicationContext(), AppSettings.PrefScope.CHGOZINEI, false)
-                : AppSettings.countEntries(getApplicationContext(), AppSettings.PrefScope.CHGOZINEI, false)) + ""));
+        chgozineiBadge.setText(((PrefsHelper.canShowAds(false) ?
+                PrefsHelper.countEntries(getApplicationContext(), PrefsHelper.PrefScope.CHGOZINEI, true)
+                        + PrefsHelper.countEntries(getApplicationContext(), PrefsHelper.PrefScope.CHGOZINEI, false)
+                : PrefsHelper.countEntries(getApplicationContext(), PrefsHelper.PrefScope.CHGOZINEI, false)) + ""));
 
         tabLayout.getTabAt(1).setCustomView(tab2);
 
@@ -130,10 +130,10 @@ public class StarActivity extends android.support.v7.app.c {
         ((TextView) tab3.findViewById(R.id.custim_tab_activity_star_title)).setText("تشریحی");
 
         ketabBadge = (JustifyTextView) tab3.findViewById(R.id.custim_tab_activity_star_badge);
-        ketabBadge.setText(((AppSettings.canShowAds(false) ?
-                AppSettings.countEntries(getApplicationContext(), AppSettings.PrefScope.NSKETAB, true)
-                        + AppSettings.countEntries(getApplicationContext(), AppSettings.PrefScope.NSKETAB, false)
-                : AppSettings.countEntries(getApplicationContext(), AppSettings.PrefScope.NSKETAB, false)) + ""));
+        ketabBadge.setText(((PrefsHelper.canShowAds(false) ?
+                PrefsHelper.countEntries(getApplicationContext(), PrefsHelper.PrefScope.NSKETAB, true)
+                        + PrefsHelper.countEntries(getApplicationContext(), PrefsHelper.PrefScope.NSKETAB, false)
+                : PrefsHelper.countEntries(getApplicationContext(), PrefsHelper.PrefScope.NSKETAB, false)) + ""));
 
         tabLayout.getTabAt(2).setCustomView(tab3);
     }
@@ -147,10 +147,10 @@ public class StarActivity extends android.support.v7.app.c {
             public void onClick(View v) {
                 // Every drawer call here uses Gravity.RIGHT, so the drawer in the layout has to
                 // sit on the right edge.
-                if (!StarActivity.this.drawerLayout.d(Gravity.RIGHT)) {
-                    StarActivity.this.drawerLayout.b(Gravity.RIGHT, true);
+                if (!StarActivity.this.drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    StarActivity.this.drawerLayout.openDrawer(Gravity.RIGHT, true);
                 } else {
-                    StarActivity.this.drawerLayout.a(Gravity.RIGHT, true);
+                    StarActivity.this.drawerLayout.closeDrawer(Gravity.RIGHT, true);
                 }
             }
         });
@@ -160,9 +160,9 @@ public class StarActivity extends android.support.v7.app.c {
         menuView.setScaleY(1.25f);
         // arrowState flips in the two single-view callbacks. The slide and idle callbacks read it
         // to pick the icon direction.
-        drawerLayout.setDrawerListener(new DrawerLayout.g() {
+        drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 // Once the drawer is idle, the icon is snapped to the matching end state so no
                 // partial transformation is left on screen.
                 if (newState == DrawerLayout.STATE_IDLE) {
@@ -174,12 +174,12 @@ public class StarActivity extends android.support.v7.app.c {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 arrowState = true;
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 // With arrowState false the offset is slideOffset itself. With it true, 2 -
                 // slideOffset is used, so a slideOffset of 0.25 gives 0.25 or 1.75.
                 menuView.getDrawable().setTransformationOffset(MaterialMenuDrawable.Transformation.BURGER_ARROW,
@@ -187,7 +187,7 @@ public class StarActivity extends android.support.v7.app.c {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 arrowState = false;
             }
         });
@@ -204,31 +204,31 @@ public class StarActivity extends android.support.v7.app.c {
      * fragments and titles are parallel lists. addFragment keeps them the same length, so one
      * position indexes both.
      */
-    class TabPagerAdapter extends android.support.v4.app.o {
-        private final List<android.support.v4.app.f> fragments = new ArrayList<>();
+    class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+        private final List<android.support.v4.app.Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(android.support.v4.app.k fm) {
+        public TabPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
-        public void addFragment(android.support.v4.app.f fragment, String title) {
+        public void addFragment(android.support.v4.app.Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
 
         @Override
-        public android.support.v4.app.f e(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }
@@ -255,7 +255,7 @@ public class StarActivity extends android.support.v7.app.c {
         // Redirects to SplashActivity in a cleared task and returns before setContentView. Because
         // finish() is called during onCreate, onResume and onPause are skipped, so their use of
         // drawerLayout never runs.
-        if (!AppSettings.getBigSaleShown()) {
+        if (!PrefsHelper.getBigSaleShown()) {
             Intent intent = new Intent(this, SplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                     Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -267,7 +267,7 @@ public class StarActivity extends android.support.v7.app.c {
 
         setContentView(R.layout.activity_star);
 
-        ActionBar actionBar = i();
+        ActionBar actionBar = getSupportActionBar();
 
         // load navigation view
         navigationView = (CustomNavigationView) findViewById(R.id.activity_star_NavigationView);
@@ -277,14 +277,14 @@ public class StarActivity extends android.support.v7.app.c {
 
         // setup the action bar
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_action_bar_layout, null);
-        actionBar.c(0);
+        actionBar.setElevation(0);
         // -1 is MATCH_PARENT, so the custom view fills the action bar in both directions.
         actionBar.setCustomView(actionBarView, new ActionBar.LayoutParams(-1, -1));
-        actionBar.b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        ((Toolbar) actionBarView.getParent()).a(0, 0);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        ((Toolbar) actionBarView.getParent()).setContentInsetsAbsolute(0, 0);
 
         // add custom gradiant background
-        actionBar.a(getResources().getDrawable(R.drawable.actionbar_bg_gradiant));
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg_gradiant));
 
         // Needs actionBarView and drawerLayout, so it must stay after both are assigned.
         setupDrawer();
@@ -318,7 +318,7 @@ public class StarActivity extends android.support.v7.app.c {
         super.onPause();
 
         // add time spent since resume
-        AppSettings.addRateSpentTime(this, System.currentTimeMillis() - lastResumeTime);
+        PrefsHelper.addRateSpentTime(this, System.currentTimeMillis() - lastResumeTime);
     }
 
     @Override
@@ -329,8 +329,8 @@ public class StarActivity extends android.support.v7.app.c {
         lastResumeTime = System.currentTimeMillis();
 
         // close the drawer if it is open
-        if (this.drawerLayout.d(Gravity.RIGHT)) {
-            this.drawerLayout.a(Gravity.RIGHT, false);
+        if (this.drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            this.drawerLayout.closeDrawer(Gravity.RIGHT, false);
         }
 
         // update user info

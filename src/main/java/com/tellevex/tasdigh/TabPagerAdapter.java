@@ -1,7 +1,7 @@
 package com.tellevex.tasdigh;
 
 import android.content.Context;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +12,8 @@ import com.tellevex.tasdigh.dashboard.DashboardTab1Fragment;
 import com.tellevex.tasdigh.dashboard.DashboardTab2Fragment;
 import com.tellevex.tasdigh.dashboard.DashboardTab3Fragment;
 
-public class TabPagerAdapter extends android.support.v4.app.o
-        implements SmartTabLayout.h {
+public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter
+        implements SmartTabLayout.TabProvider {
 
     private static Context context;
 
@@ -27,30 +27,30 @@ public class TabPagerAdapter extends android.support.v4.app.o
         TAB_2(1, null, R.drawable.dashboard_main_ico2, DashboardTab2Fragment.newInstance()),
         TAB_3(2, null, R.drawable.dashboard_main_ico1, DashboardTab3Fragment.newInstance());
 
-        public android.support.v4.app.f fragment;
+        public android.support.v4.app.Fragment fragment;
         public int iconRes;
         public String title;
 
 
-        MainTab(int position, String title, int iconRes, android.support.v4.app.f fragment) {
+        MainTab(int position, String title, int iconRes, android.support.v4.app.Fragment fragment) {
             this.title = title;
             this.iconRes = iconRes;
             this.fragment = fragment;
         }
     }
 
-    public TabPagerAdapter(android.support.v4.app.k fm, Context context) {
+    public TabPagerAdapter(android.support.v4.app.FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return MainTab.values().length;
     }
 
     @Override
-    public View a(ViewGroup container, int position, q adapter) {
+    public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
 
         // Inflated without a parent, so the layout params are set explicitly afterwards.
         View view = LayoutInflater.from(context).inflate(R.layout.smart_tab, null);
@@ -63,12 +63,12 @@ public class TabPagerAdapter extends android.support.v4.app.o
     }
 
     @Override
-    public android.support.v4.app.f e(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         return MainTab.values()[position].fragment;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // Every title is null.
         return MainTab.values()[position].title;
     }

@@ -7,9 +7,9 @@ import android.util.AttributeSet;
 
 /**
  * Recolors its image from a ColorStateList for the current drawable state. The list is read from
- * attribute index 0 of Styleables.TintableImageView.
+ * attribute index 0 of R.styleable.TintableImageView.
  */
-public class TintableImageView extends android.support.v7.widget.p {
+public class TintableImageView extends android.support.v7.widget.AppCompatImageView {
     private ColorStateList tint;
 
     /**
@@ -30,7 +30,7 @@ public class TintableImageView extends android.support.v7.widget.p {
     }
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.TintableImageView, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TintableImageView, defStyle, 0);
         tint = a.getColorStateList(0);
         a.recycle();
     }

@@ -56,28 +56,28 @@ public class UpgradeActivity extends AppCompatActivity {
         menuView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!drawerLayout.d(Gravity.RIGHT)) {
-                    drawerLayout.b(Gravity.RIGHT, true);
+                if (!drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.openDrawer(Gravity.RIGHT, true);
                 } else {
-                    drawerLayout.a(Gravity.RIGHT, true);
+                    drawerLayout.closeDrawer(Gravity.RIGHT, true);
                 }
             }
         });
            menuView.setScaleX(1.25f);
            menuView.setScaleY(1.25f);
-        drawerLayout.setDrawerListener(new DrawerLayout.g() {
-            @Override public void a(View drawerView, float slideOffset) {
+        drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
+            @Override public void onDrawerSlide(View drawerView, float slideOffset) {
                 if(drawerOpened) {
                     // While drawerOpened is true the value is 2 - slideOffset, so an offset of
                     // 0.25 gives 1.75. Otherwise it equals the offset, from 0 to 1.
-                    menuView.getDrawable().setTransformationValue(MaterialMenuDrawable.Transformation.BURGER_ARROW, 2 - slideOffset);
+                    menuView.getDrawable().setTransformationOffset(MaterialMenuDrawable.Transformation.BURGER_ARROW, 2 - slideOffset);
                 } else {
-                    menuView.getDrawable().setTransformationValue(MaterialMenuDrawable.Transformation.BURGER_ARROW, slideOffset);
+                    menuView.getDrawable().setTransformationOffset(MaterialMenuDrawable.Transformation.BURGER_ARROW, slideOffset);
                 }
                }
-            @Override public void b(View drawerView) { drawerOpened = false; }
-            @Override public void a(View drawerView) { drawerOpened = true; }
-            @Override public void a(int newState) {
+            @Override public void onDrawerClosed(View drawerView) { drawerOpened = false; }
+            @Override public void onDrawerOpened(View drawerView) { drawerOpened = true; }
+            @Override public void onDrawerStateChanged(int newState) {
                 // When sliding stops, the icon snaps to ARROW or BURGER by the flag, so it never
                 // rests between states.
                 if(newState == DrawerLayout.STATE_IDLE) {
@@ -105,7 +105,7 @@ public class UpgradeActivity extends AppCompatActivity {
             resultCode = 1;
             // With no active network the call is skipped, and the count was not raised either.
             if (!isNetworkAvailable()){resultCode = 9; return null;}
-            ExamServiceClient client = new ExamServiceClient(ApiConfig.getDefault());
+            ExamServiceClient client = new ExamServiceClient(ApiConfig.getChannel());
             try {
                 // split takes a regex, so the pipe must be escaped. "a|b" gives two pieces and
                 // code 2; "a" or an empty reply gives one piece and code 3.
@@ -291,7 +291,7 @@ public class UpgradeActivity extends AppCompatActivity {
     public void showAccessDenied(RetryLoader loader){
         // Only a pending refresh recorded by refreshSession leads to sign-out; otherwise the fetch
         // is retried.
-        if(PrefsHelper.takePendingRefresh()){
+        if(PrefsHelper.hasRefreshed()){
             PrefsHelper.removePassword(getApplicationContext());
             CustomDialog dialog = new CustomDialog(this);
             dialog.showAlert("عدم دسترسی",
@@ -402,18 +402,18 @@ public class UpgradeActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_upgrade);
 
-        new MessageDialog(getApplicationContext());
+        new CustomToast(getApplicationContext());
         navigationView = (CustomNavigationView) findViewById(R.id.upgrade_activity_NavigationView);
         navigationView.setNavigationItemSelectedListener(NavigationMenuHelper.createNavigationListener(UpgradeActivity.this));
         drawerLayout = (DrawerLayout) findViewById(R.id.upgrade_activity_drawer_layout);
 
-        android.support.v7.app.ActionBar actionBar = i();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_action_bar_layout,null);
-        actionBar.c(0);
-        actionBar.a(actionBarView,new android.support.v7.app.ActionBar.LayoutParams(android.support.v7.app.ActionBar.LayoutParams.MATCH_PARENT,android.support.v7.app.ActionBar.LayoutParams.MATCH_PARENT));
-        actionBar.b(0x00000010);
-        ((Toolbar) actionBarView.getParent()).a(0, 0);
-        actionBar.a(getResources().getDrawable(R.drawable.actionbar_bg_gradiant));
+        actionBar.setElevation(0);
+        actionBar.setCustomView(actionBarView,new android.support.v7.app.ActionBar.LayoutParams(android.support.v7.app.ActionBar.LayoutParams.MATCH_PARENT,android.support.v7.app.ActionBar.LayoutParams.MATCH_PARENT));
+        actionBar.setDisplayOptions(0x00000010);
+        ((Toolbar) actionBarView.getParent()).setContentInsetsAbsolute(0, 0);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg_gradiant));
         setupDrawerMenu();
 
         titleView = (JustifyTextView) actionBarView.findViewById(R.id.actionbar_title_tv);
@@ -431,14 +431,14 @@ public class UpgradeActivity extends AppCompatActivity {
         warrantyButton = (LinearLayout) findViewById(R.id.activity_upgrade_warranty);
         warrantyButton.setOnClickListener(view -> {
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(UpgradeActivity.this);
-            warrantyDialog = builder.a();
+            warrantyDialog = builder.create();
             View dialogView = getLayoutInflater().inflate(R.layout.custom_dialog,null);
             TextView title = (TextView) dialogView.findViewById(R.id.custom_dialog_title);
             JustifyTextView text = (JustifyTextView) dialogView.findViewById(R.id.custom_dialog_message);
             Button btn1 = (Button) dialogView.findViewById(R.id.custom_dialog_btn1);
             Button btn2 = (Button) dialogView.findViewById(R.id.custom_dialog_btn2);
             title.setText("ضمانت بازگشت وجه");
-            text.normalizePersianText("ستاره متعهد می شود، کاربری که در طی سه ماه اخیر حداقل در ۱۰ آزمون شرکت کرده است، و از ۱۰ آزمون آخر موفق به قبولی در ۸ آزمون آن شود،اما در عین حال در آزمون اصلی نتوانسته باشد نمره قبولی را کسب نماید(مبنای صح\u064bت این امر برای ما اعتماد به شما کاربران فهیم می باشد). بدون پرسیدن هیچ سوالی تمامی هزینه ای که در این سه ماه برای استفاده از خدمات این نرم افزار داشته است به وی به طور کامل بازگردانده می شود.");
+            text.setPlainText("ستاره متعهد می شود، کاربری که در طی سه ماه اخیر حداقل در ۱۰ آزمون شرکت کرده است، و از ۱۰ آزمون آخر موفق به قبولی در ۸ آزمون آن شود،اما در عین حال در آزمون اصلی نتوانسته باشد نمره قبولی را کسب نماید(مبنای صح\u064bت این امر برای ما اعتماد به شما کاربران فهیم می باشد). بدون پرسیدن هیچ سوالی تمامی هزینه ای که در این سه ماه برای استفاده از خدمات این نرم افزار داشته است به وی به طور کامل بازگردانده می شود.");
             text.setTextSize(12);
             btn1.setText("چه عالی!");
             btn2.setVisibility(View.GONE);
@@ -448,7 +448,7 @@ public class UpgradeActivity extends AppCompatActivity {
             warrantyDialog.setCanceledOnTouchOutside(false);
             // A transparent window background lets only the custom layout's own drawing show.
             warrantyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            warrantyDialog.a(dialogView);
+            warrantyDialog.setView(dialogView);
             warrantyDialog.show();
         });
     }
@@ -456,8 +456,8 @@ public class UpgradeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(drawerLayout.d(Gravity.RIGHT))
-        {drawerLayout.a(Gravity.RIGHT,false);}
+        if(drawerLayout.isDrawerOpen(Gravity.RIGHT))
+        {drawerLayout.closeDrawer(Gravity.RIGHT,false);}
         if (navigationView != null)navigationView.updateUserInfo();
     }
 }

@@ -98,10 +98,10 @@ public class VIPReportsActivity extends AppCompatActivity {
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!drawerLayout.d(5 /* Gravity.RIGHT */)) {
-                    drawerLayout.b(5 /* Gravity.RIGHT */, true);
+                if (!drawerLayout.isDrawerOpen(5 /* Gravity.RIGHT */)) {
+                    drawerLayout.openDrawer(5 /* Gravity.RIGHT */, true);
                 } else {
-                    drawerLayout.a(5 /* Gravity.RIGHT */, true);
+                    drawerLayout.closeDrawer(5 /* Gravity.RIGHT */, true);
                 }
             }
         });
@@ -131,12 +131,12 @@ public class VIPReportsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 arrowState = true;
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 arrowState = false;
             }
         });
@@ -154,7 +154,7 @@ public class VIPReportsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // A logged-out user is sent to the splash screen on a fresh task so Back cannot return
         // here. Nothing below runs, which leaves every view field null for this instance.
-        if (!PrefsHelper.isLoggedIn()) {
+        if (PrefsHelper.isSessionMissing()) {
             Intent intent = new Intent(this, SplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
@@ -172,13 +172,13 @@ public class VIPReportsActivity extends AppCompatActivity {
             // explicitly in the next call.
             actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_action_bar_layout, null);
 
-            actionBar.c(0);
+            actionBar.setElevation(0);
             actionBar.setCustomView(actionBarView, new ActionBar.LayoutParams(
                     ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 
-            actionBar.b(ActionBar.DISPLAY_SHOW_CUSTOM);
-            ((Toolbar) actionBarView.getParent()).a(0, 0);
-            actionBar.a(getResources().getDrawable(R.drawable.actionbar_bg_gradiant));
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            ((Toolbar) actionBarView.getParent()).setContentInsetsAbsolute(0, 0);
+            actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg_gradiant));
 
             setupDrawerToggle();
 
@@ -236,18 +236,18 @@ public class VIPReportsActivity extends AppCompatActivity {
             correctPercentText.setText(pp + "%");
 
             //adviser
-            adviserText.normalizePersianText(extras.getString("Adviser", "مشاوره"));
+            adviserText.setPlainText(extras.getString("Adviser", "مشاوره"));
             // An empty or missing value shows a fixed message instead of a blank tab. The same
             // applies to Pros below.
             if (extras.getString("Cons", "").equals(""))
-                negativePointsText.normalizePersianText("خوشبختانه نقطه ضعفی ندارید.");
+                negativePointsText.setPlainText("خوشبختانه نقطه ضعفی ندارید.");
             else
-                negativePointsText.normalizePersianText(extras.getString("Cons", ""));
+                negativePointsText.setPlainText(extras.getString("Cons", ""));
 
             if (extras.getString("Pros", "").equals(""))
-                positivePointsText.normalizePersianText("متاسفانه نقطه قوتی ندارید.");
+                positivePointsText.setPlainText("متاسفانه نقطه قوتی ندارید.");
             else
-                positivePointsText.normalizePersianText(extras.getString("Pros", ""));
+                positivePointsText.setPlainText(extras.getString("Pros", ""));
 
             //tab toggle
             TabHost tabs = (TabHost) findViewById(R.id.activity_vip_reports_tabhost);
@@ -429,7 +429,7 @@ public class VIPReportsActivity extends AppCompatActivity {
                     if (dialogShown) {
                         dialogShown = false;
 
-                        dialog = new AlertDialog.Builder(VIPReportsActivity.this).a();
+                        dialog = new AlertDialog.Builder(VIPReportsActivity.this).create();
                         LayoutInflater inflater = getLayoutInflater();
                         final View dialogLayout = inflater.inflate(R.layout.custom_dialog, null);
                         final TextView title = (TextView) dialogLayout.findViewById(R.id.custom_dialog_title);
@@ -437,7 +437,7 @@ public class VIPReportsActivity extends AppCompatActivity {
                         final Button pos = (Button) dialogLayout.findViewById(R.id.custom_dialog_btn1);
                         final Button neg = (Button) dialogLayout.findViewById(R.id.custom_dialog_btn2);
                         title.setText("مشاهده کارنامه");
-                        message.normalizePersianText("آیا مایل به مشاهده کارنامه آزمون انتخاب شده می باشید؟");
+                        message.setPlainText("آیا مایل به مشاهده کارنامه آزمون انتخاب شده می باشید؟");
                         pos.setText("بله");
                         neg.setText("خیر");
                         neg.setOnClickListener(new View.OnClickListener() {
@@ -473,7 +473,7 @@ public class VIPReportsActivity extends AppCompatActivity {
                         // Removes the default window background so only the inflated layout is
                         // drawn.
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        dialog.a(dialogLayout);
+                        dialog.setView(dialogLayout);
                         dialog.show();
                     }
                 }
@@ -587,8 +587,8 @@ public class VIPReportsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (drawerLayout.d(5 /* Gravity.RIGHT */))
-            drawerLayout.a(5 /* Gravity.RIGHT */, false);
+        if (drawerLayout.isDrawerOpen(5 /* Gravity.RIGHT */))
+            drawerLayout.closeDrawer(5 /* Gravity.RIGHT */, false);
 
         // mainMenuView is assigned only on the logged-in path of onCreate.
         if (mainMenuView != null)

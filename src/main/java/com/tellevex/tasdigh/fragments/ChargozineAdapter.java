@@ -2,7 +2,7 @@ package com.tellevex.tasdigh.fragments;
 
 import android.content.Context;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tellevex.shinebutton.ShineButton;
-import com.tellevex.tasdigh.AppSettings;
 import com.tellevex.tasdigh.JustifyTextView;
+import com.tellevex.tasdigh.PrefsHelper;
 import com.tellevex.tasdigh.R;
 import com.tellevex.tasdigh.StarActivity;
 
@@ -78,7 +78,8 @@ public class ChargozineAdapter extends RecyclerView.Adapter<ChargozineAdapter.Qu
 
     /**
      * Record fields split on "/": 0 is the question text, 1 to 4 the answers, 5 the 1-based
-     * correct answer, 6 the image id, 7 the key for AppSettings, 8 the last field.
+     * correct answer, 6 the image id, 7 the key for PrefsHelper, 8 the category, 9 the free/VIP
+     * marker ("0" free) that ChargozineFragment appends.
      */
     @Override
     public void onBindViewHolder(final QuestionHolder holder, final int position) {
@@ -90,7 +91,7 @@ public class ChargozineAdapter extends RecyclerView.Adapter<ChargozineAdapter.Qu
         // Field 8 is parsed as a 1-based index into categoryNames, so 1 selects categoryNames[0].
         holder.categoryName.setText(categoryNames[Integer.parseInt(answers[8]) - 1]);
         // The checkbox mirrors the single "ShowAns" setting, so every row shows the same state.
-        holder.showAnswerBox.setChecked(AppSettings.getDataBoolean(context, "ShowAns", false));
+        holder.showAnswerBox.setChecked(PrefsHelper.getDataBoolean(context, "ShowAns", false));
 
         // Unchecked shows the correct answer at once. Checked hides it until the user picks, and a
         // stored pick is redrawn when a recycled row is bound again.
@@ -106,10 +107,10 @@ public class ChargozineAdapter extends RecyclerView.Adapter<ChargozineAdapter.Qu
         // answers[0] is parsed as HTML along with the prefix, so markup characters in the question
         // text are interpreted.
         holder.questionTitle.setPlainText(Html.fromHtml("<font color='#008000'>سوال : </font>" + answers[0]));
-        holder.answerText1.normalizePersianText(answers[1]);
-        holder.answerText2.normalizePersianText(answers[2]);
-        holder.answerText3.normalizePersianText(answers[3]);
-        holder.answerText4.normalizePersianText(answers[4]);
+        holder.answerText1.setPlainText(answers[1]);
+        holder.answerText2.setPlainText(answers[2]);
+        holder.answerText3.setPlainText(answers[3]);
+        holder.answerText4.setPlainText(answers[4]);
 
         LinearLayout.LayoutParams param;
         // A negative image id means no image and a 0.23 frame weight. An id that does not parse
@@ -159,9 +160,9 @@ public class ChargozineAdapter extends RecyclerView.Adapter<ChargozineAdapter.Qu
         holder.answerRow2.setTag(position);
         holder.answerRow3.setTag(position);
         holder.answerRow4.setTag(position);
-        // The tag is "position|field7|field8" and is split on "|" on click. Fields 7 and 8
+        // The tag is "position|field7|field9" and is split on "|" on click. Fields 7 and 9
         // therefore cannot contain "|".
-        holder.starButton.setTag(position + "|" + questions.get(position).split("\\/")[7] + "|" + questions.get(position).split("\\/")[8]);
+        holder.starButton.setTag(position + "|" + questions.get(position).split("\\/")[7] + "|" + questions.get(position).split("\\/")[9]);
         // Every row in this list is starred, so the button always starts checked.
         holder.starButton.setChecked(true);
     }
@@ -212,7 +213,7 @@ public class ChargozineAdapter extends RecyclerView.Adapter<ChargozineAdapter.Qu
                 public void onClick(View v) {
                     // This is one shared setting, not per row. The full refresh that follows
                     // rebinds every row, so all checkboxes and highlights follow the new value.
-                    AppSettings.putDataBoolean(getAdapter().context, "ShowAns", showAnswerBox.isChecked());
+                    PrefsHelper.putDataBoolean(getAdapter().context, "ShowAns", showAnswerBox.isChecked());
                     /**
                      * Notify dataset change so the answer component gets refreshed
                      */
@@ -224,9 +225,9 @@ public class ChargozineAdapter extends RecyclerView.Adapter<ChargozineAdapter.Qu
                 @Override
                 public void onClick(final View v) {
                     // tags[2] is compared with "0" to choose the boolean scope passed to
-                    // AppSettings. The same value is reused by the undo below.
+                    // PrefsHelper. The same value is reused by the undo below.
                     final String[] tags = v.getTag().toString().split("\\|");
-                    AppSettings.removeQuestionFlag(context, tags[1], AppSettings.PrefScope.CHGOZINEI, !tags[2].equals("0"));
+                    PrefsHelper.removeQuestionFlag(context, tags[1], PrefsHelper.PrefScope.CHGOZINEI, !tags[2].equals("0"));
                     removedPosition = Integer.parseInt(tags[0]);
                     // The item and its pick are saved before removal so the undo can reinsert both
                     // at the same index.
@@ -244,8 +245,8 @@ public class ChargozineAdapter extends RecyclerView.Adapter<ChargozineAdapter.Qu
 
                     final android.support.design.widget.Snackbar snackbar;
                     snackbar = android.support.design.widget.Snackbar.make(coordinator, "از لیست علاقه مندی ها حذف شد.", android.support.design.widget.Snackbar.LENGTH_LONG);
-                    t.h(snackbar.f(), View.LAYOUT_DIRECTION_RTL);
-                    snackbar.d(5000);
+                    ViewCompat.setLayoutDirection(snackbar.getView(), View.LAYOUT_DIRECTION_RTL);
+                    snackbar.setDuration(5000);
                     snackbar.setAction("برگرداندن", (new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -258,13 +259,13 @@ public class ChargozineAdapter extends RecyclerView.Adapter<ChargozineAdapter.Qu
                             chosenAnswers.add(removedPosition, removedChoice);
                             // Undo restores the flag with the same key and scope that the removal
                             // cleared.
-                            AppSettings.markQuestionAnswered(context, tags[1], AppSettings.PrefScope.CHGOZINEI, !tags[2].equals("0"));
+                            PrefsHelper.markQuestionAnswered(context, tags[1], PrefsHelper.PrefScope.CHGOZINEI, !tags[2].equals("0"));
                             notifyDataSetChanged();
                             ((StarActivity) context).setChgozineiCount(getItemCount());
-                            snackbar.b();
+                            snackbar.dismiss();
                         }
                     }));
-                    snackbar.k();
+                    snackbar.show();
 
 
                 }

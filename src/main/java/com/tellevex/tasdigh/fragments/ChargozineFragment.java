@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.tellevex.tasdigh.AppSettings;
 import com.tellevex.tasdigh.Customlayoutmanager;
+import com.tellevex.tasdigh.PrefsHelper;
 import com.tellevex.tasdigh.R;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class ChargozineFragment extends Fragment {
             // rest.
             for (int j = 2; j < Integer.parseInt(currentParts[1]) + 2; j++) {
                 // A record is kept if its field 7 is flagged under either boolean scope.
-                if (AppSettings.hasQuestionAnswered(k(), currentParts[j].split("\\/")[7], AppSettings.PrefScope.CHGOZINEI, false) || AppSettings.hasQuestionAnswered(k(), currentParts[j].split("\\/")[7], AppSettings.PrefScope.CHGOZINEI, true)) {
+                if (PrefsHelper.hasQuestionAnswered(getContext(), currentParts[j].split("\\/")[7], PrefsHelper.PrefScope.CHGOZINEI, false) || PrefsHelper.hasQuestionAnswered(getContext(), currentParts[j].split("\\/")[7], PrefsHelper.PrefScope.CHGOZINEI, true)) {
                     // The "/0" or "/1" suffix becomes the record's last "/" field, which the
                     // adapter reads.
                     questions.add(currentParts[j] + "/0");
@@ -59,9 +59,9 @@ public class ChargozineFragment extends Fragment {
             }
             // The remaining records are read only when canShowAds(true) holds, and they are tagged
             // "/1".
-            if (AppSettings.canShowAds(true)) {
+            if (PrefsHelper.canShowAds(true)) {
                 for (int j = Integer.parseInt(currentParts[1]) + 2; j < Integer.parseInt(currentParts[0]) + 2; j++) {
-                    if (AppSettings.hasQuestionAnswered(k(), currentParts[j].split("\\/")[7], AppSettings.PrefScope.CHGOZINEI, true) || AppSettings.hasQuestionAnswered(k(), currentParts[j].split("\\/")[7], AppSettings.PrefScope.CHGOZINEI, false)) {
+                    if (PrefsHelper.hasQuestionAnswered(getContext(), currentParts[j].split("\\/")[7], PrefsHelper.PrefScope.CHGOZINEI, true) || PrefsHelper.hasQuestionAnswered(getContext(), currentParts[j].split("\\/")[7], PrefsHelper.PrefScope.CHGOZINEI, false)) {
                         questions.add(currentParts[j] + "/1");
                     }
                 }
@@ -83,19 +83,19 @@ public class ChargozineFragment extends Fragment {
             emptyView.setVisibility(View.GONE);
 
             recyclerView = (RecyclerView) fragmentView.findViewById(R.id.fragment_chargozine_recycler_view);
-            layoutManager = new Customlayoutmanager(d());
+            layoutManager = new Customlayoutmanager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
 
             /**
              * Call Adapter
              */
             CoordinatorLayout crdlayout = (CoordinatorLayout) fragmentView.findViewById(R.id.fragment_chargozine_crd_layout);
-            adapter = new ChargozineAdapter(d(), questions, categories, crdlayout, emptyView);
+            adapter = new ChargozineAdapter(getActivity(), questions, categories, crdlayout, emptyView);
             recyclerView.setAdapter(adapter);
 
             // DOWN clears the settle and fling flags so a new gesture can snap again. UP ends a
             // drag.
-            recyclerView.a(new RecyclerView.s() {
+            recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
                 @Override
                 public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                     switch (e.getAction()) {
@@ -146,7 +146,7 @@ public class ChargozineFragment extends Fragment {
                     return false;
                 }
             });
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -157,7 +157,7 @@ public class ChargozineFragment extends Fragment {
                                 System.out.println("The RecyclerView is not scrolling");
                                 isScrolling = false;
                                 if (isFlinging) {
-                                    int position = (recyclerView.getMeasuredHeight() - layoutManager.b(layoutManager.G()).getY()) > (layoutManager.b(layoutManager.G()).getMeasuredHeight() / 2) ? layoutManager.G() : layoutManager.G() + 1;
+                                    int position = (recyclerView.getMeasuredHeight() - layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getY()) > (layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getMeasuredHeight() / 2) ? layoutManager.findFirstVisibleItemPosition() : layoutManager.findFirstVisibleItemPosition() + 1;
                                     snapToNearest(300);
                                     targetPosition = position;
                                 }
@@ -170,20 +170,20 @@ public class ChargozineFragment extends Fragment {
                                     /**
                                      * Snap to nearest screen
                                      */
-                                    if ((recyclerView.getMeasuredHeight() - layoutManager.b(layoutManager.G()).getY()) > (layoutManager.b(layoutManager.G()).getMeasuredHeight() / 2)) {
+                                    if ((recyclerView.getMeasuredHeight() - layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getY()) > (layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getMeasuredHeight() / 2)) {
                                         /**
                                          * Scroll up
                                          */
                                         snapToNearest(300);
                                         // The assignment after posting still takes effect, because
                                         // the runnable runs later on this same thread.
-                                        targetPosition = layoutManager.G();
+                                        targetPosition = layoutManager.findFirstVisibleItemPosition();
                                     } else {
                                         /**
                                          * Scroll down
                                          */
                                         snapToNearest(300);
-                                        targetPosition = layoutManager.G() + 1;
+                                        targetPosition = layoutManager.findFirstVisibleItemPosition() + 1;
                                     }
                                 }
                                 break;
@@ -244,8 +244,8 @@ public class ChargozineFragment extends Fragment {
 
     public void snapToNearest(int delay) {
         System.out.println("Repositioning");
-        int offset = (int) layoutManager.b(layoutManager.G()).getY() * -1;
-        int height = layoutManager.b(layoutManager.G()).getMeasuredHeight() / 2;
+        int offset = (int) layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getY() * -1;
+        int height = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getMeasuredHeight() / 2;
 
         // Scroll speed grows with the (integer) ratio of half the item height to the offset, capped at 600
         if (offset < height) {
@@ -278,8 +278,8 @@ public class ChargozineFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Reads the category names and question data that onCreateView and buildQuestionList use.
         Bundle bundle = getArguments();

@@ -2,9 +2,9 @@ package com.tellevex.tasdigh.fragments;
 
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.h0;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Lists entries flagged in the NSKETAB scope. When a fling or drag ends, the list snaps so that an
  * item edge lines up.
  */
-public class NsKetabFragment  extends f {
+public class NsKetabFragment  extends Fragment {
 
     private String[] entries;
     ArrayList<String> items;
@@ -44,8 +44,8 @@ public class NsKetabFragment  extends f {
         // indices 2..4, and the second group is 5..6. Each entry needs at least three
         // slash-separated parts, because part 2 is the flag key.
         for (int i = 2; i < Integer.parseInt(entries[1])+2; i++) {
-            if (PrefsHelper.hasQuestionAnswered(k(), entries[i].split("\\/")[2],PrefsHelper.PrefScope.NSKETAB, false)
-                    || PrefsHelper.hasQuestionAnswered(k(), entries[i].split("\\/")[2],PrefsHelper.PrefScope.NSKETAB, true)) {
+            if (PrefsHelper.hasQuestionAnswered(getContext(), entries[i].split("\\/")[2],PrefsHelper.PrefScope.NSKETAB, false)
+                    || PrefsHelper.hasQuestionAnswered(getContext(), entries[i].split("\\/")[2],PrefsHelper.PrefScope.NSKETAB, true)) {
                 // First-group entries get a "/0" suffix and second-group entries get "/1", so the
                 // shared list still tells the groups apart.
                 items.add(entries[i]+"/0");
@@ -56,8 +56,8 @@ public class NsKetabFragment  extends f {
         if (PrefsHelper.canShowAds(true)) {
 
             for (int i = Integer.parseInt(entries[1])+2; i < Integer.parseInt(entries[0])+2; i++) {
-                if (PrefsHelper.hasQuestionAnswered(k(), entries[i].split("\\/")[2],PrefsHelper.PrefScope.NSKETAB, true)
-                        || PrefsHelper.hasQuestionAnswered(k(), entries[i].split("\\/")[2],PrefsHelper.PrefScope.NSKETAB, false)) {
+                if (PrefsHelper.hasQuestionAnswered(getContext(), entries[i].split("\\/")[2],PrefsHelper.PrefScope.NSKETAB, true)
+                        || PrefsHelper.hasQuestionAnswered(getContext(), entries[i].split("\\/")[2],PrefsHelper.PrefScope.NSKETAB, false)) {
                     items.add(entries[i]+"/1");
                 }
             }
@@ -67,7 +67,7 @@ public class NsKetabFragment  extends f {
         return items;
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView =  inflater.inflate(R.layout.fragment_nsketab, container, false);
 
@@ -85,22 +85,22 @@ public class NsKetabFragment  extends f {
             recyclerView = (RecyclerView)rootView.findViewById(R.id.fragment_snketab_recycler_view);
 
             // Set the layout manager to your recyclerview
-            layoutManager = new Customlayoutmanager(d());
+            layoutManager = new Customlayoutmanager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
 
-            adapter = new ItemsAdapter(d(), items,true, coordinatorLayout, textView);
+            adapter = new ItemsAdapter(getActivity(), items,true, coordinatorLayout, textView);
 
 
             recyclerView.setAdapter(adapter);
 
-            recyclerView.a(new RecyclerView.s() {
+            recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
                 @Override
-                public void a(boolean disallowIntercept) {
+                public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
                 }
 
                 @Override
-                public boolean b(RecyclerView rv, MotionEvent e) {
+                public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
 
                     switch(e.getAction()){
                         case MotionEvent.ACTION_DOWN:
@@ -121,7 +121,7 @@ public class NsKetabFragment  extends f {
                 }
 
                 @Override
-                public void a(RecyclerView rv, MotionEvent e) {
+                public void onTouchEvent(RecyclerView rv, MotionEvent e) {
                 }
             });
             recyclerView.setOnTouchListener(new View.OnTouchListener() {
@@ -142,9 +142,9 @@ public class NsKetabFragment  extends f {
                     return false;
                 }
             });
-            recyclerView.setOnFlingListener(new RecyclerView.r() {
+            recyclerView.setOnFlingListener(new RecyclerView.OnFlingListener() {
                 @Override
-                public boolean a(int velocityX, int velocityY) {
+                public boolean onFling(int velocityX, int velocityY) {
                     System.out.println("isflinging = true;");
 
                     isFlinging=true;
@@ -153,9 +153,9 @@ public class NsKetabFragment  extends f {
                     return false;
                 }
             });
-            recyclerView.a(new RecyclerView.t() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     try{
 
                         switch (newState) {
@@ -176,17 +176,17 @@ public class NsKetabFragment  extends f {
                                 System.out.println("The RecyclerView is not scrolling");
 
                                 isDragging = false;
-                                // The target stays at G() when the distance from the child's top
-                                // to the list's bottom is more than half the child's height;
-                                // otherwise it is G()+1. Example: a list 1000 px tall with the
-                                // child at y 600 and 300 px high gives 400 > 150, so G().
+                                // The target stays at the first visible item when the distance
+                                // from its top to the list's bottom is more than half its height;
+                                // otherwise it is the next item. Example: a list 1000 px tall with
+                                // the child at y 600 and 300 px high gives 400 > 150, so it stays.
                                 if(isFlinging){
                                     int rightPosition;
-                                    if (recyclerView.getMeasuredHeight() - layoutManager.b(layoutManager.G()).getY() > layoutManager.b(layoutManager.G()).getMeasuredHeight()/2){
-                                        rightPosition = layoutManager.G();
+                                    if (recyclerView.getMeasuredHeight() - layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getY() > layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getMeasuredHeight()/2){
+                                        rightPosition = layoutManager.findFirstVisibleItemPosition();
                                     }else{
 
-                                        rightPosition = layoutManager.G() + 1;
+                                        rightPosition = layoutManager.findFirstVisibleItemPosition() + 1;
 
                                     }
                                     // reposition only posts the scroll with a delay. scrollTarget
@@ -198,7 +198,7 @@ public class NsKetabFragment  extends f {
                                 }
                                 // Do processing now that scrolling stopped.
 
-                                if(layoutManager.F()>0 && layoutManager.H() < items.size()){
+                                if(layoutManager.findFirstCompletelyVisibleItemPosition()>0 && layoutManager.findLastCompletelyVisibleItemPosition() < items.size()){
 
                                     // Runs unless a programmatic scroll is settling. isFlinging is
                                     // cleared so a later idle does not snap again for the same
@@ -207,12 +207,12 @@ public class NsKetabFragment  extends f {
 
                                         isFlinging=false;
                                         int rightPosition = 0;
-                                        if (recyclerView.getMeasuredHeight() - layoutManager.b(layoutManager.G()).getY() > layoutManager.b(layoutManager.G()).getMeasuredHeight()/2){
+                                        if (recyclerView.getMeasuredHeight() - layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getY() > layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getMeasuredHeight()/2){
                                             reposition(300);
-                                            rightPosition = layoutManager.G();
+                                            rightPosition = layoutManager.findFirstVisibleItemPosition();
                                         }else{
                                             reposition(300);
-                                            rightPosition = layoutManager.G() + 1;
+                                            rightPosition = layoutManager.findFirstVisibleItemPosition() + 1;
 
                                         }
 
@@ -229,8 +229,8 @@ public class NsKetabFragment  extends f {
                     }
                 }
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
-                    super.a(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
                 }
             });
 
@@ -244,10 +244,10 @@ public class NsKetabFragment  extends f {
                     if(!isFlinging && !isDragging) {
                         isSettling = true;
                         if (!isScrollingForward) {
-                            layoutManager.a(recyclerView, new RecyclerView.a0(), scrollTarget);
+                            layoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), scrollTarget);
                         } else {
                             // A forward scroll aims spanCount items past the target.
-                            layoutManager.a(recyclerView, new RecyclerView.a0(), scrollTarget + adapter.getSpanCount());
+                            layoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), scrollTarget + adapter.getSpanCount());
 
                         }
 
@@ -255,17 +255,18 @@ public class NsKetabFragment  extends f {
                 }
             };
 
-            recyclerView.setItemAnimator(new h0());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
         }
 
         return rootView;
     }
     public void reposition(int delay){
         System.out.println("Repositioning");
-        int firstVis = (int) layoutManager.b(layoutManager.F()).getY();
-        int lastVis = (int) layoutManager.b(layoutManager.G()).getY();
-        // ItemHeight holds half the measured height of the child at G(), not the full height.
-        int ItemHeight = layoutManager.b(layoutManager.G()).getMeasuredHeight()/2;
+        int firstVis = (int) layoutManager.findViewByPosition(layoutManager.findFirstCompletelyVisibleItemPosition()).getY();
+        int lastVis = (int) layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getY();
+        // ItemHeight holds half the measured height of the first visible child, not the full
+        // height.
+        int ItemHeight = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getMeasuredHeight()/2;
         float allowedDuration;
         if (-(lastVis) < ItemHeight) {
             isScrollingForward=false;
@@ -290,9 +291,9 @@ public class NsKetabFragment  extends f {
         recyclerView.postDelayed(smoothScrollRunnable, delay);
     }
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
-        Bundle mArgs =  i();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Bundle mArgs =  getArguments();
         if( mArgs!=null){
             // Reads the "NSKetab" string array. Without arguments, entries stays null.
             entries = mArgs.getStringArray("NSKetab");

@@ -3,7 +3,7 @@ package com.tellevex.tasdigh.fragments;
 import android.content.Context;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import java.util.Random;
  * Shows favorited entries of the form "category/title/key/tagType". Unstarring removes the item
  * from the shared list and offers undo.
  */
-public class TabloAdapter extends RecyclerView.g<TabloAdapter.TabloViewHolder> {
+public class TabloAdapter extends RecyclerView.Adapter<TabloAdapter.TabloViewHolder> {
     TextView emptyView;
     ArrayList<String> items;
     Context context;
@@ -82,12 +82,12 @@ public class TabloAdapter extends RecyclerView.g<TabloAdapter.TabloViewHolder> {
         return resId;
     }
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void b(TabloViewHolder holder, int i) {
+    public void onBindViewHolder(TabloViewHolder holder, int i) {
         ViewGroup.LayoutParams params = holder.cardView.getLayoutParams();
         // Every card gets the height computed when the first holder was created.
         params.height = itemHeight;
@@ -146,7 +146,7 @@ public class TabloAdapter extends RecyclerView.g<TabloAdapter.TabloViewHolder> {
     }
 
     @Override
-    public TabloViewHolder b(ViewGroup viewGroup, int i) {
+    public TabloViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         // Computed once from the parent's height. A 1300 px parent at density 2 gives spanCount 5
         // and itemHeight (1300 - 8*5)/5 = 252. With a zero height, itemHeight comes out negative,
@@ -167,7 +167,7 @@ public class TabloAdapter extends RecyclerView.g<TabloAdapter.TabloViewHolder> {
         TabloViewHolder viewHolder = new TabloViewHolder(view);
         return viewHolder;
     }
-    public class TabloViewHolder extends RecyclerView.d0 {
+    public class TabloViewHolder extends RecyclerView.ViewHolder {
 
         ShineButton  starButton;
         JustifyTextView titleText;
@@ -194,16 +194,16 @@ public class TabloAdapter extends RecyclerView.g<TabloAdapter.TabloViewHolder> {
                     selectedPosition = Integer.parseInt(itemData[0]);
                     removedItem = items.get(selectedPosition).toString();
                     items.remove(selectedPosition);
-                    c();
-                    ((StarActivity) context).setTabloCount(a());
-                    if(a()<1){
+                    notifyDataSetChanged();
+                    ((StarActivity) context).setTabloCount(getItemCount());
+                    if(getItemCount()<1){
                         emptyView.setVisibility(View.VISIBLE);
                     }
                     final Snackbar snackbar = Snackbar
-                            .a(coordinatorLayout, "از لیست علاقه مندی ها حذف شد.", Snackbar.LENGTH_LONG);
-                    t.h(snackbar.f(), 1);
-                    snackbar.d(5000);
-                    snackbar.a("برگرداندن", new View.OnClickListener() {
+                            .make(coordinatorLayout, "از لیست علاقه مندی ها حذف شد.", Snackbar.LENGTH_LONG);
+                    ViewCompat.setLayoutDirection(snackbar.getView(), 1);
+                    snackbar.setDuration(5000);
+                    snackbar.setAction("برگرداندن", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if(emptyView.getVisibility() == View.VISIBLE){
@@ -211,14 +211,14 @@ public class TabloAdapter extends RecyclerView.g<TabloAdapter.TabloViewHolder> {
                             }
                             items.add(selectedPosition, removedItem);
                             PrefsHelper.markQuestionAnswered(context,itemData[1],PrefsHelper.PrefScope.TABLOS,false);
-                            c();
-                            ((StarActivity) context).setTabloCount(a());
-                            snackbar.b();
+                            notifyDataSetChanged();
+                            ((StarActivity) context).setTabloCount(getItemCount());
+                            snackbar.dismiss();
                         }
                     });
 
 
-                    snackbar.k();
+                    snackbar.show();
 
                 }
             });

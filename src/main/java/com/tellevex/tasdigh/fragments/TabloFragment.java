@@ -2,9 +2,9 @@ package com.tellevex.tasdigh.fragments;
 
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.h0;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * The same snapping list as NsKetabFragment, built from entries flagged in the TABLOS scope.
  */
-public class TabloFragment  extends f {
+public class TabloFragment  extends Fragment {
     private RecyclerView recyclerView;
     public TabloAdapter adapter;
     Customlayoutmanager layoutManager;
@@ -41,14 +41,14 @@ public class TabloFragment  extends f {
 
         for (int i = 0; i < entries.length; i++) {
             String entry[] = entries[i].split("\\/");
-            if (PrefsHelper.hasQuestionAnswered(k(), entry[2],PrefsHelper.PrefScope.TABLOS, false)) {
+            if (PrefsHelper.hasQuestionAnswered(getContext(), entry[2],PrefsHelper.PrefScope.TABLOS, false)) {
                 filteredItems.add(entries[i]);
             }
         }
 
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView =  inflater.inflate(R.layout.fragment_tablo, container, false);
 
@@ -57,26 +57,26 @@ public class TabloFragment  extends f {
         if(filteredItems.size()>0){
             recyclerView = (RecyclerView)rootView.findViewById(R.id.fragment_tablo_recycler_view);
             // Set the layout manager to your recyclerview
-            layoutManager = new Customlayoutmanager(d());
+            layoutManager = new Customlayoutmanager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             TextView textView = (TextView) rootView.findViewById(R.id.fragment_tablo_TV);
             textView.setVisibility(View.GONE);
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout)rootView.findViewById(R.id.fragment_tablo_crd_layout);
             // The adapter gets this same list and removes or reinserts items in place. The size
             // check in the scroll listener therefore sees unstarred items.
-            adapter = new TabloAdapter(d(), filteredItems, coordinatorLayout, textView);
+            adapter = new TabloAdapter(getActivity(), filteredItems, coordinatorLayout, textView);
 
 
             recyclerView.setAdapter(adapter);
 
-            recyclerView.a(new RecyclerView.s() {
+            recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
                 @Override
-                public void a(boolean disallowIntercept) {
+                public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
                 }
 
                 @Override
-                public boolean b(RecyclerView rv, MotionEvent e) {
+                public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
 
                     switch(e.getAction()){
                         case MotionEvent.ACTION_DOWN:
@@ -97,7 +97,7 @@ public class TabloFragment  extends f {
                 }
 
                 @Override
-                public void a(RecyclerView rv, MotionEvent e) {
+                public void onTouchEvent(RecyclerView rv, MotionEvent e) {
                 }
             });
             recyclerView.setOnTouchListener(new View.OnTouchListener() {
@@ -118,9 +118,9 @@ public class TabloFragment  extends f {
                     return false;
                 }
             });
-            recyclerView.setOnFlingListener(new RecyclerView.r() {
+            recyclerView.setOnFlingListener(new RecyclerView.OnFlingListener() {
                 @Override
-                public boolean a(int velocityX, int velocityY) {
+                public boolean onFling(int velocityX, int velocityY) {
                     System.out.println("isflinging = true;");
 
                     isFlinging=true;
@@ -128,9 +128,9 @@ public class TabloFragment  extends f {
                     return false;
                 }
             });
-            recyclerView.a(new RecyclerView.t() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     try{
 
                         switch (newState) {
@@ -151,17 +151,17 @@ public class TabloFragment  extends f {
                                 System.out.println("The RecyclerView is not scrolling");
 
                                 isDragging = false;
-                                // The target stays at G() if more than half of that child's height
-                                // lies between its top and the list's bottom; otherwise it is
-                                // G()+1. Example: a 1000 px list with a 300 px child at y 900
-                                // gives 100, not above 150, so G()+1.
+                                // The target stays at the first visible item if more than half of
+                                // its height lies between its top and the list's bottom; otherwise
+                                // it is the next item. Example: a 1000 px list with a 300 px child
+                                // at y 900 gives 100, not above 150, so the next item.
                                 if(isFlinging){
                                     int rightPosition;
-                                    if (recyclerView.getMeasuredHeight() - layoutManager.b(layoutManager.G()).getY() > layoutManager.b(layoutManager.G()).getMeasuredHeight()/2){
-                                        rightPosition = layoutManager.G();
+                                    if (recyclerView.getMeasuredHeight() - layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getY() > layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getMeasuredHeight()/2){
+                                        rightPosition = layoutManager.findFirstVisibleItemPosition();
                                     }else{
 
-                                        rightPosition = layoutManager.G() + 1;
+                                        rightPosition = layoutManager.findFirstVisibleItemPosition() + 1;
 
                                     }
                                     // The runnable is posted with a delay, so the scrollTarget
@@ -172,7 +172,7 @@ public class TabloFragment  extends f {
                                 }
                                 // Do processing now that scrolling stopped.
 
-                                if(layoutManager.F()>0 && layoutManager.H() < filteredItems.size()){
+                                if(layoutManager.findFirstCompletelyVisibleItemPosition()>0 && layoutManager.findLastCompletelyVisibleItemPosition() < filteredItems.size()){
 
                                     // Skipped while a programmatic scroll settles. Clearing
                                     // isFlinging stops a later idle from snapping again for the
@@ -181,12 +181,12 @@ public class TabloFragment  extends f {
 
                                         isFlinging=false;
                                         int rightPosition = 0;
-                                        if (recyclerView.getMeasuredHeight() - layoutManager.b(layoutManager.G()).getY() > layoutManager.b(layoutManager.G()).getMeasuredHeight()/2){
+                                        if (recyclerView.getMeasuredHeight() - layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getY() > layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getMeasuredHeight()/2){
                                             reposition(300);
-                                            rightPosition = layoutManager.G();
+                                            rightPosition = layoutManager.findFirstVisibleItemPosition();
                                         }else{
                                             reposition(300);
-                                            rightPosition = layoutManager.G() + 1;
+                                            rightPosition = layoutManager.findFirstVisibleItemPosition() + 1;
 
                                         }
 
@@ -203,8 +203,8 @@ public class TabloFragment  extends f {
                     }
                 }
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
-                    super.a(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
                 }
             });
 
@@ -217,11 +217,11 @@ public class TabloFragment  extends f {
                     if(!isFlinging && !isDragging) {
                         isSettling = true;
                         if (!isScrollingForward) {
-                            layoutManager.a(recyclerView, new RecyclerView.a0(), scrollTarget);
+                            layoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), scrollTarget);
                         } else {
                             // getSpanCount is 5 before the first holder exists; after that it is
                             // the parent height divided by 260, with a minimum of 3.
-                            layoutManager.a(recyclerView, new RecyclerView.a0(), scrollTarget + adapter.getSpanCount());
+                            layoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), scrollTarget + adapter.getSpanCount());
 
                         }
 
@@ -229,17 +229,17 @@ public class TabloFragment  extends f {
                 }
             };
 
-            recyclerView.setItemAnimator(new h0());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
         }
 
         return rootView;
     }
     public void reposition(int delay){
         System.out.println("Repositioning");
-        int firstVis = (int) layoutManager.b(layoutManager.F()).getY();
-        int lastVis = (int) layoutManager.b(layoutManager.G()).getY();
+        int firstVis = (int) layoutManager.findViewByPosition(layoutManager.findFirstCompletelyVisibleItemPosition()).getY();
+        int lastVis = (int) layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getY();
         // ItemHeight is half the child's measured height.
-        int ItemHeight = layoutManager.b(layoutManager.G()).getMeasuredHeight()/2;
+        int ItemHeight = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getMeasuredHeight()/2;
         float allowedDuration;
         if (-(lastVis) < ItemHeight) {
             isScrollingForward=false;
@@ -264,9 +264,9 @@ public class TabloFragment  extends f {
         recyclerView.postDelayed(smoothScrollRunnable, delay);
     }
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
-        Bundle mArgs =  i();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Bundle mArgs =  getArguments();
         if( mArgs!=null){
             // The entries come from the "Tablos" argument and must be present before loadFavorites
             // runs below.

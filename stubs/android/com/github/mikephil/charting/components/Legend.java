@@ -1,0 +1,6 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting), which no reachable registry serves:
+// the chart's legend; the app switches it off, and the stand-in draws none.
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+}
