@@ -51,9 +51,10 @@ public class SplashActivity extends AppCompatActivity {
     Intent dashboardIntent;
 
     /**
-     * Runs one start-up task type, with a 15 s time-out. retryCount is -1 while idle and is raised
-     * by every attempt made with a network, so the first failure (count 0) retries automatically
-     * and later ones show the error dialog. reloadRunnable cancels the attempt and reports it.
+     * Runs one start-up task type, with a 15 s time-out (25 s for the data load). retryCount is -1
+     * while idle and is raised by every attempt made with a network, so the first failure (count
+     * 0) retries automatically and later ones show the error dialog. reloadRunnable cancels the
+     * attempt and reports it.
      */
     class StartupTask {
         final SplashActivity activity = SplashActivity.this;
