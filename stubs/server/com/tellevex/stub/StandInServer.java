@@ -230,10 +230,25 @@ public class StandInServer {
         responseDelayMs = ms;
     }
 
-    /** Test hook: the activation code last "sent" to the user (UpdateUser), or "" if none. */
+    /** Test hook: the activation code last "sent" to the user (RegisterUserV3, UpdateUser), or "" if none. */
     public synchronized String getPendingActivationCode(String userName) {
         User u = users.get(userName);
         return u == null ? "" : u.pendingCode;
+    }
+
+    /** Test hook: the state of a payment ("pending", "cancelled", "paid"), or "" if none. */
+    public synchronized String getPaymentState(String payload) {
+        Payment p = payments.get(payload);
+        return p == null ? "" : p.state;
+    }
+
+    /** Test hook: the texts of the comments received (SubmitComment), oldest first. */
+    public synchronized List<String> getCommentTexts() {
+        List<String> texts = new ArrayList<String>();
+        for (Comment c : comments) {
+            texts.add(c.text);
+        }
+        return texts;
     }
 
     public static void main(String[] args) throws Exception {
@@ -611,8 +626,17 @@ public class StandInServer {
                 return users.containsKey(s(a[0]).trim());
             case "PhoneNoExists":
                 return ownerOfPhone(s(a[0]), u) != null;
-            case "EmailExists":
-                return ownerOfEmail(s(a[0]), u) != null;
+            case "EmailExists": {
+                // A plain lookup, as the server's query: "" matches the other accounts without an
+                // e-mail (so the app must not ask about an empty one).
+                String email = s(a[0]).trim();
+                for (User o : users.values()) {
+                    if (o != u && o.email.equalsIgnoreCase(email)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
             case "VersionCheck":
                 return versionAccepted(s(a[0]));
             case "IsReferred":
@@ -883,6 +907,12 @@ public class StandInServer {
             u.referrer = ref.name;
             ref.gift += setting("referralReward", 0);
         }
+        if (!phone.isEmpty()) {
+            // Stand-in for the activation SMS to the phone given at registration (Register2 then
+            // sends UpdateUser without a new code): the code is only stored.
+            u.pendingCode = String.valueOf(10000 + random.nextInt(90000));
+            u.pendingTarget = phone;
+        }
         return true;
     }
 
@@ -918,7 +948,7 @@ public class StandInServer {
                 u.active ? "1" : "0",
                 text(u.name),
                 String.valueOf(u.credit),
-                String.valueOf(u.store),
+                "https://studio.example/?p=8&ref=" + u.name,
                 text(u.first),
                 text(u.last),
                 date(u.vipUntil > 0 ? u.vipUntil : u.created),

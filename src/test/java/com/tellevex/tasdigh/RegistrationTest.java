@@ -1,0 +1,50 @@
+package com.tellevex.tasdigh;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+public class RegistrationTest extends AppTestBase {
+
+    /**
+     * The whole sign-up from the drawer. The profile is completed with a phone and no e-mail while
+     * another account without an e-mail exists: Register2 must not ask the server about the empty
+     * e-mail (it would be refused as taken) but go on to the activation.
+     */
+    @Test
+    public void registerCompleteTheProfileWithoutEmailAndActivate() throws Exception {
+        signUp("sara", "secret2");
+        PrefsHelper.removePassword(context);
+        DashboardActivity dashboard = startApp();
+        dashboard.navigationView.getMenu().performIdentifierAction(R.id.register_menu_item, 0);
+
+        Register1Activity register1 = next(dashboard, Register1Activity.class);
+        register1.userNameEditText.setText("ali");
+        register1.passwordEditText.setText("secret1");
+        register1.phoneNoEditText.setText("09120000001");
+        register1.registerButton.performClick();
+
+        Register2Activity register2 = next(register1, Register2Activity.class);
+        register2.firstNameEditText.setText("Ali");
+        register2.phoneNoEditText.setText("09120000001");
+        register2.registerButton.performClick();
+
+        Register3Activity register3 = next(register2, Register3Activity.class);
+        register3.codeEditText.setText("00000");
+        register3.activateButton.performClick();
+        waitUntil("the wrong code refused", () -> toastSays("کد فعال سازی اشتباه است"));
+        register3.codeEditText.setText(server.getPendingActivationCode("ali"));
+        register3.activateButton.performClick();
+        waitUntil("the activation", () -> toastSays("حساب کاربری شما با موفقیت فعال شد"));
+
+        next(next(register3, SplashActivity.class), DashboardActivity.class);
+        assertEquals("ali", PrefsHelper.loadEncodedCredentials(context)[0]);
+        assertFalse(PrefsHelper.isSessionMissing());
+    }
+
+    private static boolean toastSays(String text) {
+        return ShadowToast.getLatestToast() != null && textOf(ShadowToast.getLatestToast().getView()).contains(text);
+    }
+}
