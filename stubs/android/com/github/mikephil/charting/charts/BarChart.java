@@ -41,6 +41,10 @@ public class BarChart extends Chart {
         invalidate();
     }
 
+    public BarData getData() {
+        return data;
+    }
+
     public XAxis getXAxis() {
         return xAxis;
     }

@@ -35,6 +35,10 @@ public class PieChart extends Chart {
         invalidate();
     }
 
+    public ChartData<IPieDataSet> getData() {
+        return data;
+    }
+
     public void setDrawSliceText(boolean enabled) {
         drawSliceText = enabled;
     }

@@ -1,0 +1,138 @@
+package com.tellevex.tasdigh;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Button;
+
+import com.tellevex.swipeselector.SwipeSelector;
+import com.tellevex.tasdigh.expandablelayout.ExpandableLayout;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** FaqActivity, ContactUsActivity, RefferActivity and DeepLinkActivity. */
+public class InfoScreensTest extends AppTestBase {
+
+    private static <T extends Activity> T fromTheDrawer(DashboardActivity dashboard, int item, Class<T> screen) throws Exception {
+        ((CustomNavigationView) dashboard.findViewById(R.id.main_menu)).getMenu().performIdentifierAction(item, 0);
+        return next(dashboard, screen);
+    }
+
+    /** The intent inside the chooser that {@code from} started. */
+    private static Intent chosen(Activity from) {
+        Intent chooser = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** Moves the default time zone so that the local time is {@code hour}:xx now. */
+    private static void atLocalHour(int hour) {
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", hour - utcHour)));
+    }
+
+    @Test
+    public void faqOpensAtTheChosenQuestionAndOpensOneAnswerAtATime() throws Exception {
+        PrefsHelper.setExitRatingFlag(true); // the professional variant lists the FAQ on the dashboard
+        try {
+            DashboardActivity dashboard = startApp();
+            ((SwipeSelector) dashboard.findViewById(R.id.swipeSelector)).selectItemAt(1);
+            dashboard.findViewById(R.id.swipeSelector_view).performClick();
+            FaqActivity faq = next(dashboard, FaqActivity.class);
+            int[] answers = {R.id.activity_faq_expandable_layout_0, R.id.activity_faq_expandable_layout_1, R.id.activity_faq_expandable_layout_2,
+                    R.id.activity_faq_expandable_layout_3, R.id.activity_faq_expandable_layout_4, R.id.activity_faq_expandable_layout_5};
+            List<Integer> open = new ArrayList<>();
+            Runnable readOpen = () -> {
+                open.clear();
+                for (int i = 0; i < answers.length; i++) if (((ExpandableLayout) faq.findViewById(answers[i])).isExpanded()) open.add(i);
+            };
+            readOpen.run();
+            assertEquals(Arrays.asList(2), open);
+            faq.findViewById(R.id.activity_faq_expand_button_4).performClick();
+            readOpen.run();
+            assertEquals(Arrays.asList(4), open);
+            faq.findViewById(R.id.activity_faq_expand_button_4).performClick();
+            readOpen.run();
+            assertEquals(Arrays.asList(), open);
+        } finally {
+            PrefsHelper.setExitRatingFlag(false);
+        }
+    }
+
+    @Test
+    public void supportMailsAndDialsOnlyInSupportHours() throws Exception {
+        ContactUsActivity contact = fromTheDrawer(startApp(), R.id.support_menu_item, ContactUsActivity.class);
+        assertEquals(View.VISIBLE, contact.findViewById(R.id.activity_contact_us_adress_RL).getVisibility());
+        contact.findViewById(R.id.activity_contact_us_email).performClick();
+        Intent mail = chosen(contact);
+        assertArrayEquals(new String[] {"support@vendor.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("تصدیق", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            atLocalHour(12);
+            contact.findViewById(R.id.activity_contact_us_smartphone).performClick();
+            Intent dial = shadowOf(contact).getNextStartedActivity();
+            assertEquals(Intent.ACTION_DIAL, dial.getAction());
+            assertEquals("tel:09000000002", dial.getDataString());
+            atLocalHour(22);
+            contact.findViewById(R.id.activity_contact_us_smartphone).performClick();
+            assertEquals(null, shadowOf(contact).getNextStartedActivity());
+            assertTrue(textOf(ShadowToast.getLatestToast().getView()).startsWith("لطفا از تماس تلفنی در غیر از ساعات ذکر شده اجتناب نمایید."));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void aGuestIsAskedToRegisterBeforeSharingTheAppLink() throws Exception {
+        RefferActivity reffer = fromTheDrawer(startApp(), R.id.share_menu_item, RefferActivity.class);
+        reffer.findViewById(R.id.activity_reffer_send).performClick();
+        assertTrue(latestDialogText().contains("جهت دریافت اعتبار هدیه ابتدا ثبت نام کنید"));
+        ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn1)).performClick();
+        assertTrue(chosen(reffer).getStringExtra(Intent.EXTRA_TEXT).endsWith("\n\nhttps://studio.example/?p=8"));
+    }
+
+    @Test
+    public void aMemberSharesTheReferralLink() throws Exception {
+        signUp("kaveh", "secret1");
+        RefferActivity reffer = fromTheDrawer(startApp(), R.id.share_menu_item, RefferActivity.class);
+        reffer.findViewById(R.id.activity_reffer_send).performClick();
+        String text = chosen(reffer).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("می خوای تو آزمون آیین نامه راحت قبول بشی؟"));
+        assertTrue(text, text.endsWith("\n\nhttps://studio.example/?p=8&ref=kaveh"));
+    }
+
+    @Test
+    public void paymentReturnLinkGoesToTheSplashBeforeStartUpAndClosesOnFailure() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/payment-failed")).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = context.getPackageManager().resolveActivity(link, 0);
+        assertEquals(DeepLinkActivity.class.getName(), handler.activityInfo.name);
+        link.setClassName(context, handler.activityInfo.name);
+
+        PrefsHelper.setBigSaleShown(false); // not started yet
+        DeepLinkActivity early = launch(link);
+        assertEquals(SplashActivity.class.getName(), shadowOf(early).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(early.isFinishing());
+
+        startApp();
+        assertTrue(launch(link).isFinishing());
+        assertFalse(launch(new Intent(link).setData(Uri.parse("https://vendor.example/payment-done"))).isFinishing());
+    }
+}
