@@ -20,8 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import app.ApiConfig;
@@ -48,6 +51,10 @@ public abstract class AppTestBase {
 
     @Before
     public void pointAppAtServer() throws Exception {
+        // The app reads the server's dates with a 12-hour pattern ("hh"), which takes the 12 o'clock
+        // hour for 0 (server.md): the tests keep the local time (server and app alike) near 06:00.
+        int offset = Math.floorMod(6 - ZonedDateTime.now(ZoneOffset.UTC).getHour(), 24);
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 11 ? offset - 24 : offset)));
         server = StandInServer.start(0);
         context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("APP_DATA", Context.MODE_PRIVATE).edit()

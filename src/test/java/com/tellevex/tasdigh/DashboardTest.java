@@ -1,0 +1,319 @@
+package com.tellevex.tasdigh;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import com.tellevex.stub.StandInServer;
+
+import app.rpc.client.ExamServiceClient;
+import app.rpc.client.RpcChannel;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The dashboard's jobs, reached from the launcher as a user reaches them. */
+public class DashboardTest extends AppTestBase {
+
+    @Test
+    public void guestSeesBarTabsArrowsGuestHeaderAndRefreshIsForMembers() throws Exception {
+        DashboardActivity d = startApp();
+        assertEquals("میز کار\n", textOf(d.findViewById(R.id.actionbar_title_tv)));
+
+        ViewPager pager = d.findViewById(R.id.activity_basic_pager);
+        ImageView left = d.findViewById(R.id.activity_basic_left_arrow);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(R.drawable.arrow4_right4, iconOf(d.findViewById(R.id.activity_basic_right_arrow)));
+        left.performClick();
+        left.performClick();
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(R.drawable.arrow4_left4, iconOf(left));
+
+        // the menu icon opens the drawer; Robolectric does not draw, so the slide is driven here
+        DrawerLayout drawer = d.findViewById(R.id.basic_drawer_layout);
+        d.findViewById(R.id.actionbar_material_menu).performClick();
+        waitUntil("the drawer to open", () -> {
+            drawer.computeScroll();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            return drawer.isDrawerOpen(Gravity.RIGHT);
+        });
+        String header = textOf(d.navigationView.getHeaderView(0));
+        assertTrue(header, header.contains("Guest\n") && header.contains("میهمان\n") && header.contains("0 روز\n"));
+
+        d.findViewById(R.id.actionbar_home_btn).performClick();
+        assertEquals("بروزرسانی اطلاعات، فقط برای کاربران ثبت نام شده می باشد.\n", textOf(ShadowToast.getLatestToast().getView()));
+    }
+
+    @Test
+    public void memberRefreshTellsNoChangeOrUpgradeApplied() throws Exception {
+        signUp("sara", "pw1");
+        DashboardActivity d = startApp();
+        assertHeader(d, "sara\n", "عادی\n", "0 روز\n", "1\n", "0 تومان\n");
+
+        // a "purchase failed" notice announced before; a refresh that sees no change retires it
+        PrefsHelper.putDataBoolean(context, "UpgradeunFail", true);
+        d.findViewById(R.id.actionbar_home_btn).performClick();
+        waitForDialog("عدم تغییر");
+        assertTrue(latestDialogText().contains("اعتبار آزمون شما: 1"));
+        assertFalse(PrefsHelper.getDataBoolean(context, "UpgradeunFail", true));
+        press(R.id.custom_dialog_btn1);
+
+        buyMonth(client(server, "sara", "pw1"));
+        d.findViewById(R.id.actionbar_home_btn).performClick();
+        waitForDialog("ارتقاء حساب شما با موفقیت اعمال گردید");
+        assertHeader(d, "ویژه\n", PrefsHelper.getRemainingDays() + " روز\n", "6\n");
+        assertTrue(PrefsHelper.getRemainingDays() >= 30);
+    }
+
+    @Test
+    public void practiceTabOpensTheFourScreensWithTheirContent() throws Exception {
+        DashboardActivity d = startApp();
+        d.findViewById(R.id.dash_frag3_chargozine_ll).performClick();
+        Intent choice = started(d, ChaharGozineiActivity.class);
+        assertEquals(4, choice.getStringArrayExtra("Cats").length);
+        assertEquals(4, choice.getStringArrayExtra("NSCGozinei").length);
+
+        d.findViewById(R.id.dash_frag3_tashrihi_ll).performClick();
+        // a guest gets the count header and the three free examples
+        assertEquals(2 + 3, started(d, NSKetabActivity.class).getStringArrayExtra("NSKetab").length);
+
+        d.findViewById(R.id.dash_frag3_tablo_ll).performClick();
+        assertEquals(8, started(d, TabloActivity.class).getStringArrayExtra("Tablos").length);
+
+        d.findViewById(R.id.dash_frag3_star_ll).performClick();
+        Intent star = started(d, StarActivity.class);
+        for (String extra : new String[] {"NSKetab", "Tablos", "Cats", "NSCGozinei"}) {
+            assertTrue(extra, star.getStringArrayExtra(extra).length > 0);
+        }
+    }
+
+    @Test
+    public void newMemberIsAskedToTakeAnExamFirstAndToUpgradeForAdvancedReports() throws Exception {
+        signUp("omid", "pw1");
+        DashboardActivity d = startApp();
+        d.findViewById(R.id.dash_frag1_natayej_azmoon_ll).performClick();
+        waitForDialog("برای مشاهده کارنامه ابتدا باید آزمون دهید");
+        press(R.id.custom_dialog_btn1);
+
+        d.findViewById(R.id.dash_frag1_gozaresh_pishrafte_ll).performClick();
+        waitForDialog("باید نوع حساب کاربری شما ویژه باشد");
+        press(R.id.custom_dialog_btn1);
+        started(d, UpgradeActivity.class);
+    }
+
+    @Test
+    public void finishedExamsOpenReportCardAndVipReportsAndNoCreditAsksToUpgrade() throws Exception {
+        signUp("reza", "pw1");
+        takeExam(client(server, "reza", "pw1"));
+        DashboardActivity d = startApp();
+
+        d.findViewById(R.id.dash_frag2_start_azmoon).performClick();
+        waitForDialog("نداشتن اعتبار آزمون");
+        press(R.id.custom_dialog_btn1);
+        started(d, UpgradeActivity.class);
+
+        d.findViewById(R.id.dash_frag1_natayej_azmoon_ll).performClick();
+        assertEquals(client(server, "reza", "pw1").getUserExamDates(), started(d, NatayejActivity.class).getStringExtra("examdates"));
+
+        buyMonth(client(server, "reza", "pw1"));
+        int vipExam = takeExam(client(server, "reza", "pw1"));
+        d.findViewById(R.id.actionbar_home_btn).performClick();
+        waitForDialog("تبریک");
+        press(R.id.custom_dialog_btn1);
+        d.findViewById(R.id.dash_frag1_gozaresh_pishrafte_ll).performClick();
+        Intent reports = started(d, VIPReportsActivity.class);
+        assertEquals("1", reports.getStringExtra("ExamCount"));
+        assertTrue(reports.getStringExtra("Exams").startsWith(vipExam + ":"));
+        assertEquals(client(server, "reza", "pw1").getUserExamDates(), reports.getStringExtra("examdates"));
+    }
+
+    @Test
+    public void newsItemOpensItsLinkInTheBrowserAfterAsking() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://news.example/items/5"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Browser";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(view, browser);
+
+        DashboardActivity d = startApp();
+        waitUntil("news", () -> d.findViewById(R.id.activity_basic_load_ll).getVisibility() == View.GONE);
+        // the newest item, 2024-05-29, with its Jalali date
+        assertEquals("1403/03/09\n", textOf(d.findViewById(R.id.swipeSelector_date)));
+        d.findViewById(R.id.swipeSelector_view).performClick();
+        waitForDialog("مشاهده خبر");
+        press(R.id.custom_dialog_btn1);
+        Intent opened = started(d, null);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(view.getData(), opened.getData());
+    }
+
+    @Test
+    public void surveyLeadsToFeedbackOrRatingAndComesBackAfter12Hours() throws Exception {
+        DashboardActivity d = startApp();
+        practisedTwentyMinutesAndCameBack(d);
+        waitForDialog("نظرسنجی");
+        press(R.id.custom_dialog_btn2);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_editText)).setText("سوالات بیشتر");
+        press(R.id.custom_dialog_btn1);
+        waitUntil("sent", () -> ShadowToast.getLatestToast() != null
+                && textOf(ShadowToast.getLatestToast().getView()).contains("پیغام شما ارسال شد. با تشکر"));
+        assertEquals(Arrays.asList("سوالات بیشتر"), server.getCommentTexts());
+
+        twelveHoursPassed();
+        practisedTwentyMinutesAndCameBack(d);
+        waitForDialog("نظرسنجی");
+        ShadowDialog.getLatestDialog().cancel();
+
+        // a third showing: each showing must store its own time, not add it to the last one
+        twelveHoursPassed();
+        practisedTwentyMinutesAndCameBack(d);
+        waitForDialog("نظرسنجی");
+        press(R.id.custom_dialog_btn1);
+        waitForDialog("ثبت نظر");
+        press(R.id.custom_dialog_btn1);
+        assertEquals(Uri.parse("market://details?id=com.tellevex.tasdigh"), started(d, null).getData());
+
+        d.onBackPressed();
+        waitForDialog("خروج / ثبت امتیاز");
+    }
+
+    @Test
+    public void bigSaleOfferOpensUpgrade() throws Exception {
+        DashboardActivity d = startApp();
+        PrefsHelper.setAppSpentTime(context, 31 * 60000L);
+        resume(d);
+        press(R.id.custom_dialog_big_sale_upgrade_btn);
+        started(d, UpgradeActivity.class);
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() throws Exception {
+        DashboardActivity d = startApp();
+        d.onBackPressed();
+        assertEquals("برای خروج بازگشت را دوباره لمس کنید\n", textOf(ShadowToast.getLatestToast().getView()));
+        assertFalse(d.isFinishing());
+        d.onBackPressed();
+        assertTrue(d.isFinishing());
+    }
+
+    // ---- helpers -----------------------------------------------------------------------------
+
+    @Before
+    @After
+    public void closeOpenDashboard() {
+        closeDashboard();
+    }
+
+    // (package-private: DrawerMenuTest and SessionTest use these too)
+
+    /**
+     * Every dashboard shares the same tab fragments (TabPagerAdapter.MainTab); a dashboard left open
+     * by an earlier test keeps them, so it is closed as the system closes a finished screen.
+     */
+    static void closeDashboard() {
+        Activity open = TabPagerAdapter.MainTab.TAB_1.fragment.getActivity();
+        if (open != null) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(open);
+        }
+    }
+
+    /** Another device of the same user (a fresh one each time: the app's sign-in ends older sessions). */
+    static ExamServiceClient client(StandInServer server, String user, String password) {
+        RpcChannel channel = new RpcChannel();
+        channel.setHost("127.0.0.1");
+        channel.setPort(server.getPort());
+        channel.setProtocol("http");
+        channel.setUsername(user);
+        channel.setPassword(password);
+        return new ExamServiceClient(channel);
+    }
+
+    /** Pays for the one-month plan (30 days, 5 exams), as the store's purchase flow does. */
+    private static void buyMonth(ExamServiceClient user) throws Exception {
+        assertTrue(user.setPaymentRefId(user.getBazaarPayment("اشتراک یک ماهه"), "ref-" + System.nanoTime()));
+    }
+
+    private static int takeExam(ExamServiceClient user) throws Exception {
+        int id = user.getGeneratedAzmoon();
+        user.submitExamAnswer(id, "1|2|3");
+        return id;
+    }
+
+    private static void assertHeader(DashboardActivity d, String... texts) {
+        String header = textOf(d.navigationView.getHeaderView(0));
+        for (String text : texts) {
+            assertTrue(header, header.contains(text));
+        }
+    }
+
+    private static int iconOf(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+    }
+
+    private void practisedTwentyMinutesAndCameBack(Activity d) {
+        PrefsHelper.setRateSpentTime(context, 20 * 60000L);
+        resume(d);
+    }
+
+    /** Moves the rating prompt's last showing 13 hours into the past. */
+    private void twelveHoursPassed() {
+        SharedPreferences rate = context.getSharedPreferences("RATE_DATA", Context.MODE_PRIVATE);
+        rate.edit().putLong("LastShownMSGTime", rate.getLong("LastShownMSGTime", 0) - 13 * 3600000L).commit();
+    }
+
+    private static void resume(Activity activity) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    static void waitForDialog(String text) throws Exception {
+        waitUntil("a dialog with " + text, () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && textOf(dialog.getWindow().getDecorView()).contains(text);
+        });
+    }
+
+    static void press(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Waits for the screen that {@code from} starts (of class {@code expected}, unless null) without showing it. */
+    static Intent started(Activity from, Class<?> expected) throws Exception {
+        final Intent[] intent = new Intent[1];
+        waitUntil("a started screen", () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (expected != null) {
+            assertEquals(expected.getName(), intent[0].getComponent().getClassName());
+        }
+        return intent[0];
+    }
+}

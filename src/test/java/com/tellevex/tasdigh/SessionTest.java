@@ -1,0 +1,89 @@
+package com.tellevex.tasdigh;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.time.Duration;
+
+import app.ApiConfig;
+
+import static android.os.Looper.getMainLooper;
+import static com.tellevex.tasdigh.DashboardTest.client;
+import static com.tellevex.tasdigh.DashboardTest.press;
+import static com.tellevex.tasdigh.DashboardTest.started;
+import static com.tellevex.tasdigh.DashboardTest.waitForDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The session paths every screen's tasks share, reached through the dashboard's account refresh. */
+public class SessionTest extends AppTestBase {
+
+    @Before
+    @After
+    public void closeOpenDashboard() {
+        DashboardTest.closeDashboard();
+    }
+
+    @Test
+    public void unauthorizedLogsOutToLogin() throws Exception {
+        signUp("hadi", "pw1");
+        DashboardActivity d = startApp();
+        // the password stored on this device is no longer the account's
+        ApiConfig.getChannel().setPassword("changed elsewhere");
+        d.findViewById(R.id.actionbar_home_btn).performClick();
+        Intent login = started(d, LoginActivity.class);
+        assertTrue(login.getBooleanExtra("isLogOut", false));
+        assertEquals("", PrefsHelper.loadEncodedCredentials(context)[1]);
+    }
+
+    @Test
+    public void expiredSessionOfAKickedUserShowsTheMultiUserNoticeAndLogsOut() throws Exception {
+        signUp("hadi", "pw1");
+        DashboardActivity d = startApp();
+        client(server, "hadi", "pw1").getLoginToken(); // the same user signs in on another device
+        d.findViewById(R.id.actionbar_home_btn).performClick();
+        waitForDialog("متاسفانه به دلیل استفاده چندکاربره از حساب کاربری شما، ارتباط شما قطع گردید.");
+        press(R.id.custom_dialog_btn1);
+        assertTrue(started(d, LoginActivity.class).getBooleanExtra("isLogOut", false));
+    }
+
+    @Test
+    public void noNetworkAndTimeOutsShowTheirDialogs() throws Exception {
+        signUp("hadi", "pw1");
+        DashboardActivity d = startApp();
+        waitUntil("news", () -> d.findViewById(R.id.activity_basic_load_ll).getVisibility() == View.GONE);
+        View refresh = d.findViewById(R.id.actionbar_home_btn);
+
+        ConnectivityManager network = (ConnectivityManager) d.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        refresh.performClick();
+        waitForDialog("عدم اتصال به اینترنت");
+        shadowOf(network).setActiveNetworkInfo(connected);
+        press(R.id.custom_dialog_btn1); // retry
+        waitForDialog("عدم تغییر");
+        press(R.id.custom_dialog_btn1);
+
+        // the screen's own 15 s limit: one silent retry, then the retry/cancel dialog
+        server.setResponseDelayMs(3000);
+        refresh.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
+        waitForDialog("خطا در دریافت اطلاعات، در حال تلاش مجدد...");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
+        waitForDialog("متاسفانه در دریافت اطلاعات مشکلی پیش آمده است.");
+        press(R.id.custom_dialog_btn2);
+
+        // the connection's own time-out
+        ApiConfig.getChannel().setCommunicationTimeout(300);
+        refresh.performClick();
+        waitForDialog("متاسفانه ارتباط با سرور برقرار نشد.");
+    }
+}
