@@ -1,0 +1,110 @@
+package com.tellevex.tasdigh;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StarTest extends AppTestBase {
+
+    private final List<Activity> opened = new ArrayList<>();
+
+    @Test
+    public void starredItemsAreListedAndUnstarredWithUndo() throws Exception {
+        DashboardActivity dashboard = startApp();
+        opened.add(dashboard);
+        // star the first question, book example and sign on their screens
+        ChaharGozineiActivity questions = open(dashboard, R.id.dash_frag3_chargozine_ll, ChaharGozineiActivity.class);
+        questions.starButton.performClick();
+        assertEquals("به لیست علاقه مندی ها اضافه شد.\n", textOf(ShadowToast.getLatestToast().getView()));
+        ImageView stripStar = questions.layoutManager.findViewByPosition(2).findViewById(R.id.scroll_star);
+        assertEquals(R.drawable.list_btn5, shadowOf(stripStar.getDrawable()).getCreatedFromResId());
+        close(questions);
+        NSKetabActivity book = open(dashboard, R.id.dash_frag3_tashrihi_ll, NSKetabActivity.class);
+        book.layoutManager.findViewByPosition(0).findViewById(R.id.nsk_items_star).performClick();
+        close(book);
+        Activity signs = open(dashboard, R.id.dash_frag3_tablo_ll, TabloActivity.class);
+        signs.findViewById(R.id.sign_tablo_items_star).performClick();
+        close(signs);
+
+        StarActivity stars = open(dashboard, R.id.dash_frag3_star_ll, StarActivity.class);
+        // each tab: listed with its count; un-starring takes it off, undo brings it back
+        TextView[] badges = {stars.tablosBadge, stars.chgozineiBadge, stars.ketabBadge};
+        int[][] tabs = {
+                {R.id.fragment_tablo_recycler_view, R.id.sign_tablo_items_star, R.id.fragment_tablo_TV, R.id.fragment_tablo_crd_layout},
+                {R.id.fragment_chargozine_recycler_view, R.id.chargozine_item_star, R.id.fragment_chargozine_TV, R.id.fragment_chargozine_crd_layout},
+                {R.id.fragment_snketab_recycler_view, R.id.nsk_items_star, R.id.fragment_snketab_TV, R.id.fragment_nsketab_crd_layout}};
+        for (int tab = 0; tab < 3; tab++) {
+            ((TabLayout) stars.findViewById(R.id.activity_star_tabs)).getTabAt(tab).select();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("1", badges[tab].getText().toString());
+            unstarFirst(stars, tabs[tab][0], tabs[tab][1]);
+            assertEquals("0", badges[tab].getText().toString());
+            assertEquals(View.VISIBLE, stars.findViewById(tabs[tab][2]).getVisibility());
+            stars.findViewById(tabs[tab][3]).findViewById(R.id.snackbar_action).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("1", badges[tab].getText().toString());
+            assertEquals(View.GONE, stars.findViewById(tabs[tab][2]).getVisibility());
+        }
+
+        // a free question un-starred without undo stays off the list
+        ((TabLayout) stars.findViewById(R.id.activity_star_tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        unstarFirst(stars, R.id.fragment_chargozine_recycler_view, R.id.chargozine_item_star);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        close(stars);
+        stars = open(dashboard, R.id.dash_frag3_star_ll, StarActivity.class);
+        assertEquals("0", stars.chgozineiBadge.getText().toString());
+        assertEquals(View.VISIBLE, stars.findViewById(R.id.fragment_chargozine_TV).getVisibility());
+    }
+
+    private static void unstarFirst(StarActivity stars, int list, int star) {
+        RecyclerView recycler = stars.findViewById(list);
+        recycler.getChildAt(0).findViewById(star).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private <T extends Activity> T open(DashboardActivity dashboard, int button, Class<T> type) throws Exception {
+        dashboard.findViewById(button).performClick();
+        T screen = next(dashboard, type);
+        opened.add(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return screen;
+    }
+
+    /** The dashboard's tab fragments are app-wide: a new dashboard gets them once the old one is gone. */
+    @After
+    public void closeScreens() {
+        for (Activity activity : opened) {
+            close(activity);
+        }
+        opened.clear();
+    }
+
+    /** The system's part once a screen is left: pause, stop, destroy. */
+    private static void close(Activity activity) {
+        if (!activity.isDestroyed()) {
+            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+            instrumentation.callActivityOnPause(activity);
+            instrumentation.callActivityOnStop(activity);
+            instrumentation.callActivityOnDestroy(activity);
+        }
+    }
+}
