@@ -270,7 +270,8 @@ public class AzmoonActivity extends AppCompatActivity {
                 if (type == TaskType.submitExamAnswer && progressDialog != null) progressDialog.dismiss();
                 if(aBoolean)RetryLoader.this.retryCount = -1;
             });
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            // Progress saves go one after another, so an older save never lands after a newer one.
+            task.executeOnExecutor(request == TaskType.setTempAnswer ? AsyncTask.SERIAL_EXECUTOR : AsyncTask.THREAD_POOL_EXECUTOR);
         }
         public void cancelPending(){
             if(task!=null)task.cancel(true);

@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tellevex.stub.StandInServer;
@@ -19,13 +22,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.ApiConfig;
 import app.rpc.client.ExamServiceClient;
@@ -53,8 +59,7 @@ public abstract class AppTestBase {
     public void pointAppAtServer() throws Exception {
         // The app reads the server's dates with a 12-hour pattern ("hh"), which takes the 12 o'clock
         // hour for 0 (server.md): the tests keep the local time (server and app alike) near 06:00.
-        int offset = Math.floorMod(6 - ZonedDateTime.now(ZoneOffset.UTC).getHour(), 24);
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 11 ? offset - 24 : offset)));
+        atLocalHour(6);
         server = StandInServer.start(0);
         context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("APP_DATA", Context.MODE_PRIVATE).edit()
@@ -66,14 +71,28 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        closeScreens();
+        // What the closed screens left running ends here, against this test's server.
+        waitUntil("the app's background work to end", () -> shadowOf(Looper.getMainLooper()).isIdle()
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         server.stop();
+    }
+
+    /** Ends the screens opened so far, newest first, as leaving the app does. */
+    protected static void closeScreens() {
         for (int i = screens.size() - 1; i >= 0; i--) {
             if (!screens.get(i).get().isDestroyed()) {
                 screens.get(i).pause().stop().destroy();
             }
         }
         screens.clear();
+    }
+
+    /** Moves the default time zone so that the local time is {@code hour}:xx now. */
+    protected static void atLocalHour(int hour) {
+        int offset = Math.floorMod(hour - ZonedDateTime.now(ZoneOffset.UTC).getHour(), 24);
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 11 ? offset - 24 : offset)));
     }
 
     /** Runs the main looper until the condition holds; the app's tasks work meanwhile (20 s at most). */
@@ -104,13 +123,23 @@ public abstract class AppTestBase {
 
     /** Waits until {@code from} starts a screen, checks that it is {@code expected}, and shows it. */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
-        final Intent[] started = new Intent[1];
-        waitUntil(from.getClass().getSimpleName() + " to start " + expected.getSimpleName(), () -> {
-            started[0] = shadowOf(from).getNextStartedActivity();
-            return started[0] != null;
-        });
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return launch(started[0]);
+        return launch(started(from, expected));
+    }
+
+    /** Waits for the screen that {@code from} starts (of class {@code expected}, unless null) without showing it. */
+    protected static Intent started(Activity from, Class<?> expected) throws Exception {
+        Intent[] intent = new Intent[1];
+        waitUntil(from.getClass().getSimpleName() + " to start " + (expected == null ? "a screen" : expected.getSimpleName()),
+                () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (expected != null) {
+            assertEquals(expected.getName(), intent[0].getComponent().getClassName());
+        }
+        return intent[0];
+    }
+
+    protected static <T extends Activity> T fromTheDrawer(DashboardActivity dashboard, int item, Class<T> screen) throws Exception {
+        dashboard.navigationView.getMenu().performIdentifierAction(item, 0);
+        return next(dashboard, screen);
     }
 
     /** Starts the app from the launcher and returns the dashboard that the start-up opens. */
@@ -129,11 +158,66 @@ public abstract class AppTestBase {
         ApiConfig.reset();
     }
 
+    /** Another device of the same user (a fresh one each time: the app's sign-in ends older sessions). */
+    protected static ExamServiceClient client(StandInServer server, String user, String password) {
+        RpcChannel channel = new RpcChannel();
+        channel.setHost("127.0.0.1");
+        channel.setPort(server.getPort());
+        channel.setProtocol("http");
+        channel.setUsername(user);
+        channel.setPassword(password);
+        return new ExamServiceClient(channel);
+    }
+
+    /** Hands the closed screen's result to the one that started it, as the system does. */
+    protected static void giveResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The dialog shown last, with the texts of its visible views. */
     protected static String latestDialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog shown", dialog);
         return textOf(dialog.getWindow().getDecorView());
+    }
+
+    private static boolean dialogShows() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing();
+    }
+
+    protected static void waitForDialog(String text) throws Exception {
+        waitUntil("a dialog with " + text, () -> dialogShows() && latestDialogText().contains(text));
+    }
+
+    /** The survey dialog's feedback answer: {@code text} sent, and received by the server. */
+    protected void sendFeedback(String text) throws Exception {
+        waitForDialog("نظرسنجی");
+        press(R.id.custom_dialog_btn2);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_editText)).setText(text);
+        press(R.id.custom_dialog_btn1);
+        waitUntil("sent", () -> toastSays("پیغام شما ارسال شد. با تشکر"));
+        assertEquals(Arrays.asList(text), server.getCommentTexts());
+    }
+
+    /** Clicks the view {@code id} of the dialog shown last, once one shows. */
+    protected static void press(int id) throws Exception {
+        waitUntil("a dialog", AppTestBase::dialogShows);
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getLatestToast() == null ? "" : textOf(ShadowToast.getLatestToast().getView());
+    }
+
+    protected static boolean toastSays(String text) {
+        return toast().contains(text);
+    }
+
+    protected static int iconOf(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     /** The texts of the visible views under {@code view}, one per line. */

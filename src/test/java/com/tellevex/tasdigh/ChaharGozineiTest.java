@@ -1,22 +1,12 @@
 package com.tellevex.tasdigh;
 
-import android.app.Activity;
-import android.app.Instrumentation;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,12 +66,12 @@ public class ChaharGozineiTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         // the strip's end carries the lock for a user without VIP
         View end = screen.layoutManager.findViewByPosition(6);
-        assertEquals(R.drawable.list_btn_locked, shadowOf(((ImageView) end.findViewById(R.id.scroll_star)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.list_btn_locked, iconOf(end.findViewById(R.id.scroll_star)));
 
         // a guest: login, back or upgrade
         screen.nextButton.performClick();
         assertTrue(latestDialogText().contains("وارد حساب کاربری خود شوید"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn3).performClick();
+        press(R.id.custom_dialog_btn3);
         assertEquals(UpgradeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("سوال 3 از 3  (کل : 4)", screen.subtitleView.getText().toString());
 
@@ -92,30 +82,14 @@ public class ChaharGozineiTest extends AppTestBase {
         screen.layoutManager.findViewByPosition(4).performClick();
         screen.nextButton.performClick();
         assertFalse(latestDialogText().contains("وارد حساب کاربری خود شوید"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn1).performClick();
+        press(R.id.custom_dialog_btn1);
         assertEquals(UpgradeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private final List<Activity> opened = new ArrayList<>();
-
-    /** The dashboard's tab fragments are app-wide: a new dashboard gets them once the old one is gone. */
-    @After
-    public void closeScreens() {
-        for (Activity activity : opened) {
-            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-            instrumentation.callActivityOnPause(activity);
-            instrumentation.callActivityOnStop(activity);
-            instrumentation.callActivityOnDestroy(activity);
-        }
-        opened.clear();
     }
 
     private ChaharGozineiActivity openFromDashboard() throws Exception {
         DashboardActivity dashboard = startApp();
-        opened.add(dashboard);
         dashboard.findViewById(R.id.dash_frag3_chargozine_ll).performClick();
         ChaharGozineiActivity screen = next(dashboard, ChaharGozineiActivity.class);
-        opened.add(screen);
         waitUntil("the first question", () -> screen.subtitleView.getText().length() > 0
                 && textOf(screen.questionTitleView).contains("سوال"));
         return screen;

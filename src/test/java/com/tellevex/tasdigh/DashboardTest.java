@@ -1,7 +1,6 @@
 package com.tellevex.tasdigh;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
@@ -13,24 +12,16 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Arrays;
-
-import com.tellevex.stub.StandInServer;
 
 import app.rpc.client.ExamServiceClient;
-import app.rpc.client.RpcChannel;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -67,7 +58,7 @@ public class DashboardTest extends AppTestBase {
         assertTrue(header, header.contains("Guest\n") && header.contains("میهمان\n") && header.contains("0 روز\n"));
 
         d.findViewById(R.id.actionbar_home_btn).performClick();
-        assertEquals("بروزرسانی اطلاعات، فقط برای کاربران ثبت نام شده می باشد.\n", textOf(ShadowToast.getLatestToast().getView()));
+        assertEquals("بروزرسانی اطلاعات، فقط برای کاربران ثبت نام شده می باشد.\n", toast());
     }
 
     @Test
@@ -178,13 +169,7 @@ public class DashboardTest extends AppTestBase {
     public void surveyLeadsToFeedbackOrRatingAndComesBackAfter12Hours() throws Exception {
         DashboardActivity d = startApp();
         practisedTwentyMinutesAndCameBack(d);
-        waitForDialog("نظرسنجی");
-        press(R.id.custom_dialog_btn2);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_editText)).setText("سوالات بیشتر");
-        press(R.id.custom_dialog_btn1);
-        waitUntil("sent", () -> ShadowToast.getLatestToast() != null
-                && textOf(ShadowToast.getLatestToast().getView()).contains("پیغام شما ارسال شد. با تشکر"));
-        assertEquals(Arrays.asList("سوالات بیشتر"), server.getCommentTexts());
+        sendFeedback("سوالات بیشتر");
 
         twelveHoursPassed();
         practisedTwentyMinutesAndCameBack(d);
@@ -217,43 +202,13 @@ public class DashboardTest extends AppTestBase {
     public void backAsksBeforeLeaving() throws Exception {
         DashboardActivity d = startApp();
         d.onBackPressed();
-        assertEquals("برای خروج بازگشت را دوباره لمس کنید\n", textOf(ShadowToast.getLatestToast().getView()));
+        assertEquals("برای خروج بازگشت را دوباره لمس کنید\n", toast());
         assertFalse(d.isFinishing());
         d.onBackPressed();
         assertTrue(d.isFinishing());
     }
 
     // ---- helpers -----------------------------------------------------------------------------
-
-    @Before
-    @After
-    public void closeOpenDashboard() {
-        closeDashboard();
-    }
-
-    // (package-private: DrawerMenuTest and SessionTest use these too)
-
-    /**
-     * Every dashboard shares the same tab fragments (TabPagerAdapter.MainTab); a dashboard left open
-     * by an earlier test keeps them, so it is closed as the system closes a finished screen.
-     */
-    static void closeDashboard() {
-        Activity open = TabPagerAdapter.MainTab.TAB_1.fragment.getActivity();
-        if (open != null) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(open);
-        }
-    }
-
-    /** Another device of the same user (a fresh one each time: the app's sign-in ends older sessions). */
-    static ExamServiceClient client(StandInServer server, String user, String password) {
-        RpcChannel channel = new RpcChannel();
-        channel.setHost("127.0.0.1");
-        channel.setPort(server.getPort());
-        channel.setProtocol("http");
-        channel.setUsername(user);
-        channel.setPassword(password);
-        return new ExamServiceClient(channel);
-    }
 
     /** Pays for the one-month plan (30 days, 5 exams), as the store's purchase flow does. */
     private static void buyMonth(ExamServiceClient user) throws Exception {
@@ -273,10 +228,6 @@ public class DashboardTest extends AppTestBase {
         }
     }
 
-    private static int iconOf(View image) {
-        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
-    }
-
     private void practisedTwentyMinutesAndCameBack(Activity d) {
         PrefsHelper.setRateSpentTime(context, 20 * 60000L);
         resume(d);
@@ -293,27 +244,5 @@ public class DashboardTest extends AppTestBase {
         instrumentation.callActivityOnPause(activity);
         instrumentation.callActivityOnResume(activity);
         shadowOf(getMainLooper()).idle();
-    }
-
-    static void waitForDialog(String text) throws Exception {
-        waitUntil("a dialog with " + text, () -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && textOf(dialog.getWindow().getDecorView()).contains(text);
-        });
-    }
-
-    static void press(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    /** Waits for the screen that {@code from} starts (of class {@code expected}, unless null) without showing it. */
-    static Intent started(Activity from, Class<?> expected) throws Exception {
-        final Intent[] intent = new Intent[1];
-        waitUntil("a started screen", () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        if (expected != null) {
-            assertEquals(expected.getName(), intent[0].getComponent().getClassName());
-        }
-        return intent[0];
     }
 }

@@ -5,19 +5,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.Menu;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
-
-import static com.tellevex.tasdigh.DashboardTest.press;
-import static com.tellevex.tasdigh.DashboardTest.started;
-import static com.tellevex.tasdigh.DashboardTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,8 +21,7 @@ public class DrawerMenuTest extends AppTestBase {
 
     @Before
     @After
-    public void closeOpenDashboardAndUseTheMainStore() {
-        DashboardTest.closeDashboard();
+    public void useTheMainStore() {
         PrefsHelper.setCurrentStore(PrefsHelper.Market.MAIN);
     }
 
@@ -100,12 +91,6 @@ public class DrawerMenuTest extends AppTestBase {
         assertEquals(Uri.parse("market://details?id=com.tellevex.tasdigh"), started(d, null).getData());
 
         menu.performIdentifierAction(R.id.rate_menu_item, 0);
-        waitForDialog("نظرسنجی");
-        press(R.id.custom_dialog_btn2);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_editText)).setText("خوب است");
-        press(R.id.custom_dialog_btn1);
-        waitUntil("sent", () -> ShadowToast.getLatestToast() != null
-                && textOf(ShadowToast.getLatestToast().getView()).contains("پیغام شما ارسال شد. با تشکر"));
-        assertEquals(Arrays.asList("خوب است"), server.getCommentTexts());
+        sendFeedback("خوب است");
     }
 }

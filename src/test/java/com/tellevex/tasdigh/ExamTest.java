@@ -1,19 +1,10 @@
 package com.tellevex.tasdigh;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.Instrumentation;
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.ImageView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -116,16 +107,6 @@ public class ExamTest extends AppTestBase {
         assertEquals(R.drawable.quizz_btn4_2, markOf(key, 4));
     }
 
-    /** Ends the open screens as leaving the app does (the test base ends whatever is left after the test). */
-    private static void closeScreens() {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
-        for (Activity a : monitor.getActivitiesInStage(Stage.RESUMED)) instrumentation.callActivityOnPause(a);
-        for (Activity a : monitor.getActivitiesInStage(Stage.PAUSED)) instrumentation.callActivityOnStop(a);
-        for (Activity a : monitor.getActivitiesInStage(Stage.STOPPED)) instrumentation.callActivityOnDestroy(a);
-        shadowOf(getMainLooper()).idle();
-    }
-
     /** Tab 2's start button, then the start button of the confirmation dialog. */
     private static AzmoonActivity startExam(DashboardActivity dashboard) throws Exception {
         waitUntil("the start button", () -> {
@@ -133,7 +114,7 @@ public class ExamTest extends AppTestBase {
             return start != null && start.hasOnClickListeners();
         });
         dashboard.findViewById(R.id.dash_frag2_start_azmoon).performClick();
-        clickInLatestDialog(R.id.custom_dialog_btn1);
+        press(R.id.custom_dialog_btn1);
         return next(dashboard, AzmoonActivity.class);
     }
 
@@ -144,7 +125,7 @@ public class ExamTest extends AppTestBase {
     /** The finish button and "ثبت و پایان", until the exam screen closes with its result. */
     private static void submit(AzmoonActivity exam) throws Exception {
         exam.findViewById(R.id.activity_azmoon_finish_btn).performClick();
-        clickInLatestDialog(R.id.custom_dialog_btn1);
+        press(R.id.custom_dialog_btn1);
         waitUntil("the exam to be submitted", exam::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(exam).getResultCode());
     }
@@ -153,22 +134,9 @@ public class ExamTest extends AppTestBase {
         return ((AsyncTask<?, ?, ?>) exam.tempLoader.task).getStatus() == AsyncTask.Status.FINISHED && exam.tempLoader.retryCount == -1;
     }
 
-    /** Hands the closed screen's result to the one that started it, as the system does. */
-    private static void giveResult(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static void clickInLatestDialog(int id) {
-        shadowOf(getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
     private static int markOf(AzmoonActivity exam, int option) {
         int[] marks = {R.id.activity_azmoon_option_img1, R.id.activity_azmoon_option_img2,
                 R.id.activity_azmoon_option_img3, R.id.activity_azmoon_option_img4};
-        return shadowOf(((ImageView) exam.findViewById(marks[option - 1])).getDrawable()).getCreatedFromResId();
+        return iconOf(exam.findViewById(marks[option - 1]));
     }
 }

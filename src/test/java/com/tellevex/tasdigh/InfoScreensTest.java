@@ -5,20 +5,15 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
-import android.widget.Button;
 
 import com.tellevex.swipeselector.SwipeSelector;
 import com.tellevex.tasdigh.expandablelayout.ExpandableLayout;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -29,22 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** FaqActivity, ContactUsActivity, RefferActivity and DeepLinkActivity. */
 public class InfoScreensTest extends AppTestBase {
 
-    private static <T extends Activity> T fromTheDrawer(DashboardActivity dashboard, int item, Class<T> screen) throws Exception {
-        ((CustomNavigationView) dashboard.findViewById(R.id.main_menu)).getMenu().performIdentifierAction(item, 0);
-        return next(dashboard, screen);
-    }
-
     /** The intent inside the chooser that {@code from} started. */
     private static Intent chosen(Activity from) {
         Intent chooser = shadowOf(from).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
-    /** Moves the default time zone so that the local time is {@code hour}:xx now. */
-    private static void atLocalHour(int hour) {
-        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", hour - utcHour)));
     }
 
     @Test
@@ -84,20 +68,15 @@ public class InfoScreensTest extends AppTestBase {
         assertArrayEquals(new String[] {"support@vendor.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("تصدیق", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
-        TimeZone zone = TimeZone.getDefault();
-        try {
-            atLocalHour(12);
-            contact.findViewById(R.id.activity_contact_us_smartphone).performClick();
-            Intent dial = shadowOf(contact).getNextStartedActivity();
-            assertEquals(Intent.ACTION_DIAL, dial.getAction());
-            assertEquals("tel:09000000002", dial.getDataString());
-            atLocalHour(22);
-            contact.findViewById(R.id.activity_contact_us_smartphone).performClick();
-            assertEquals(null, shadowOf(contact).getNextStartedActivity());
-            assertTrue(textOf(ShadowToast.getLatestToast().getView()).startsWith("لطفا از تماس تلفنی در غیر از ساعات ذکر شده اجتناب نمایید."));
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        atLocalHour(12);
+        contact.findViewById(R.id.activity_contact_us_smartphone).performClick();
+        Intent dial = shadowOf(contact).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:09000000002", dial.getDataString());
+        atLocalHour(22);
+        contact.findViewById(R.id.activity_contact_us_smartphone).performClick();
+        assertEquals(null, shadowOf(contact).getNextStartedActivity());
+        assertTrue(toast().startsWith("لطفا از تماس تلفنی در غیر از ساعات ذکر شده اجتناب نمایید."));
     }
 
     @Test
@@ -105,7 +84,7 @@ public class InfoScreensTest extends AppTestBase {
         RefferActivity reffer = fromTheDrawer(startApp(), R.id.share_menu_item, RefferActivity.class);
         reffer.findViewById(R.id.activity_reffer_send).performClick();
         assertTrue(latestDialogText().contains("جهت دریافت اعتبار هدیه ابتدا ثبت نام کنید"));
-        ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn1)).performClick();
+        press(R.id.custom_dialog_btn1);
         assertTrue(chosen(reffer).getStringExtra(Intent.EXTRA_TEXT).endsWith("\n\nhttps://studio.example/?p=8"));
     }
 

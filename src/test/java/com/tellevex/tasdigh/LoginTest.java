@@ -1,7 +1,6 @@
 package com.tellevex.tasdigh;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,15 +14,12 @@ public class LoginTest extends AppTestBase {
     public void wrongPasswordIsRefusedAndTheRightOneSignsIn() throws Exception {
         signUp("ali", "secret1");
         PrefsHelper.removePassword(context);
-        DashboardActivity dashboard = startApp();
-        dashboard.navigationView.getMenu().performIdentifierAction(R.id.login_menu_item, 0);
-        LoginActivity login = next(dashboard, LoginActivity.class);
+        LoginActivity login = fromTheDrawer(startApp(), R.id.login_menu_item, LoginActivity.class);
         assertEquals("ali", login.userNameEditText.getText().toString());
 
         login.passwordEditText.setText("wrong");
         login.loginButton.performClick();
-        waitUntil("the refusal", () -> ShadowToast.getLatestToast() != null
-                && textOf(ShadowToast.getLatestToast().getView()).contains("نام کاربری یا رمز عبور اشتباه است"));
+        waitUntil("the refusal", () -> toastSays("نام کاربری یا رمز عبور اشتباه است"));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(PrefsHelper.isSessionMissing());
 

@@ -1,7 +1,6 @@
 package com.tellevex.tasdigh;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,10 +16,7 @@ public class RegistrationTest extends AppTestBase {
     public void registerCompleteTheProfileWithoutEmailAndActivate() throws Exception {
         signUp("sara", "secret2");
         PrefsHelper.removePassword(context);
-        DashboardActivity dashboard = startApp();
-        dashboard.navigationView.getMenu().performIdentifierAction(R.id.register_menu_item, 0);
-
-        Register1Activity register1 = next(dashboard, Register1Activity.class);
+        Register1Activity register1 = fromTheDrawer(startApp(), R.id.register_menu_item, Register1Activity.class);
         register1.userNameEditText.setText("ali");
         register1.passwordEditText.setText("secret1");
         register1.phoneNoEditText.setText("09120000001");
@@ -42,9 +38,5 @@ public class RegistrationTest extends AppTestBase {
         next(next(register3, SplashActivity.class), DashboardActivity.class);
         assertEquals("ali", PrefsHelper.loadEncodedCredentials(context)[0]);
         assertFalse(PrefsHelper.isSessionMissing());
-    }
-
-    private static boolean toastSays(String text) {
-        return ShadowToast.getLatestToast() != null && textOf(ShadowToast.getLatestToast().getView()).contains(text);
     }
 }

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import app.rpc.client.ExamServiceClient;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The report card (NatayejActivity) and the advanced reports (VIPReportsActivity). */
 public class ReportsTest extends AppTestBase {
@@ -58,14 +56,6 @@ public class ReportsTest extends AppTestBase {
             client.submitExamAnswer(id, String.join("|", answers));
         }
         ApiConfig.reset();
-    }
-
-    /** Waits until {@code from} starts a screen and returns its intent, checking the screen. */
-    private static Intent started(Activity from, Class<?> expected) throws Exception {
-        Intent[] intent = new Intent[1];
-        waitUntil("a started " + expected.getSimpleName(), () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), intent[0].getComponent().getClassName());
-        return intent[0];
     }
 
     private static String text(Activity a, int id) {
@@ -140,7 +130,7 @@ public class ReportsTest extends AppTestBase {
             bars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, bars.getHeight() / 2f, 0));
         }
         assertTrue(latestDialogText().contains("مشاهده کارنامه"));
-        ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn1)).performClick();
+        press(R.id.custom_dialog_btn1);
         NatayejActivity natayej = next(reports, NatayejActivity.class);
         waitUntil("exam 1's report", () -> text(natayej, R.id.natayej_ca_tv).equals("10"));
         assertEquals(1, ((Spinner) natayej.findViewById(R.id.natayej_exam_dates_sp)).getSelectedItemPosition());

@@ -6,8 +6,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.time.Duration;
@@ -15,22 +13,12 @@ import java.time.Duration;
 import app.ApiConfig;
 
 import static android.os.Looper.getMainLooper;
-import static com.tellevex.tasdigh.DashboardTest.client;
-import static com.tellevex.tasdigh.DashboardTest.press;
-import static com.tellevex.tasdigh.DashboardTest.started;
-import static com.tellevex.tasdigh.DashboardTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The session paths every screen's tasks share, reached through the dashboard's account refresh. */
 public class SessionTest extends AppTestBase {
-
-    @Before
-    @After
-    public void closeOpenDashboard() {
-        DashboardTest.closeDashboard();
-    }
 
     @Test
     public void unauthorizedLogsOutToLogin() throws Exception {

@@ -3,7 +3,6 @@ package com.tellevex.tasdigh;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -39,8 +38,8 @@ public class SignsTest extends AppTestBase {
         assertFalse(shown, shown.contains("بیمارستان"));
 
         View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(R.drawable.a11, imageOf(row, R.id.sign_tablo_items_image));
-        assertEquals(R.drawable.tag_tablo_2_entezami, imageOf(row, R.id.sign_tablo_items_category));
+        assertEquals(R.drawable.a11, iconOf(row.findViewById(R.id.sign_tablo_items_image)));
+        assertEquals(R.drawable.tag_tablo_2_entezami, iconOf(row.findViewById(R.id.sign_tablo_items_category)));
         row.findViewById(R.id.sign_tablo_items_star).performClick();
         tablo.finish();
 
@@ -52,10 +51,6 @@ public class SignsTest extends AppTestBase {
         layOut(starred);
         assertEquals(1, starred.getAdapter().getItemCount());
         assertTrue(textOf(starred).contains("ورود ممنوع"));
-    }
-
-    private static int imageOf(View row, int id) {
-        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static void layOut(View view) {

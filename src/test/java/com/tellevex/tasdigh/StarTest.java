@@ -1,50 +1,33 @@
 package com.tellevex.tasdigh;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StarTest extends AppTestBase {
 
-    private final List<Activity> opened = new ArrayList<>();
-
     @Test
     public void starredItemsAreListedAndUnstarredWithUndo() throws Exception {
-        DashboardActivity dashboard = startApp();
-        opened.add(dashboard);
         // star the first question, book example and sign on their screens
-        ChaharGozineiActivity questions = open(dashboard, R.id.dash_frag3_chargozine_ll, ChaharGozineiActivity.class);
+        ChaharGozineiActivity questions = open(R.id.dash_frag3_chargozine_ll, ChaharGozineiActivity.class);
         questions.starButton.performClick();
-        assertEquals("به لیست علاقه مندی ها اضافه شد.\n", textOf(ShadowToast.getLatestToast().getView()));
-        ImageView stripStar = questions.layoutManager.findViewByPosition(2).findViewById(R.id.scroll_star);
-        assertEquals(R.drawable.list_btn5, shadowOf(stripStar.getDrawable()).getCreatedFromResId());
-        close(questions);
-        NSKetabActivity book = open(dashboard, R.id.dash_frag3_tashrihi_ll, NSKetabActivity.class);
+        assertEquals("به لیست علاقه مندی ها اضافه شد.\n", toast());
+        assertEquals(R.drawable.list_btn5, iconOf(questions.layoutManager.findViewByPosition(2).findViewById(R.id.scroll_star)));
+        NSKetabActivity book = open(R.id.dash_frag3_tashrihi_ll, NSKetabActivity.class);
         book.layoutManager.findViewByPosition(0).findViewById(R.id.nsk_items_star).performClick();
-        close(book);
-        Activity signs = open(dashboard, R.id.dash_frag3_tablo_ll, TabloActivity.class);
-        signs.findViewById(R.id.sign_tablo_items_star).performClick();
-        close(signs);
+        open(R.id.dash_frag3_tablo_ll, TabloActivity.class).findViewById(R.id.sign_tablo_items_star).performClick();
 
-        StarActivity stars = open(dashboard, R.id.dash_frag3_star_ll, StarActivity.class);
+        StarActivity stars = open(R.id.dash_frag3_star_ll, StarActivity.class);
         // each tab: listed with its count; un-starring takes it off, undo brings it back
         TextView[] badges = {stars.tablosBadge, stars.chgozineiBadge, stars.ketabBadge};
         int[][] tabs = {
@@ -69,8 +52,7 @@ public class StarTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         unstarFirst(stars, R.id.fragment_chargozine_recycler_view, R.id.chargozine_item_star);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        close(stars);
-        stars = open(dashboard, R.id.dash_frag3_star_ll, StarActivity.class);
+        stars = open(R.id.dash_frag3_star_ll, StarActivity.class);
         assertEquals("0", stars.chgozineiBadge.getText().toString());
         assertEquals(View.VISIBLE, stars.findViewById(R.id.fragment_chargozine_TV).getVisibility());
     }
@@ -81,30 +63,13 @@ public class StarTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private <T extends Activity> T open(DashboardActivity dashboard, int button, Class<T> type) throws Exception {
+    /** Leaves the screens open so far and opens {@code type} from a new start's dashboard. */
+    private <T extends Activity> T open(int button, Class<T> type) throws Exception {
+        closeScreens();
+        DashboardActivity dashboard = startApp();
         dashboard.findViewById(button).performClick();
         T screen = next(dashboard, type);
-        opened.add(screen);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return screen;
-    }
-
-    /** The dashboard's tab fragments are app-wide: a new dashboard gets them once the old one is gone. */
-    @After
-    public void closeScreens() {
-        for (Activity activity : opened) {
-            close(activity);
-        }
-        opened.clear();
-    }
-
-    /** The system's part once a screen is left: pause, stop, destroy. */
-    private static void close(Activity activity) {
-        if (!activity.isDestroyed()) {
-            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-            instrumentation.callActivityOnPause(activity);
-            instrumentation.callActivityOnStop(activity);
-            instrumentation.callActivityOnDestroy(activity);
-        }
     }
 }

@@ -1,12 +1,10 @@
 package com.tellevex.tasdigh;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.ApiConfig;
 import app.rpc.client.RpcChannel;
@@ -54,11 +52,9 @@ public class StartUpTest extends AppTestBase {
         startApp();
         server.stop();
         SplashActivity splash = launch(launcherIntent());
-        waitUntil("the error dialog", () -> ShadowDialog.getLatestDialog() != null
-                && latestDialogText().contains("ورود آفلاین به برنامه"));
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitForDialog("ورود آفلاین به برنامه");
         assertTrue(latestDialogText().contains("خطا در دریافت اطلاعات"));
-        dialog.findViewById(R.id.custom_dialog_btn3).performClick();
+        press(R.id.custom_dialog_btn3);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         next(splash, DashboardActivity.class);
     }
