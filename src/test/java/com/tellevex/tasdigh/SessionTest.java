@@ -60,8 +60,9 @@ public class SessionTest extends AppTestBase {
         waitForDialog("عدم تغییر");
         press(R.id.custom_dialog_btn1);
 
-        // the screen's own 15 s limit: one silent retry, then the retry/cancel dialog
-        server.setResponseDelayMs(3000);
+        // the screen's own 15 s limit: one silent retry, then the retry/cancel dialog (the server
+        // answers no request while the test runs, so no late reply mixes with the retries)
+        server.setResponseDelayMs(30000);
         refresh.performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
         waitForDialog("خطا در دریافت اطلاعات، در حال تلاش مجدد...");
