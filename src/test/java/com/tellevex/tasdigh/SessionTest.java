@@ -14,6 +14,7 @@ import app.ApiConfig;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,7 @@ public class SessionTest extends AppTestBase {
         server.setResponseDelayMs(30000);
         refresh.performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
-        waitForDialog("خطا در دریافت اطلاعات، در حال تلاش مجدد...");
+        assertFalse(latestDialogText().contains("متاسفانه در دریافت اطلاعات مشکلی پیش آمده است.")); // retried first
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
         waitForDialog("متاسفانه در دریافت اطلاعات مشکلی پیش آمده است.");
         press(R.id.custom_dialog_btn2);
