@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.view.View;
 
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.ApiConfig;
 
@@ -65,6 +67,7 @@ public class SessionTest extends AppTestBase {
         // answers no request while the test runs, so no late reply mixes with the retries)
         server.setResponseDelayMs(30000);
         refresh.performClick();
+        waitUntil("the request to be under way", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertFalse(latestDialogText().contains("متاسفانه در دریافت اطلاعات مشکلی پیش آمده است.")); // retried first
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
