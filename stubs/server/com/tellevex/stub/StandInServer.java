@@ -64,7 +64,7 @@ public class StandInServer {
 
     /** Inputs (S string, B Boolean, I Integer/SmallInt) ':' output, per method. */
     private static final Map<String, String> SIGNATURES = new HashMap<String, String>();
-    /** Methods that need no valid user. */
+    /** Methods that need no valid user: they answer whatever the credentials. */
     private static final Set<String> PUBLIC = new HashSet<String>(Arrays.asList(
             "GetDataInfo", "GetCategories", "GetSignByCat", "GetBookExamples", "GetQuestionByCat",
             "GetPlans", "SubmitComment", "GetActionStatus", "VersionCheck", "UserNameExists",
@@ -545,7 +545,10 @@ public class StandInServer {
         if (basicUser != null && !basicUser.isEmpty()) {
             caller = users.get(basicUser);
             if (caller != null && !caller.password.equals(basicPassword)) {
-                return null;
+                if (!PUBLIC.contains(method)) {
+                    return null;
+                }
+                caller = null; // public methods answer from their arguments alone
             }
         }
         if (caller == null && !PUBLIC.contains(method)) {

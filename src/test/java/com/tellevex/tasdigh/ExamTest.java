@@ -31,7 +31,7 @@ public class ExamTest extends AppTestBase {
         assertEquals(1, PrefsHelper.getCachedCounter());
         AzmoonActivity exam = startExam(dashboard);
         assertEquals(0, PrefsHelper.getCachedCounter());
-        assertTrue(textOf(exam.getWindow().getDecorView()).contains("سوال 1 از 10"));
+        assertTrue(textOf(exam.getWindow().getDecorView()).contains("سوال 1 از 30"));
 
         choose(exam, 2);
         exam.findViewById(R.id.activity_azmoon_next_btn).performClick();
@@ -76,7 +76,7 @@ public class ExamTest extends AppTestBase {
         AzmoonActivity resumed = next(dashboard, AzmoonActivity.class);
         assertEquals(exam.azmoonID, resumed.azmoonID);
         assertArrayEquals(exam.questions, resumed.questions);
-        assertEquals("3|1|0|0|0|0|0|0|0|0", resumed.joinAnswers());
+        assertEquals("3|1" + "|0".repeat(28), resumed.joinAnswers());
         assertEquals(1, resumed.currentQuestion);
         assertEquals(0, PrefsHelper.getCachedCounter());
     }
@@ -93,7 +93,7 @@ public class ExamTest extends AppTestBase {
 
         dashboard.findViewById(R.id.dash_frag1_natayej_azmoon_ll).performClick();
         NatayejActivity natayej = next(dashboard, NatayejActivity.class);
-        waitUntil("the report", () -> "10".equals(textOf(natayej.findViewById(R.id.natayej_tq_tv)).trim()));
+        waitUntil("the report", () -> "30".equals(textOf(natayej.findViewById(R.id.natayej_tq_tv)).trim()));
         assertEquals("1", textOf(natayej.findViewById(R.id.natayej_wa_tv)).trim());
         natayej.findViewById(R.id.natayej_kelid_soalat_btn).performClick();
         AzmoonActivity key = next(natayej, AzmoonActivity.class);

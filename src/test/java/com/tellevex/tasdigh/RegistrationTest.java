@@ -39,4 +39,17 @@ public class RegistrationTest extends AppTestBase {
         assertEquals("ali", PrefsHelper.loadEncodedCredentials(context)[0]);
         assertFalse(PrefsHelper.isSessionMissing());
     }
+
+    /** A name that another account holds, typed with another password, is refused as taken. */
+    @Test
+    public void aTakenUserNameShowsItsMessage() throws Exception {
+        signUp("sara", "secret2");
+        PrefsHelper.removePassword(context);
+        Register1Activity register1 = fromTheDrawer(startApp(), R.id.register_menu_item, Register1Activity.class);
+        register1.userNameEditText.setText("sara");
+        register1.passwordEditText.setText("other1");
+        register1.phoneNoEditText.setText("09120000001");
+        register1.registerButton.performClick();
+        waitUntil("the taken name refused", () -> toastSays("این نام کاربری قبلا به ثبت رسیده است !"));
+    }
 }
