@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -119,6 +120,26 @@ public abstract class AppTestBase {
         controller.setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /** Turns the phone to landscape while {@code shown} is on screen; returns the screen shown after the turn. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T turn(T shown) {
+        for (ActivityController<? extends Activity> controller : screens) {
+            if (controller.get() == shown) {
+                Configuration landscape = new Configuration(shown.getResources().getConfiguration());
+                landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+                landscape.screenWidthDp = landscape.screenHeightDp;
+                landscape.screenHeightDp = shown.getResources().getConfiguration().screenWidthDp;
+                controller.configurationChange(landscape);
+                if (controller.get() != shown) {
+                    controller.visible(); // a rebuilt screen is shown again, as the system does
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                return (T) controller.get();
+            }
+        }
+        throw new AssertionError(shown.getClass().getSimpleName() + " was not launched");
     }
 
     /** Waits until {@code from} starts a screen, checks that it is {@code expected}, and shows it. */

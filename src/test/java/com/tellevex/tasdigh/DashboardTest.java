@@ -25,6 +25,7 @@ import app.rpc.client.ExamServiceClient;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +103,17 @@ public class DashboardTest extends AppTestBase {
         for (String extra : new String[] {"NSKetab", "Tablos", "Cats", "NSCGozinei"}) {
             assertTrue(extra, star.getStringArrayExtra(extra).length > 0);
         }
+    }
+
+    @Test
+    public void turnedDashboardKeepsItsPracticeCountsAndButtons() throws Exception {
+        DashboardActivity d = startApp();
+        String counts = textOf(d.findViewById(R.id.dash_frag3_chargozine_qn));
+        assertNotEquals("0\n", counts);
+        DashboardActivity turned = turn(d);
+        assertEquals(counts, textOf(turned.findViewById(R.id.dash_frag3_chargozine_qn)));
+        turned.findViewById(R.id.dash_frag3_chargozine_ll).performClick();
+        started(turned, ChaharGozineiActivity.class);
     }
 
     @Test
