@@ -2665,7 +2665,7 @@ public class DashboardActivity extends AppCompatActivity {
 
                     break;
                 case loadLastNews:
-                    lastNewsTask = new LastNewsTask();
+                    final LastNewsTask newsTask = lastNewsTask = new LastNewsTask();
                     lastNewsTask.setStartListener(new TaskStartListener() {
                         @Override
                         public void onConnecting(TaskType taskType) {
@@ -2688,8 +2688,9 @@ public class DashboardActivity extends AppCompatActivity {
                                 retryCount = -1;
                             } else {
                                 // A cancelled run is taken back out of the count, so cancellations
-                                // do not lengthen the next timeout.
-                                if (lastNewsTask.isCancelled()) {
+                                // do not lengthen the next timeout. The run that reports is asked,
+                                // not the newest one, which may already have replaced it.
+                                if (newsTask.isCancelled()) {
                                     retryCount = retryCount - 1;
                                 } else {
                                     // Any other failure retries at once through the timeout path

@@ -156,6 +156,17 @@ public class DashboardTest extends AppTestBase {
         assertEquals(client(server, "reza", "pw1").getUserExamDates(), reports.getStringExtra("examdates"));
     }
 
+    /** A news fetch that outlasts its 10 s time-out is replaced by one retry, 15 s later, and the news then shows. */
+    @Test
+    public void slowNewsIsRetriedOnceAndThenShows() throws Exception {
+        server.setResponseDelayMs(1000);
+        DashboardActivity d = startApp();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
+        server.setResponseDelayMs(0);
+        Thread.sleep(15000);
+        waitUntil("news", () -> d.findViewById(R.id.activity_basic_load_ll).getVisibility() == View.GONE);
+    }
+
     @Test
     public void newsItemOpensItsLinkInTheBrowserAfterAsking() throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://news.example/items/5"));
