@@ -1,13 +1,8 @@
 package com.tellevex.tasdigh;
 
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,22 +12,18 @@ import app.rpc.client.ApiException;
 import app.rpc.client.ExamServiceClient;
 import app.rpc.client.RpcChannel;
 
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
-
 /**
  * Sign-in with user name and password. The pair is checked with the server (GetLoginToken answers
  * 401 to a wrong one); a right pair is saved and the start-up runs again from the splash as that
  * user. Extras: "UserName" fills the user name; "isLogOut" marks a sign-out, which ends the
  * session here.
  */
-public class LoginActivity extends AppCompatActivity {
+public class LoginActivity extends RetryingActivity {
     EditText userNameEditText, passwordEditText;
     Button loginButton;
     TextView registerText;
     CustomToast toast;
     boolean isLogOut = false;
-    private ProgressDialog progressDialog;
-    RetryLoader loader = new RetryLoader();
 
     /**
      * A channel to the same server as ApiConfig's, for the given user. Used to try credentials
@@ -127,115 +118,15 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Runs the login task with a 15 s time-out, as UpgradeActivity.RetryLoader: the first
-     * timed-out attempt retries silently, attempts 1 to 4 ask, later ones offer support.
-     */
-    public class RetryLoader {
-        int timeoutMs = 15000;
-        int retryCount = -1;
-        Handler handler = new Handler();
-        LoginTask task;
-        Runnable retryRunnable = new Runnable() {
-            @Override
-            public void run() {
-                cancelPending();
-                if (retryCount == 0) {
-                    showProgress("خطا در دریافت اطلاعات، در حال تلاش مجدد...", false);
-                    startLoading();
-                } else if (retryCount > 0 && retryCount <= 4) {
-                    if (progressDialog != null) progressDialog.dismiss();
-                    CustomDialog dialog = new CustomDialog(LoginActivity.this);
-                    dialog.showAlertWithTwoButtons("خطا در دریافت اطلاعات",
-                            "متاسفانه در دریافت اطلاعات مشکلی پیش آمده است.",
-                            "تلاش مجدد", v -> { dialog.dismiss(); startLoading(); },
-                            "انصراف", v -> dialog.dismiss(),
-                            CustomDialog.AlertType.CROSS);
-                } else {
-                    if (progressDialog != null) progressDialog.dismiss();
-                    CustomDialog dialog = new CustomDialog(LoginActivity.this);
-                    dialog.showAlertWithTwoButtons("خطا در دریافت اطلاعات",
-                            "لطفا دقایقی دیگر مجددا تلاش نمایید و یا با پشتیبانی تماس بگیرید.",
-                            "تماس با ما", v -> {
-                                dialog.dismiss();
-                                Intent intent = new Intent(LoginActivity.this, ContactUsActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                startActivity(intent);
-                            },
-                            "انصراف", v -> dialog.dismiss(),
-                            CustomDialog.AlertType.CROSS);
-                }
-            }
-        };
-
-        public void retry() {
-            handler.removeCallbacks(retryRunnable);
-            handler.post(retryRunnable);
-        }
-
-        public void startLoading() {
-            if (isNetworkAvailable()) retryCount++;
-            cancelPending();
-            task = new LoginTask(PrefsHelper.toEnglishDigitsTrimmed(userNameEditText.getText().toString()),
-                    PrefsHelper.toEnglishDigitsTrimmed(passwordEditText.getText().toString()));
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        }
-
-        void started() {
-            handler.postDelayed(retryRunnable, timeoutMs);
-            showProgress("در حال ورود...", true);
-        }
-
-        void finished(boolean success) {
-            handler.removeCallbacks(retryRunnable);
-            if (progressDialog != null) progressDialog.dismiss();
-            if (success) retryCount = -1;
-        }
-
-        public void cancelPending() {
-            if (task != null) task.cancel(true);
-            handler.removeCallbacks(retryRunnable);
-        }
-    }
-
-    private boolean isNetworkAvailable() {
-        return (((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null);
-    }
-
-    public void showProgress(String text, Boolean indeterminate) {
-        if (progressDialog != null) {
-            if (indeterminate && progressDialog.isShowing()) return;
-            progressDialog.setMessage("\t" + text);
-            if (progressDialog.isShowing()) return;
-        } else {
-            progressDialog = new ProgressDialog(this);
-            progressDialog.setCancelable(false);
-            progressDialog.setCanceledOnTouchOutside(false);
-            progressDialog.setMessage("\t" + text);
-        }
-        progressDialog.show();
-    }
-
-    public void showServerUnreachable() {
-        CustomDialog dialog = new CustomDialog(this);
-        dialog.showAlertWithTwoButtons("عدم اتصال به سرور", "متاسفانه ارتباط با سرور برقرار نشد.",
-                "تلاش مجدد", v -> { dialog.dismiss(); loader.startLoading(); },
-                "انصراف", v -> dialog.dismiss(),
-                CustomDialog.AlertType.CROSS);
-    }
-
-    public void showNoInternet() {
-        CustomDialog dialog = new CustomDialog(this);
-        dialog.showAlertWithTwoButtons("عدم اتصال به اینترنت",
-                "کاربر گرامی، لطفا از اتصال دستگاه به اینترنت مطمئن شوید و مجددا اقدام نمایید.",
-                "تلاش مجدد", v -> { dialog.dismiss(); loader.startLoading(); },
-                "انصراف", v -> dialog.dismiss(),
-                CustomDialog.AlertType.WIFI);
+    @Override
+    AsyncTask<Void, Void, Void> newTask() {
+        return new LoginTask(PrefsHelper.toEnglishDigitsTrimmed(userNameEditText.getText().toString()),
+                PrefsHelper.toEnglishDigitsTrimmed(passwordEditText.getText().toString()));
     }
 
     @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    String progressText() {
+        return "در حال ورود...";
     }
 
     @Override
@@ -280,12 +171,5 @@ public class LoginActivity extends AppCompatActivity {
         } else {
             super.onBackPressed();
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        loader.cancelPending();
-        if (progressDialog != null) progressDialog.dismiss();
-        super.onDestroy();
     }
 }

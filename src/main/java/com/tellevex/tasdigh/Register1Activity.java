@@ -1,13 +1,8 @@
 package com.tellevex.tasdigh;
 
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -16,20 +11,16 @@ import app.rpc.client.ApiException;
 import app.rpc.client.ExamServiceClient;
 import app.rpc.client.RpcChannel;
 
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
-
 /**
  * First registration step: user name, password and phone. The name is checked with
  * UserNameExists, then the account is created with RegisterUserV3 (the new user is the channel's
  * user). On success the user is signed in, the credentials are saved and Register2Activity opens
  * with "isReferred".
  */
-public class Register1Activity extends AppCompatActivity {
+public class Register1Activity extends RetryingActivity {
     EditText userNameEditText, passwordEditText, phoneNoEditText;
     Button registerButton;
     CustomToast toast;
-    private ProgressDialog progressDialog;
-    RetryLoader loader = new RetryLoader();
 
     private class RegisterTask extends AsyncTask<Void, Void, Void> {
         // Codes: 2 registered, 3 name taken, 5 refused by the server, 1 other failure, 8 timed
@@ -56,7 +47,7 @@ public class Register1Activity extends AppCompatActivity {
             ExamServiceClient client = new ExamServiceClient(channel);
             try {
                 // A retry after the account was made only signs in.
-                if (!userName.equals(loader.registeredUser)) {
+                if (!userName.equals(registeredUser)) {
                     if (client.userNameExists(userName)) {
                         resultCode = 3;
                         return null;
@@ -65,7 +56,7 @@ public class Register1Activity extends AppCompatActivity {
                         resultCode = 5;
                         return null;
                     }
-                    loader.registeredUser = userName;
+                    registeredUser = userName;
                 }
                 token = client.getLoginToken();
                 isReferred = client.isReferred();
@@ -124,118 +115,26 @@ public class Register1Activity extends AppCompatActivity {
     }
 
     /**
-     * Runs the register task with a 25 s time-out, as UpgradeActivity.RetryLoader.
+     * The user name of the account already made, so a retry does not register it again.
      */
-    public class RetryLoader {
-        int timeoutMs = 25000;
-        int retryCount = -1;
-        /**
-         * The user name of the account already made, so a retry does not register it again.
-         */
-        volatile String registeredUser = "";
-        Handler handler = new Handler();
-        RegisterTask task;
-        Runnable retryRunnable = new Runnable() {
-            @Override
-            public void run() {
-                cancelPending();
-                if (retryCount == 0) {
-                    showProgress("خطا در دریافت اطلاعات، در حال تلاش مجدد...", false);
-                    startLoading();
-                } else if (retryCount > 0 && retryCount <= 4) {
-                    if (progressDialog != null) progressDialog.dismiss();
-                    CustomDialog dialog = new CustomDialog(Register1Activity.this);
-                    dialog.showAlertWithTwoButtons("خطا در دریافت اطلاعات",
-                            "متاسفانه در دریافت اطلاعات مشکلی پیش آمده است.",
-                            "تلاش مجدد", v -> { dialog.dismiss(); startLoading(); },
-                            "انصراف", v -> dialog.dismiss(),
-                            CustomDialog.AlertType.CROSS);
-                } else {
-                    if (progressDialog != null) progressDialog.dismiss();
-                    CustomDialog dialog = new CustomDialog(Register1Activity.this);
-                    dialog.showAlertWithTwoButtons("خطا در دریافت اطلاعات",
-                            "لطفا دقایقی دیگر مجددا تلاش نمایید و یا با پشتیبانی تماس بگیرید.",
-                            "تماس با ما", v -> {
-                                dialog.dismiss();
-                                Intent intent = new Intent(Register1Activity.this, ContactUsActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                startActivity(intent);
-                            },
-                            "انصراف", v -> dialog.dismiss(),
-                            CustomDialog.AlertType.CROSS);
-                }
-            }
-        };
+    volatile String registeredUser = "";
 
-        public void retry() {
-            handler.removeCallbacks(retryRunnable);
-            handler.post(retryRunnable);
-        }
-
-        public void startLoading() {
-            if (isNetworkAvailable()) retryCount++;
-            cancelPending();
-            task = new RegisterTask(PrefsHelper.toEnglishDigitsTrimmed(userNameEditText.getText().toString()),
-                    PrefsHelper.toEnglishDigitsTrimmed(passwordEditText.getText().toString()),
-                    PrefsHelper.toEnglishDigitsTrimmed(phoneNoEditText.getText().toString()));
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        }
-
-        void started() {
-            handler.postDelayed(retryRunnable, timeoutMs);
-            showProgress("در حال ثبت نام...", true);
-        }
-
-        void finished(boolean success) {
-            handler.removeCallbacks(retryRunnable);
-            if (progressDialog != null) progressDialog.dismiss();
-            if (success) retryCount = -1;
-        }
-
-        public void cancelPending() {
-            if (task != null) task.cancel(true);
-            handler.removeCallbacks(retryRunnable);
-        }
-    }
-
-    private boolean isNetworkAvailable() {
-        return (((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null);
-    }
-
-    public void showProgress(String text, Boolean indeterminate) {
-        if (progressDialog != null) {
-            if (indeterminate && progressDialog.isShowing()) return;
-            progressDialog.setMessage("\t" + text);
-            if (progressDialog.isShowing()) return;
-        } else {
-            progressDialog = new ProgressDialog(this);
-            progressDialog.setCancelable(false);
-            progressDialog.setCanceledOnTouchOutside(false);
-            progressDialog.setMessage("\t" + text);
-        }
-        progressDialog.show();
-    }
-
-    public void showServerUnreachable() {
-        CustomDialog dialog = new CustomDialog(this);
-        dialog.showAlertWithTwoButtons("عدم اتصال به سرور", "متاسفانه ارتباط با سرور برقرار نشد.",
-                "تلاش مجدد", v -> { dialog.dismiss(); loader.startLoading(); },
-                "انصراف", v -> dialog.dismiss(),
-                CustomDialog.AlertType.CROSS);
-    }
-
-    public void showNoInternet() {
-        CustomDialog dialog = new CustomDialog(this);
-        dialog.showAlertWithTwoButtons("عدم اتصال به اینترنت",
-                "کاربر گرامی، لطفا از اتصال دستگاه به اینترنت مطمئن شوید و مجددا اقدام نمایید.",
-                "تلاش مجدد", v -> { dialog.dismiss(); loader.startLoading(); },
-                "انصراف", v -> dialog.dismiss(),
-                CustomDialog.AlertType.WIFI);
+    @Override
+    AsyncTask<Void, Void, Void> newTask() {
+        return new RegisterTask(PrefsHelper.toEnglishDigitsTrimmed(userNameEditText.getText().toString()),
+                PrefsHelper.toEnglishDigitsTrimmed(passwordEditText.getText().toString()),
+                PrefsHelper.toEnglishDigitsTrimmed(phoneNoEditText.getText().toString()));
     }
 
     @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    String progressText() {
+        return "در حال ثبت نام...";
+    }
+
+    /** Registering takes longer than a sign-in: 25 s. */
+    @Override
+    int timeoutMs() {
+        return 25000;
     }
 
     @Override
@@ -259,12 +158,5 @@ public class Register1Activity extends AppCompatActivity {
                 loader.startLoading();
             }
         });
-    }
-
-    @Override
-    protected void onDestroy() {
-        loader.cancelPending();
-        if (progressDialog != null) progressDialog.dismiss();
-        super.onDestroy();
     }
 }

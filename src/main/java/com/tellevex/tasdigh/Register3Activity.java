@@ -1,13 +1,8 @@
 package com.tellevex.tasdigh;
 
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,21 +11,17 @@ import app.ApiConfig;
 import app.rpc.client.ApiException;
 import app.rpc.client.ExamServiceClient;
 
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
-
 /**
  * Last registration step: the activation code sent to the saved phone is checked with ActiveUser;
  * then the app starts again from the splash as the activated user. Extras: "SavedPhone",
  * "SavedEmail" (either may be "").
  */
-public class Register3Activity extends AppCompatActivity {
+public class Register3Activity extends RetryingActivity {
     EditText codeEditText;
     Button activateButton, laterButton;
     TextView messageText;
     CustomToast toast;
     boolean sessionLoaded = false;
-    private ProgressDialog progressDialog;
-    RetryLoader loader = new RetryLoader();
 
     private class ActivateTask extends AsyncTask<Void, Void, Void> {
         // Codes: 2 activated, 3 wrong code, 0 unauthorized, 4 expired session, 1 other failure, 8
@@ -105,75 +96,21 @@ public class Register3Activity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Runs the activation task with a 15 s time-out, as UpgradeActivity.RetryLoader.
-     */
-    public class RetryLoader {
-        int timeoutMs = 15000;
-        int retryCount = -1;
-        Handler handler = new Handler();
-        ActivateTask task;
-        Runnable retryRunnable = new Runnable() {
-            @Override
-            public void run() {
-                cancelPending();
-                if (retryCount == 0) {
-                    // After an expired session the retry is silent once.
-                    if (!sessionLoaded) showProgress("خطا در دریافت اطلاعات، در حال تلاش مجدد...", false);
-                    else sessionLoaded = false;
-                    startLoading();
-                } else if (retryCount > 0 && retryCount <= 4) {
-                    if (progressDialog != null) progressDialog.dismiss();
-                    CustomDialog dialog = new CustomDialog(Register3Activity.this);
-                    dialog.showAlertWithTwoButtons("خطا در دریافت اطلاعات",
-                            "متاسفانه در دریافت اطلاعات مشکلی پیش آمده است.",
-                            "تلاش مجدد", v -> { dialog.dismiss(); startLoading(); },
-                            "انصراف", v -> dialog.dismiss(),
-                            CustomDialog.AlertType.CROSS);
-                } else {
-                    if (progressDialog != null) progressDialog.dismiss();
-                    CustomDialog dialog = new CustomDialog(Register3Activity.this);
-                    dialog.showAlertWithTwoButtons("خطا در دریافت اطلاعات",
-                            "لطفا دقایقی دیگر مجددا تلاش نمایید و یا با پشتیبانی تماس بگیرید.",
-                            "تماس با ما", v -> {
-                                dialog.dismiss();
-                                Intent intent = new Intent(Register3Activity.this, ContactUsActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                startActivity(intent);
-                            },
-                            "انصراف", v -> dialog.dismiss(),
-                            CustomDialog.AlertType.CROSS);
-                }
-            }
-        };
+    @Override
+    AsyncTask<Void, Void, Void> newTask() {
+        return new ActivateTask(PrefsHelper.toEnglishDigitsTrimmed(codeEditText.getText().toString()));
+    }
 
-        public void retry() {
-            handler.removeCallbacks(retryRunnable);
-            handler.post(retryRunnable);
-        }
+    @Override
+    String progressText() {
+        return "در حال فعال سازی...";
+    }
 
-        public void startLoading() {
-            if (isNetworkAvailable()) retryCount++;
-            cancelPending();
-            task = new ActivateTask(PrefsHelper.toEnglishDigitsTrimmed(codeEditText.getText().toString()));
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        }
-
-        void started() {
-            handler.postDelayed(retryRunnable, timeoutMs);
-            showProgress("در حال فعال سازی...", true);
-        }
-
-        void finished(boolean success) {
-            handler.removeCallbacks(retryRunnable);
-            if (progressDialog != null) progressDialog.dismiss();
-            if (success) retryCount = -1;
-        }
-
-        public void cancelPending() {
-            if (task != null) task.cancel(true);
-            handler.removeCallbacks(retryRunnable);
-        }
+    /** After an expired session the retry is silent once. */
+    @Override
+    void showRetrying() {
+        if (!sessionLoaded) super.showRetrying();
+        else sessionLoaded = false;
     }
 
     /**
@@ -184,10 +121,6 @@ public class Register3Activity extends AppCompatActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
-    }
-
-    private boolean isNetworkAvailable() {
-        return (((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null);
     }
 
     /**
@@ -230,42 +163,6 @@ public class Register3Activity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public void showProgress(String text, Boolean indeterminate) {
-        if (progressDialog != null) {
-            if (indeterminate && progressDialog.isShowing()) return;
-            progressDialog.setMessage("\t" + text);
-            if (progressDialog.isShowing()) return;
-        } else {
-            progressDialog = new ProgressDialog(this);
-            progressDialog.setCancelable(false);
-            progressDialog.setCanceledOnTouchOutside(false);
-            progressDialog.setMessage("\t" + text);
-        }
-        progressDialog.show();
-    }
-
-    public void showServerUnreachable() {
-        CustomDialog dialog = new CustomDialog(this);
-        dialog.showAlertWithTwoButtons("عدم اتصال به سرور", "متاسفانه ارتباط با سرور برقرار نشد.",
-                "تلاش مجدد", v -> { dialog.dismiss(); loader.startLoading(); },
-                "انصراف", v -> dialog.dismiss(),
-                CustomDialog.AlertType.CROSS);
-    }
-
-    public void showNoInternet() {
-        CustomDialog dialog = new CustomDialog(this);
-        dialog.showAlertWithTwoButtons("عدم اتصال به اینترنت",
-                "کاربر گرامی، لطفا از اتصال دستگاه به اینترنت مطمئن شوید و مجددا اقدام نمایید.",
-                "تلاش مجدد", v -> { dialog.dismiss(); loader.startLoading(); },
-                "انصراف", v -> dialog.dismiss(),
-                CustomDialog.AlertType.WIFI);
-    }
-
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -298,12 +195,5 @@ public class Register3Activity extends AppCompatActivity {
             }
         });
         laterButton.setOnClickListener(view -> startApp());
-    }
-
-    @Override
-    protected void onDestroy() {
-        loader.cancelPending();
-        if (progressDialog != null) progressDialog.dismiss();
-        super.onDestroy();
     }
 }
