@@ -91,11 +91,7 @@ public class LoginActivity extends RetryingActivity {
             loader.finished(resultCode == 2 || resultCode == 0);
             switch (resultCode) {
                 case 2: {
-                    ApiConfig.getChannel().setUsername(userName);
-                    ApiConfig.getChannel().setPassword(password);
-                    ApiConfig.setSession(token);
-                    PrefsHelper.saveEncodedCredentials(getApplicationContext(), ApiConfig.getChannel());
-                    PrefsHelper.putDataString(getApplicationContext(), "lastSession", token);
+                    keepSignIn(userName, password, token);
                     Intent intent = new Intent(LoginActivity.this, SplashActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);

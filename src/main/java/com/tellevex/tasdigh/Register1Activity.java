@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
 
-import app.ApiConfig;
 import app.rpc.client.ApiException;
 import app.rpc.client.ExamServiceClient;
 import app.rpc.client.RpcChannel;
@@ -84,11 +83,7 @@ public class Register1Activity extends RetryingActivity {
             loader.finished(resultCode == 2 || resultCode == 3 || resultCode == 5);
             switch (resultCode) {
                 case 2: {
-                    ApiConfig.getChannel().setUsername(userName);
-                    ApiConfig.getChannel().setPassword(password);
-                    ApiConfig.setSession(token);
-                    PrefsHelper.saveEncodedCredentials(getApplicationContext(), ApiConfig.getChannel());
-                    PrefsHelper.putDataString(getApplicationContext(), "lastSession", token);
+                    keepSignIn(userName, password, token);
                     Intent intent = new Intent(Register1Activity.this, Register2Activity.class);
                     intent.putExtra("isReferred", isReferred);
                     finish();

@@ -8,6 +8,8 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 
+import app.ApiConfig;
+
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
@@ -101,6 +103,15 @@ public abstract class RetryingActivity extends AppCompatActivity {
             if (task != null) task.cancel(true);
             handler.removeCallbacks(retryRunnable);
         }
+    }
+
+    /** Makes the checked user the app's own: the channel's credentials and session, and the stored sign-in. */
+    void keepSignIn(String userName, String password, String token) {
+        ApiConfig.getChannel().setUsername(userName);
+        ApiConfig.getChannel().setPassword(password);
+        ApiConfig.setSession(token);
+        PrefsHelper.saveEncodedCredentials(getApplicationContext(), ApiConfig.getChannel());
+        PrefsHelper.putDataString(getApplicationContext(), "lastSession", token);
     }
 
     boolean isNetworkAvailable() {
