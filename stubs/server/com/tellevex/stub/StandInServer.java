@@ -48,6 +48,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.UnaryOperator;
 
 public class StandInServer {
 
@@ -185,6 +186,7 @@ public class StandInServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private volatile int responseDelayMs;
+    private final Map<String, UnaryOperator<String>> nextReplyEdits = new HashMap<String, UnaryOperator<String>>();
 
     // ---- life cycle ----------------------------------------------------------------------
 
@@ -228,6 +230,11 @@ public class StandInServer {
     /** Test hook: every reply waits this long first (to provoke client time-outs). */
     public void setResponseDelayMs(int ms) {
         responseDelayMs = ms;
+    }
+
+    /** Test hook: the next reply of this string method goes through edit first; a null refuses the call. */
+    public synchronized void editNextReply(String method, UnaryOperator<String> edit) {
+        nextReplyEdits.put(method, edit);
     }
 
     /** Test hook: the activation code last "sent" to the user (RegisterUserV3, UpdateUser), or "" if none. */
@@ -613,6 +620,10 @@ public class StandInServer {
                 settle(caller, now);
             }
             Object result = call(method, args, caller, basicUser, basicPassword, session, now);
+            UnaryOperator<String> edit = nextReplyEdits.remove(method);
+            if (edit != null && (result = edit.apply((String) result)) == null) {
+                return new String[] {"refused", sid, "503"};
+            }
             String value = output == 'S' ? json((String) result) : String.valueOf(result);
             return new String[] {"{\"result\":[" + value + "]}", sid, "200"};
         } catch (RpcError e) {
@@ -1037,7 +1048,7 @@ public class StandInServer {
     private String newsText() {
         List<String> items = new ArrayList<String>();
         synchronized (this) {
-            for (int i = 0; i < news.size() && i < 4; i++) {
+            for (int i = 0; i < news.size(); i++) {
                 News n = news.get(i);
                 items.add(n.title + "|" + n.link + "|" + n.date + "|" + n.summary);
             }

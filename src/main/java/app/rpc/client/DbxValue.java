@@ -229,7 +229,7 @@ public class DbxValue extends DbxValueBase {
     @Override
     public void setTinyInt(int index1)
     {
-        if (index1 < -127 || index1 > 128)
+        if (index1 < -128 || index1 > 127)
         {
             throwInvalidValue();
         }
@@ -426,9 +426,9 @@ public class DbxValue extends DbxValueBase {
     }
 
     @Override
-    public double getDoubleAlt()
+    public double getDoubleAlt() throws ApiException
     {
-        setValueType(7);
+        checkType(7);
         return doubleValue;
     }
 

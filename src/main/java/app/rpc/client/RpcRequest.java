@@ -3,7 +3,7 @@ package app.rpc.client;
 import java.util.LinkedList;
 import java.util.List;
 
-public class RpcRequest{
+public class RpcRequest extends SessionHolder {
 
         private HttpMethod httpMethod;
 
@@ -16,7 +16,7 @@ public class RpcRequest{
         private List<RpcArgument> arguments = null;
 
         public RpcRequest(RpcChannel session){
-            new SessionHolder(session);
+            super(session);
         }
 
 

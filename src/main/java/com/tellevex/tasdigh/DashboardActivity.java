@@ -3077,9 +3077,9 @@ public class DashboardActivity extends AppCompatActivity {
 
                     dateText.setText(PersianCalendar.gregorianToPersian(psDate).toString());
 
-                    // Selector position p shows newsItems[length-1-p], so with four items position
-                    // 0 is newsItems[3] and position 3 is newsItems[0]. The click and page
-                    // listeners use the same length-1-p mapping.
+                    // Selector position p shows newsItems[3-p]: position 0 is newsItems[3] and
+                    // position 3 is newsItems[0]. The click and page listeners use the same 3-p
+                    // mapping, however many items the feed holds.
                     dateSelector.setItems(
                             new com.tellevex.swipeselector.SwipeItem("0", all0[0], all0[3].replace("&#8230;", "...")),
                             new com.tellevex.swipeselector.SwipeItem("1", all1[0], all1[3].replace("&#8230;", "...")),
@@ -3127,9 +3127,9 @@ public class DashboardActivity extends AppCompatActivity {
                                 public void onClick(View v) {
                                     dialog.dismiss();
                                     // The tapped item's id is turned back into its index with the
-                                    // length-1-id mapping; for example, with four items id "1"
-                                    // opens the link in field 1 of newsItems[2].
-                                    Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(newsItems[(newsItems.length - 1 - Integer.parseInt(currentNewsId))].split("\\|")[1]));
+                                    // 3-id mapping; for example, id "1" opens the link in field 1
+                                    // of newsItems[2].
+                                    Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(newsItems[(3 - Integer.parseInt(currentNewsId))].split("\\|")[1]));
                                     if (webIntent.resolveActivity(getPackageManager()) != null) startActivity(webIntent);
                                     else notifier.showToast(DashboardActivity.this, "مرورگری بر روی دستگاه شما نصب نیست", "warning");
                                 }
@@ -3175,7 +3175,7 @@ public class DashboardActivity extends AppCompatActivity {
                     public void onPageSelected(int position) {
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         try {
-                            Date sa2 = format.parse(newsItems[(newsItems.length - 1 - position)].split("\\|")[2]);
+                            Date sa2 = format.parse(newsItems[(3 - position)].split("\\|")[2]);
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(sa2);
 
@@ -3395,7 +3395,7 @@ public class DashboardActivity extends AppCompatActivity {
             } else {
                 final ExamServiceClient rpc = new ExamServiceClient(ApiConfig.getChannel());
                 try {
-                    if (cachedItems2.length == 0) {
+                    if (cachedItems2.length < 13) {
                         cachedItems2 = rpc.getVipReports().split("\\|");
                         if (cachedItems2.length < 13) {
                             return null;
@@ -3502,7 +3502,7 @@ public class DashboardActivity extends AppCompatActivity {
             if (!isNetworkAvailable()) {
                 resultCode = 9;
             } else {
-                SimpleDateFormat sf=new SimpleDateFormat("yyyy-M-dd hh:mm:ss");
+                SimpleDateFormat sf=new SimpleDateFormat("yyyy-M-dd HH:mm:ss");
                 final ExamServiceClient rpc = new ExamServiceClient(ApiConfig.getChannel());
                 try {
                     String response = rpc.getExamFData(azmoonId);
@@ -3523,7 +3523,7 @@ public class DashboardActivity extends AppCompatActivity {
                     cal.setTime(sdate);
                     cal.add(Calendar.SECOND,t_min);
                     endDate=cal.getTime();
-                    Integer.parseInt(qt[4]);
+                    if (qt.length>4) Integer.parseInt(qt[4]);
                     if (qt.length>=4) {
                         resultCode=2;
                         return null;
@@ -3983,9 +3983,7 @@ public class DashboardActivity extends AppCompatActivity {
                 ExamServiceClient examServiceClient = new ExamServiceClient(ApiConfig.getChannel());
                 try {
 
-                    // answerTexts is not part of this check. When the other three are filled, it
-                    // is used as it is and no request is made for it.
-                    if (cachedItems.length <= 0 || cachedNewsItems.length <= 0 || cachedValues.length <= 0) {
+                    if (cachedItems.length <= 0 || cachedNewsItems.length <= 0 || cachedValues.length <= 0 || answerTexts.length <= 0) {
                         if (!isNetworkAvailable()) {
                             state = 9;
                             return null;

@@ -333,7 +333,7 @@ public class SplashActivity extends AppCompatActivity {
         void loadExam(ExamServiceClient client, int examId) throws ApiException {
             String response = client.getExamFData(examId);
             try {
-                SimpleDateFormat sf = new SimpleDateFormat("yyyy-M-dd hh:mm:ss");
+                SimpleDateFormat sf = new SimpleDateFormat("yyyy-M-dd HH:mm:ss");
                 String[] qt = response.split("\\\u000b");
                 String[] parts = qt[0].split("\\\t");
                 qTxt = parts[0].split("\\|");

@@ -21,10 +21,17 @@ public class DbxValueTest {
         } catch (ApiException e) {
             assertEquals("Incorrect type in DBXValue", e.getMessage());
         }
+        try {
+            value.getDoubleAlt();
+            fail("DoubleAlt read of an Integer value");
+        } catch (Exception e) {
+            assertEquals(ApiException.class, e.getClass());
+            assertEquals(7, value.getInteger());
+        }
     }
 
     @Test
-    public void anOutOfRangeSmallIntIsRejectedAndKeepsTheOldValue() throws Exception {
+    public void anOutOfRangeIntIsRejectedAndKeepsTheOldValue() throws Exception {
         DbxValue value = new DbxValue();
         value.setInteger(40000);
         try {
@@ -36,6 +43,14 @@ public class DbxValueTest {
         assertEquals(40000, value.getInteger());
         value.setSmallInt(-32768);
         assertEquals(-32768, value.getSmallInt());
+        value.setTinyInt(-128);
+        assertEquals(-128, value.getTinyInt());
+        try {
+            value.setTinyInt(128);
+            fail("128 accepted as TinyInt");
+        } catch (Exception e) {
+            assertEquals(-128, value.getTinyInt());
+        }
     }
 
     @Test

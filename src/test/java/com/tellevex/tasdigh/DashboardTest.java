@@ -106,6 +106,16 @@ public class DashboardTest extends AppTestBase {
     }
 
     @Test
+    public void aListThatFailedIsFetchedAgainWhenTheStarsOpen() throws Exception {
+        DashboardActivity d = startApp();
+        // the stored categories are missing, and their first fetch is refused
+        PrefsHelper.setCats("");
+        server.editNextReply("GetCategories", reply -> null);
+        d.findViewById(R.id.dash_frag3_star_ll).performClick();
+        assertEquals(4, started(d, StarActivity.class).getStringArrayExtra("Cats").length);
+    }
+
+    @Test
     public void turnedDashboardKeepsItsPracticeCountsAndButtons() throws Exception {
         DashboardActivity d = startApp();
         String counts = textOf(d.findViewById(R.id.dash_frag3_chargozine_qn));
@@ -154,6 +164,17 @@ public class DashboardTest extends AppTestBase {
         assertEquals("1", reports.getStringExtra("ExamCount"));
         assertTrue(reports.getStringExtra("Exams").startsWith(vipExam + ":"));
         assertEquals(client(server, "reza", "pw1").getUserExamDates(), reports.getStringExtra("examdates"));
+    }
+
+    @Test
+    public void aShortVipReportIsFetchedAgainBeforeItOpens() throws Exception {
+        signUp("reza", "pw1");
+        buyMonth(client(server, "reza", "pw1"));
+        takeExam(client(server, "reza", "pw1"));
+        DashboardActivity d = startApp();
+        server.editNextReply("GetVipReports", reply -> reply.substring(0, reply.lastIndexOf('|')));
+        d.findViewById(R.id.dash_frag1_gozaresh_pishrafte_ll).performClick();
+        assertEquals("1", started(d, VIPReportsActivity.class).getStringExtra("ExamCount"));
     }
 
     /** A news fetch that outlasts its 10 s time-out is replaced by one retry, 15 s later, and the news then shows. */

@@ -48,6 +48,14 @@ public class ExamTest extends AppTestBase {
     }
 
     @Test
+    public void examDataOfFourSectionsOpensTheExam() throws Exception {
+        signUp("sara", "secret1");
+        DashboardActivity dashboard = startApp();
+        server.editNextReply("GetExamFData", reply -> reply.substring(0, reply.lastIndexOf('\u000b')));
+        assertEquals(30, startExam(dashboard).questions.length);
+    }
+
+    @Test
     public void timeRunningOutSubmitsTheAnswers() throws Exception {
         signUp("sara", "secret1");
         AzmoonActivity exam = startExam(startApp());
