@@ -61,6 +61,7 @@ public class CustomDialog extends android.support.v7.app.AlertDialog {
         messageView = (JustifyTextView)dialogView.findViewById(R.id.custom_dialog_message);
         Button btn1 = (Button)dialogView.findViewById(R.id.custom_dialog_btn1);
         Button btn2 = (Button)dialogView.findViewById(R.id.custom_dialog_btn2);
+        Button btn3 = (Button)dialogView.findViewById(R.id.custom_dialog_btn3);
         ImageView image = (ImageView)dialogView.findViewById(R.id.custom_dialog_image);
 
         // WARNING and QUESTION share one image, and OK falls to the default case. A null
@@ -85,8 +86,9 @@ public class CustomDialog extends android.support.v7.app.AlertDialog {
             default:
                 image.setImageResource(R.drawable.alert_img_okey);
         }
-        // Hides the second button so that only btn1 is offered.
+        // Hides the second and third buttons so that only btn1 is offered.
         btn2.setVisibility(View.GONE);
+        btn3.setVisibility(View.GONE);
         titleView.setText(title);
         messageView.setPlainText(msg);
         btn1.setText(btnText);
@@ -116,7 +118,7 @@ public class CustomDialog extends android.support.v7.app.AlertDialog {
     }
 
     /**
-     * Two-button variant. btn1 and btn2 each get their own text and listener.
+     * Two-button variant. btn1 and btn2 each get their own text and listener, and btn3 is hidden.
      */
     public void showAlertWithTwoButtons(String title, String msg, String btn1Text, View.OnClickListener btn1Action, String btn2Text, View.OnClickListener btn2Action, AlertType alertImage){
 
@@ -124,6 +126,7 @@ public class CustomDialog extends android.support.v7.app.AlertDialog {
         messageView = (JustifyTextView)dialogView.findViewById(R.id.custom_dialog_message);
         Button btn1 = (Button)dialogView.findViewById(R.id.custom_dialog_btn1);
         Button btn2 = (Button)dialogView.findViewById(R.id.custom_dialog_btn2);
+        Button btn3 = (Button)dialogView.findViewById(R.id.custom_dialog_btn3);
         ImageView image = (ImageView)dialogView.findViewById(R.id.custom_dialog_image);
 
         switch (alertImage) {
@@ -146,6 +149,8 @@ public class CustomDialog extends android.support.v7.app.AlertDialog {
             default:
                 image.setImageResource(R.drawable.alert_img_okey);
         }
+        btn2.setVisibility(View.VISIBLE);
+        btn3.setVisibility(View.GONE);
         titleView.setText(title);
         messageView.setPlainText(msg);
         btn1.setText(btn1Text);
@@ -170,7 +175,8 @@ public class CustomDialog extends android.support.v7.app.AlertDialog {
     }
 
     /**
-     * Three-button variant. btn3 is the only button made visible explicitly here.
+     * Three-button variant. btn2 and btn3 are made visible explicitly here, since an earlier call on
+     * this instance may have hidden them.
      */
     public void showAlertWithThreeButtons(String title, String msg, String btn1Text, View.OnClickListener btn1Action, String btn2Text, View.OnClickListener btn2Action, String btn3Text, View.OnClickListener btn3Action, AlertType alertImage){
 
@@ -202,6 +208,7 @@ public class CustomDialog extends android.support.v7.app.AlertDialog {
                 image.setImageResource(R.drawable.alert_img_okey);
         }
 
+        btn2.setVisibility(View.VISIBLE);
         btn3.setVisibility(View.VISIBLE);
         titleView.setText(title);
         messageView.setPlainText(msg);

@@ -151,7 +151,9 @@ public class JustifyTextView extends AppCompatTextView {
     }
 
     /**
-     * Spans on the current text are copied onto the new text at the same offsets and flags.
+     * Spans on the current text are copied onto the new text at the same offsets and flags, cut
+     * at the end of the new text when it is shorter. The spacing ImageSpans of an earlier pass are
+     * not copied, since the new text carries its own.
      */
     private void setJustifiedText(CharSequence text) {
         this.needsRejustify = false;
@@ -173,7 +175,8 @@ public class JustifyTextView extends AppCompatTextView {
         if (spansCount > 0) {
             SpannableString ss = new SpannableString(text);
             for (int i = 0; i < spansCount; i++) {
-                ss.setSpan(spans[i], ((Spanned) this.getText()).getSpanStart(spans[i]), ((Spanned) this.getText()).getSpanEnd(spans[i]), ((Spanned) this.getText()).getSpanFlags(spans[i]));
+                if (!(spans[i] instanceof ImageSpan))
+                    ss.setSpan(spans[i], Math.min(((Spanned) this.getText()).getSpanStart(spans[i]), ss.length()), Math.min(((Spanned) this.getText()).getSpanEnd(spans[i]), ss.length()), ((Spanned) this.getText()).getSpanFlags(spans[i]));
             }
             super.setText(ss);
         } else {
@@ -237,8 +240,8 @@ public class JustifyTextView extends AppCompatTextView {
                 String jline = start < end ? paragraph.substring(start, end) :
                         paragraph.substring(end, start);
                 // The line before took this line's first word, so a space is needed to rejoin the
-                // text.
-                if (takeLastLine && jline != "" && idx1 < lineCount - 1) {
+                // text, unless this line is the newline that ended that word's paragraph.
+                if (takeLastLine && !jline.isEmpty() && !jline.startsWith("\n") && idx1 < lineCount - 1) {
                     final_content.append((new SpannableString(" ")));
                 }
                 if (idx1 != lineCount - 1) {
@@ -308,9 +311,11 @@ public class JustifyTextView extends AppCompatTextView {
                         }
 
                         if (takeLastLine) {
-                            // Continues after the word just pulled up. The layout is rebuilt from
-                            // that point, so lineCount and nextFirstLine must be recomputed.
-                            paragraph = paragraph.substring(nextLineStart + nextFirstWord.length(), paragraph.length()).trim();
+                            // Continues after the word just pulled up, without the spaces that
+                            // followed it but with a newline that ended its paragraph. The layout is
+                            // rebuilt from that point, so lineCount and nextFirstLine must be
+                            // recomputed.
+                            paragraph = paragraph.substring(nextLineStart + nextFirstWord.length(), paragraph.length()).replaceFirst("^ +", "");
                             layout = new StaticLayout(paragraph, textPaint, width,
                                     Layout.Alignment.ALIGN_NORMAL, lineSpacingMult, lineSpacingAdd, false);
                             int layoutLines = layout.getLineCount();
@@ -328,13 +333,13 @@ public class JustifyTextView extends AppCompatTextView {
                 } else {
                     SpannableString final_sentense;
                     if (takeLastLine == false) {
-                        if (jline == "") {
+                        if (jline.isEmpty()) {
                             break;
                         } else {
                             final_sentense = new SpannableString(jline);
                         }
                     } else {
-                        if (jline == "") {
+                        if (jline.isEmpty()) {
                             break;
                         } else {
                             final_sentense = new SpannableString(" " + jline);

@@ -90,7 +90,7 @@ public class ScrollAdapter extends RecyclerView.Adapter<ScrollAdapter.ScrollView
             // 2 is the key, also stored as the star's tag.
             item = items.get(position).split("\\/");
 
-            if (item.length > 1) {
+            if (item.length > 2) {
                 holder.starView.setTag(item[2]);
                 if (item[1].equals("C2Q")) {
                     // Both the false and the true variant are checked, since answered is true.

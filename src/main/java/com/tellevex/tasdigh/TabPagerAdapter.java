@@ -19,8 +19,8 @@ public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter
 
     public enum MainTab {
         /**
-         * Each constant creates its fragment once, when the enum is initialised, so every adapter
-         * instance returns these same fragment objects. The position argument is not stored;
+         * Each constant creates its fragment once, when the enum is initialised; instantiateItem
+         * replaces it with the fragment that the pager shows. The position argument is not stored;
          * declaration order sets the tab order.
          */
         TAB_1(0, null, R.drawable.dashboard_main_ico3, DashboardTab1Fragment.newInstance()),
@@ -60,6 +60,13 @@ public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter
             ((TintableImageView) view.findViewById(R.id.activity_main_tab_icon)).setImageResource(MainTab.values()[position].iconRes);
         }
         return view;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // A re-created activity's fragment manager gives back the fragments it restored, and those
+        // are shown, so getItem returns them from now on instead of the destroyed activity's.
+        return MainTab.values()[position].fragment = (android.support.v4.app.Fragment) super.instantiateItem(container, position);
     }
 
     @Override

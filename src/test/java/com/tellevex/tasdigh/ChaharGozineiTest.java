@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,6 +86,15 @@ public class ChaharGozineiTest extends AppTestBase {
         assertFalse(latestDialogText().contains("وارد حساب کاربری خود شوید"));
         press(R.id.custom_dialog_btn1);
         assertEquals(UpgradeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A strip item without its question id ("index/scope") is drawn unmarked. */
+    @Test
+    public void stripItemWithoutQuestionIdIsDrawnUnmarked() throws Exception {
+        ChaharGozineiActivity screen = openFromDashboard();
+        screen.questionAdapter.setItems(Arrays.asList("", "", "2/C2Q", "", ""));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.list_btn1, iconOf(screen.layoutManager.findViewByPosition(2).findViewById(R.id.scroll_star)));
     }
 
     private ChaharGozineiActivity openFromDashboard() throws Exception {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -17,9 +18,14 @@ import android.widget.ImageView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.rpc.client.ExamServiceClient;
 
@@ -114,6 +120,44 @@ public class DashboardTest extends AppTestBase {
         assertEquals(counts, textOf(turned.findViewById(R.id.dash_frag3_chargozine_qn)));
         turned.findViewById(R.id.dash_frag3_chargozine_ll).performClick();
         started(turned, ChaharGozineiActivity.class);
+    }
+
+    /** The system builds the dashboard anew (here for the dark theme); the new one shows and wires its own tabs. */
+    @Test
+    public void recreatedDashboardKeepsItsPracticeCountsAndButtons() throws Exception {
+        Intent start = started(launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())), DashboardActivity.class);
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class, start).setup();
+        try {
+            shadowOf(getMainLooper()).idle();
+            String counts = textOf(controller.get().findViewById(R.id.dash_frag3_chargozine_qn));
+            Configuration dark = new Configuration(controller.get().getResources().getConfiguration());
+            dark.uiMode = Configuration.UI_MODE_TYPE_NORMAL | Configuration.UI_MODE_NIGHT_YES;
+            controller.configurationChange(dark).visible();
+            shadowOf(getMainLooper()).idle();
+            DashboardActivity recreated = controller.get();
+            assertEquals(counts, textOf(recreated.findViewById(R.id.dash_frag3_chargozine_qn)));
+            recreated.findViewById(R.id.dash_frag3_chargozine_ll).performClick();
+            started(recreated, ChaharGozineiActivity.class);
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** A dialog shown again with another number of buttons offers just those, each with its own action. */
+    @Test
+    public void dialogShownAgainOffersTheButtonsOfItsLatestShowing() throws Exception {
+        CustomDialog dialog = new CustomDialog(startApp());
+        List<String> pressed = new ArrayList<>();
+        dialog.showAlert("t1", "m1", "ok", v -> pressed.add("ok"), CustomDialog.AlertType.OK);
+        dialog.showAlertWithTwoButtons("t2", "m2", "yes", v -> pressed.add("yes"), "no", v -> pressed.add("no"), CustomDialog.AlertType.QUESTION);
+        assertEquals("t2\nm2\nyes\nno\n", latestDialogText());
+        press(R.id.custom_dialog_btn2);
+        dialog.showAlertWithThreeButtons("t3", "m3", "a", v -> pressed.add("a"), "b", v -> pressed.add("b"), "c", v -> pressed.add("c"), CustomDialog.AlertType.WARNING);
+        dialog.showAlertWithTwoButtons("t4", "m4", "yes", v -> pressed.add("yes"), "no", v -> pressed.add("no"), CustomDialog.AlertType.QUESTION);
+        assertEquals("t4\nm4\nyes\nno\n", latestDialogText());
+        dialog.showAlert("t5", "m5", "ok", v -> pressed.add("ok"), CustomDialog.AlertType.OK);
+        assertEquals("t5\nm5\nok\n", latestDialogText());
+        assertEquals(Arrays.asList("no"), pressed);
     }
 
     @Test

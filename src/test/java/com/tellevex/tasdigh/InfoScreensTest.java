@@ -4,12 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.text.style.StyleSpan;
 import android.view.View;
 
 import com.tellevex.swipeselector.SwipeSelector;
 import com.tellevex.tasdigh.expandablelayout.ExpandableLayout;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +34,19 @@ public class InfoScreensTest extends AppTestBase {
         Intent chooser = shadowOf(from).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** The FAQ as the professional variant's dashboard opens it, at question 2. */
+    private FaqActivity openFaq() throws Exception {
+        PrefsHelper.setExitRatingFlag(true); // the professional variant lists the FAQ on the dashboard
+        try {
+            DashboardActivity dashboard = startApp();
+            ((SwipeSelector) dashboard.findViewById(R.id.swipeSelector)).selectItemAt(1);
+            dashboard.findViewById(R.id.swipeSelector_view).performClick();
+            return next(dashboard, FaqActivity.class);
+        } finally {
+            PrefsHelper.setExitRatingFlag(false);
+        }
     }
 
     @Test
@@ -57,6 +75,34 @@ public class InfoScreensTest extends AppTestBase {
         } finally {
             PrefsHelper.setExitRatingFlag(false);
         }
+    }
+
+    /** Justified, the open answer keeps its two paragraphs, also at a larger text size, and each pass spaces it anew. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring, so that the lines wrap
+    public void justifiedAnswerKeepsItsParagraphsAndSpacingAcrossTextSizes() throws Exception {
+        JustifyTextView answer = openFaq().findViewById(R.id.activity_faq_answer_2);
+        String text = answer.getText().toString();
+        answer.setNeedJustify(true);
+        answer.justifyText();
+        answer.setTextSize(18); // the first paragraph's last word now fits on the line before
+        answer.justifyText();
+        assertEquals(text, answer.getText().toString());
+        int spaces = spacingSpans(answer);
+        answer.setPlainText(text);
+        answer.justifyText();
+        assertEquals(spacingSpans(answer), spaces);
+
+        // a styled text that the Persian clean-up shortens keeps its style up to its new end
+        answer.setPlainText(Html.fromHtml("<b>آیا درست است ?</b>"));
+        answer.justifyText();
+        Spanned bold = (Spanned) answer.getText();
+        assertEquals("آیا درست است?", bold.toString());
+        assertEquals(bold.length(), bold.getSpanEnd(bold.getSpans(0, bold.length(), StyleSpan.class)[0]));
+    }
+
+    private static int spacingSpans(JustifyTextView view) {
+        return ((Spanned) view.getText()).getSpans(0, view.getText().length(), ImageSpan.class).length;
     }
 
     @Test
