@@ -662,8 +662,8 @@ public class PrefsHelper {
         if (!PrefsHelper.isSessionMissing()) {
             int days = 0;
             if (values[0].equals("-1")) {
-                // The same pattern is used in needsDataRefresh and updateServerTime, so all three
-                // parse one text format. hh is the 12-hour hour field.
+                // The same pattern is used in updateServerTime, so both parse one text format. hh
+                // is the 12-hour hour field.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-dd hh:mm:ss");
                 try {
                     expiryDate = sdf.parse(values[8]);
@@ -724,7 +724,7 @@ public class PrefsHelper {
             if (lastCredentials.equals("")) {
                 return true;
             } else {
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-dd hh:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-dd HH:mm:ss");
                 try {
                     Date lastLoadDate = sdf.parse(lastCredentials);
                     // The server's last date is slot 4 without a session and slot 21 with one.
@@ -928,10 +928,9 @@ public class PrefsHelper {
             data.putInt("DidNotLikeAppCount", userData.getInt("DidNotLikeAppCount", 0) + 1);
         }
 
-        // These reads see the stored counts from before this call, because the edits above are not
-        // visible until commit. So on the second dislike the stored count is still 1, and the rate
-        // message stays enabled until a later call. The sum test already covers three likes on its
-        // own.
+        // The counts are committed first, so these reads include this call's like or dislike. The
+        // sum test already covers three likes on its own.
+        data.commit();
         if (userData.getInt("DidNotLikeAppCount", 0) >= 2 ||
                 userData.getInt("LikeAppCount", 0) >= 3 ||
                 (userData.getInt("DidNotLikeAppCount", 0) + userData.getInt("LikeAppCount", 0)) >= 3) {
