@@ -14,7 +14,6 @@ import com.tellevex.swipeselector.SwipeSelector;
 import com.tellevex.tasdigh.expandablelayout.ExpandableLayout;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,7 +78,6 @@ public class InfoScreensTest extends AppTestBase {
 
     /** Justified, the open answer keeps its two paragraphs, also at a larger text size, and each pass spaces it anew. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring, so that the lines wrap
     public void justifiedAnswerKeepsItsParagraphsAndSpacingAcrossTextSizes() throws Exception {
         JustifyTextView answer = openFaq().findViewById(R.id.activity_faq_answer_2);
         String text = answer.getText().toString();
