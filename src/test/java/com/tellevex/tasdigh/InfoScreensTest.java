@@ -6,7 +6,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.Html;
 import android.text.Spanned;
-import android.text.style.ImageSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
 
@@ -76,31 +75,20 @@ public class InfoScreensTest extends AppTestBase {
         }
     }
 
-    /** Justified, the open answer keeps its two paragraphs, also at a larger text size, and each pass spaces it anew. */
+    /**
+     * Justified, a styled answer that the Persian clean-up shortens keeps its style up to its new end.
+     * (Robolectric's default graphics lays each paragraph out as one line, so no word is pulled up
+     * and no spacing span is made here.)
+     */
     @Test
-    public void justifiedAnswerKeepsItsParagraphsAndSpacingAcrossTextSizes() throws Exception {
+    public void justifiedStyledAnswerKeepsItsStyleUpToItsShortenedEnd() throws Exception {
         JustifyTextView answer = openFaq().findViewById(R.id.activity_faq_answer_2);
-        String text = answer.getText().toString();
         answer.setNeedJustify(true);
-        answer.justifyText();
-        answer.setTextSize(18); // the first paragraph's last word now fits on the line before
-        answer.justifyText();
-        assertEquals(text, answer.getText().toString());
-        int spaces = spacingSpans(answer);
-        answer.setPlainText(text);
-        answer.justifyText();
-        assertEquals(spacingSpans(answer), spaces);
-
-        // a styled text that the Persian clean-up shortens keeps its style up to its new end
         answer.setPlainText(Html.fromHtml("<b>آیا درست است ?</b>"));
         answer.justifyText();
         Spanned bold = (Spanned) answer.getText();
         assertEquals("آیا درست است?", bold.toString());
         assertEquals(bold.length(), bold.getSpanEnd(bold.getSpans(0, bold.length(), StyleSpan.class)[0]));
-    }
-
-    private static int spacingSpans(JustifyTextView view) {
-        return ((Spanned) view.getText()).getSpans(0, view.getText().length(), ImageSpan.class).length;
     }
 
     @Test
