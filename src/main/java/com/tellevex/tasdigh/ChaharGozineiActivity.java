@@ -312,7 +312,7 @@ public class ChaharGozineiActivity extends AppCompatActivity {
         // questionData[0] must parse as an integer, or this throws.
         if (id >= 0 && id < Integer.parseInt(questionData[0])) {
             updateQuestionTitle(id);
-            if (id <= questionData.length - 2) {
+            if (id < questionData.length - 2) {
                 String[] temp = questionData[id + 2].split("\\/");// 0=>questionTitle|1=>answer1|2=>answer2|3=>answer3|4=>answer4|5=>trueAnswer|6=>questionImageID|7=>questionID
 
                 // Re-showing the current index, as the checkbox toggle does, only recolours the
@@ -361,7 +361,8 @@ public class ChaharGozineiActivity extends AppCompatActivity {
                     optionTextView4.setPlainText(temp[4]);
 
                     // Text that does not parse counts as 0 and passes this check, and the lookup
-                    // below still uses the raw text. Only a negative number clears the image.
+                    // below still uses the raw text. A negative number, or an id without a
+                    // drawable, clears the image.
                     int imgId = parseIntSafe(temp[6]);
                     if (imgId >= 0) {
                         int drawableId = this.getResources().getIdentifier("a" + temp[6], "drawable", getApplicationContext().getPackageName());
@@ -377,7 +378,8 @@ public class ChaharGozineiActivity extends AppCompatActivity {
 
                                 if (randomDrawableId != 0)
                                     questionImage.setImageResource(randomDrawableId);
-                            }
+                            } else
+                                questionImage.setImageDrawable(null);
                         } else
                             questionImage.setImageResource(drawableId);
                     } else
@@ -827,8 +829,9 @@ public class ChaharGozineiActivity extends AppCompatActivity {
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 super.onScrolled(rv, dx, dy);
                 // Only user-driven movement previews questions, because programmatic scrolls and
-                // flings set the flags that skip this. showQuestion is called directly, so
-                // currentQuestionIndex stays unchanged until the idle handler runs.
+                // flings set the flags that skip this. showQuestion is called directly and the
+                // previewed index kept, so a question is rebuilt only when the preview moves on to
+                // another one; the idle handler repositions the strip.
                 if (!isScrolling && !isFlinging) {
                     int target;
                     if (recyclerView.getMeasuredWidth() - layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getX() > (layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getMeasuredWidth() / 2))
@@ -836,6 +839,7 @@ public class ChaharGozineiActivity extends AppCompatActivity {
                     else
                         target = layoutManager.findFirstVisibleItemPosition() + 1;
                     showQuestion(target, !showAnswersCheckBox.isChecked());
+                    currentQuestionIndex = target;
                 }
             }
         });

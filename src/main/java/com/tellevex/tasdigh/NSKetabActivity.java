@@ -146,8 +146,9 @@ public class NSKetabActivity extends AppCompatActivity {
             scrollForward = false;
             // Integer division truncates before the multiply: a half height of 200 and a hidden
             // part of 150 give 200/150 = 1, and 1 * 500 + 500 = 1000. With positive inputs the
-            // result is at least 500, and anything above 1000 keeps the default of 1000.
-            computedSpeed = halfLastViewHeight / lastViewHiddenPart * 500f + 500f;
+            // result is at least 500, and anything above 1000 keeps the default of 1000. A top at
+            // or below the list's top counts as 1 px hidden, so it keeps the default too.
+            computedSpeed = halfLastViewHeight / Math.max(lastViewHiddenPart, 1) * 500f + 500f;
             if (computedSpeed <= 1000)
                 scrollSpeed = computedSpeed;
         }else

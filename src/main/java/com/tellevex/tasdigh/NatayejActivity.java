@@ -109,7 +109,8 @@ public class NatayejActivity extends AppCompatActivity {
         }
 
         protected void onCancelled() {
-            if (this.finishListener != null) {
+            // A task replaced by a newer attempt leaves that attempt's timer and progress alone.
+            if (this.finishListener != null && NatayejActivity.this.examRequest.examTask == this) {
                 this.finishListener.onFinish(RequestType.loadExam, false);
             }
             super.onCancelled();
@@ -360,7 +361,7 @@ public class NatayejActivity extends AppCompatActivity {
         }
 
         protected void onCancelled() {
-            if (this.finishListener != null) {
+            if (this.finishListener != null && NatayejActivity.this.azmoonRequest.azmoonTask == this) {
                 this.finishListener.onFinish(RequestType.getAzmoonData, false);
             }
             super.onCancelled();
@@ -859,6 +860,17 @@ public class NatayejActivity extends AppCompatActivity {
         i.setFlags(268468224);
         startActivity(i);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Nothing of a pending request may reach the closed screen.
+        this.examRequest.cancelTask();
+        this.azmoonRequest.cancelTask();
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

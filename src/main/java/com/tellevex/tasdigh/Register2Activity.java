@@ -236,8 +236,9 @@ public class Register2Activity extends AppCompatActivity {
             if (handler == null) handler = new Handler();
 
             // Every step follows one pattern. The timeout is armed from onPreExecute through the
-            // start listener. The result listener removes it, and onCancelled reaches that
-            // listener too. Success resets the retry count, and failure hides the progress dialog.
+            // start listener. The result listener removes it, and onCancelled of the step's
+            // current task reaches that listener too. Success resets the retry count, and failure
+            // hides the progress dialog.
             switch (step) {
                 case EmailCheck:
                     // Input is normalised with toEnglishDigitsTrimmed before it is sent, the same
@@ -838,6 +839,17 @@ public class Register2Activity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Nothing of a pending check may reach the closed screen.
+        EmailCheckController.cancelPending();
+        PhoneCheckController.cancelPending();
+        ReferrerCheckController.cancelPending();
+        RegisterController.cancelPending();
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -1009,7 +1021,8 @@ public class Register2Activity extends AppCompatActivity {
          */
         @Override
         protected void onCancelled() {
-            if (resultListener != null) {
+            // A task replaced by a newer attempt leaves that attempt's timer and progress alone.
+            if (resultListener != null && EmailCheckController.emailTask == this) {
                 resultListener.onResult(CheckStep.EmailCheck, false);
             }
 
@@ -1165,8 +1178,8 @@ public class Register2Activity extends AppCompatActivity {
 
         @Override
         protected void onCancelled() {
-            // Make sure the result listener is not null before calling it.
-            if (resultListener != null) {
+            // A task replaced by a newer attempt leaves that attempt's timer and progress alone.
+            if (resultListener != null && PhoneCheckController.phoneTask == this) {
                 resultListener.onResult(CheckStep.PhoneNoCheck, false);
             }
 
@@ -1317,8 +1330,8 @@ public class Register2Activity extends AppCompatActivity {
 
         @Override
         protected void onCancelled() {
-            // Make sure the result listener is not null before calling it.
-            if (resultListener != null) {
+            // A task replaced by a newer attempt leaves that attempt's timer and progress alone.
+            if (resultListener != null && ReferrerCheckController.referrerTask == this) {
                 resultListener.onResult(CheckStep.ReferrerCheck, false);
             }
 
@@ -1443,7 +1456,8 @@ public class Register2Activity extends AppCompatActivity {
                     nIntent.putExtra("SavedPhone", phoneNo);
                     nIntent.putExtra("SavedEmail", email);
                     // Finishes before starting Register3Activity, passing the normalised phone and
-                    // email read in onPreExecute.
+                    // email read in onPreExecute; the progress shown since the button goes first.
+                    if (progressDialog != null) progressDialog.dismiss();
                     finish();
                     startActivity(nIntent);
                     break;
@@ -1480,8 +1494,8 @@ public class Register2Activity extends AppCompatActivity {
 
         @Override
         protected void onCancelled() {
-            // Make sure the result listener is not null before calling it.
-            if (resultListener != null) {
+            // A task replaced by a newer attempt leaves that attempt's timer and progress alone.
+            if (resultListener != null && RegisterController.registerTask == this) {
                 resultListener.onResult(CheckStep.Register, false);
             }
 

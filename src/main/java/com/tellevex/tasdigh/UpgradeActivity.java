@@ -151,7 +151,8 @@ public class UpgradeActivity extends AppCompatActivity {
         }
 
         @Override protected void onCancelled() {
-            if (finishListener != null ) finishListener.onFinish(PlanType.getPlans, false);
+            // A task replaced by a newer attempt leaves that attempt's timer and progress alone.
+            if (finishListener != null && loader.task == this) finishListener.onFinish(PlanType.getPlans, false);
             super.onCancelled();
         }
         @Override protected void onPreExecute() {
@@ -451,6 +452,14 @@ public class UpgradeActivity extends AppCompatActivity {
             warrantyDialog.setView(dialogView);
             warrantyDialog.show();
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Nothing of a pending fetch may reach the closed screen.
+        if (loader != null) loader.cancelPending();
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -231,8 +231,8 @@ public class VIPReportsActivity extends AppCompatActivity {
             unansweredCountText.setText(extras.getString("ExamUA", "0"));
 
             // The cast makes this a float division, so 7 correct of 20 questions gives "35.00"
-            // rather than 0.
-            String pp = String.format("%.2f", ((float) Integer.parseInt(extras.getString("ExamCA", "0")) / Integer.parseInt(extras.getString("ExamQcount", "0"))) * 100F);
+            // rather than 0. No questions at all gives "0.00".
+            String pp = String.format("%.2f", ((float) Integer.parseInt(extras.getString("ExamCA", "0")) / Math.max(1, Integer.parseInt(extras.getString("ExamQcount", "0")))) * 100F);
             correctPercentText.setText(pp + "%");
 
             //adviser
@@ -467,8 +467,9 @@ public class VIPReportsActivity extends AppCompatActivity {
                             }
                         });
 
-                        // Only the two buttons reset dialogShown, so an outside touch must not
-                        // dismiss the dialog.
+                        // Only the two buttons reset dialogShown, so neither Back nor an outside
+                        // touch may dismiss the dialog.
+                        dialog.setCancelable(false);
                         dialog.setCanceledOnTouchOutside(false);
                         // Removes the default window background so only the inflated layout is
                         // drawn.
@@ -486,11 +487,13 @@ public class VIPReportsActivity extends AppCompatActivity {
             ArrayList<BarEntry> yVals21 = new ArrayList<BarEntry>();
             ArrayList<Integer> yColors21 = new ArrayList<Integer>();
 
-            // each entry is "examId:grade", entries separated by "_"
+            // each entry is "examId:grade", entries separated by "_"; without exams (an empty or
+            // missing extra) no bar is drawn
             examIds = extras.getString("Exams", "0").split("\\_");
 
             for (int i = 0; i < examIds.length; i++) {
                 String[] split = examIds[i].split("\\:");
+                if (split.length < 2) continue;
                 int examGrade = Integer.parseInt(split[1]);
                 int examID = Integer.parseInt(split[0]);
                 // The first bar sits at position 1, not 0; the click handler relies on this

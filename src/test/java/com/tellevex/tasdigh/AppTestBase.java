@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -140,6 +143,21 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError(shown.getClass().getSimpleName() + " was not launched");
+    }
+
+    /** Drags a finger over {@code view} until its content has moved by (dx, dy), then rests and lifts it (no fling). */
+    protected static void drag(View view, int dx, int dy) {
+        int slop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        float toX = x - dx - Integer.signum(dx) * slop, toY = y - dy - Integer.signum(dy) * slop;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 10, y + (toY - y) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, toX, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until {@code from} starts a screen, checks that it is {@code expected}, and shows it. */

@@ -45,6 +45,18 @@ public class NSKetabTest extends AppTestBase {
         assertTrue(((ShineButton) screen.layoutManager.findViewByPosition(0).findViewById(R.id.nsk_items_star)).isChecked());
     }
 
+    /** A drag that leaves the top card's edge at, or just below, the list's top snaps the card back into place. */
+    @Test
+    public void aDragEndingAtTheTopCardsEdgeSnapsBack() throws Exception {
+        NSKetabActivity screen = open();
+        float top = screen.layoutManager.findViewByPosition(0).getY();
+        for (int moved : new int[] {1, (int) top}) {
+            drag(screen.recyclerView, 0, moved);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(top, screen.layoutManager.findViewByPosition(0).getY(), 0);
+        }
+    }
+
     private NSKetabActivity open() throws Exception {
         DashboardActivity dashboard = startApp();
         dashboard.findViewById(R.id.dash_frag3_tashrihi_ll).performClick();

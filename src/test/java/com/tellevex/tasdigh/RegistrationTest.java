@@ -1,6 +1,9 @@
 package com.tellevex.tasdigh;
 
+import android.content.Intent;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +30,9 @@ public class RegistrationTest extends AppTestBase {
         register2.phoneNoEditText.setText("09120000001");
         register2.registerButton.performClick();
 
-        Register3Activity register3 = next(register2, Register3Activity.class);
+        Intent activation = started(register2, Register3Activity.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress goes with the closed screen
+        Register3Activity register3 = launch(activation);
         register3.codeEditText.setText("00000");
         register3.activateButton.performClick();
         waitUntil("the wrong code refused", () -> toastSays("کد فعال سازی اشتباه است"));

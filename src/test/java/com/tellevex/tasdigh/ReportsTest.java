@@ -130,6 +130,8 @@ public class ReportsTest extends AppTestBase {
             bars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, bars.getHeight() / 2f, 0));
         }
         assertTrue(latestDialogText().contains("مشاهده کارنامه"));
+        ShadowDialog.getLatestDialog().onBackPressed(); // only its buttons close it
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         press(R.id.custom_dialog_btn1);
         NatayejActivity natayej = next(reports, NatayejActivity.class);
         waitUntil("exam 1's report", () -> text(natayej, R.id.natayej_ca_tv).equals("30"));
@@ -138,5 +140,18 @@ public class ReportsTest extends AppTestBase {
         // the answer key is that exam's (issue 9, item 4)
         natayej.findViewById(R.id.natayej_kelid_soalat_btn).performClick();
         assertEquals(0, started(natayej, AzmoonActivity.class).getIntExtra("eid", -1));
+    }
+
+    /** The advanced reports of a member with no question answered yet: a share of 0.00%, not NaN. */
+    @Test
+    public void advancedReportsWithoutQuestionsShowANoughtShare() throws Exception {
+        signUp("parisa", "secret1");
+        startApp();
+        String[] reply = new ExamServiceClient(ApiConfig.getChannel()).getVipReports().split("\\|");
+        String[] extras = {"ExamCount", "Exampass", "Examfail", "ExamTimeP", "ExamBestGrade", "ExamQcount", "ExamCA",
+                "ExamWA", "ExamUA", "Cons", "Pros", "Adviser", "Exams"};
+        Intent intent = new Intent(context, VIPReportsActivity.class);
+        for (int i = 0; i < extras.length; i++) intent.putExtra(extras[i], reply[i]);
+        assertEquals("0.00%", text(launch(intent), R.id.activity_vip_reports_cap_tv));
     }
 }

@@ -1,17 +1,28 @@
 package com.tellevex.tasdigh;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.tellevex.stub.StandInServer;
 
 import org.junit.Test;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 
+import app.ApiConfig;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StarTest extends AppTestBase {
@@ -55,6 +66,29 @@ public class StarTest extends AppTestBase {
         stars = open(R.id.dash_frag3_star_ll, StarActivity.class);
         assertEquals("0", stars.chgozineiBadge.getText().toString());
         assertEquals(View.VISIBLE, stars.findViewById(R.id.fragment_chargozine_TV).getVisibility());
+    }
+
+    /** A starred question whose picture the app lacks shows none, also in the row that showed another's picture. */
+    @Test
+    public void aQuestionWithoutItsPictureShowsNone() throws Exception {
+        // the server's question 1003 names picture 99, which the app does not carry
+        server.stop();
+        Path seed = Files.createTempFile("seed", ".txt");
+        Files.write(seed, new String(Files.readAllBytes(Paths.get("stubs", "server", "seed.txt")), UTF_8)
+                .replace("|1003|free|-1|", "|1003|free|99|").getBytes(UTF_8));
+        server = new StandInServer(0, seed).start();
+        context.getSharedPreferences("APP_DATA", Context.MODE_PRIVATE).edit().putInt("port", server.getPort()).commit();
+        ApiConfig.reset();
+        PrefsHelper.markQuestionAnswered(context, "1002", PrefsHelper.PrefScope.CHGOZINEI, false);
+        PrefsHelper.markQuestionAnswered(context, "1003", PrefsHelper.PrefScope.CHGOZINEI, false);
+
+        StarActivity stars = open(R.id.dash_frag3_star_ll, StarActivity.class);
+        ((TabLayout) stars.findViewById(R.id.activity_star_tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // un-starring 1002 (picture 1) leaves 1003 in its row
+        unstarFirst(stars, R.id.fragment_chargozine_recycler_view, R.id.chargozine_item_star);
+        RecyclerView list = stars.findViewById(R.id.fragment_chargozine_recycler_view);
+        assertNull(((ImageView) list.getChildAt(0).findViewById(R.id.chargozine_item_gozineha_img)).getDrawable());
     }
 
     private static void unstarFirst(StarActivity stars, int list, int star) {

@@ -113,8 +113,8 @@ public class ChargozineAdapter extends RecyclerView.Adapter<ChargozineAdapter.Qu
         holder.answerText4.setPlainText(answers[4]);
 
         LinearLayout.LayoutParams param;
-        // A negative image id means no image and a 0.23 frame weight. An id that does not parse
-        // counts as 0 and still triggers an image lookup.
+        // A negative image id, or one without a drawable, means no image and a 0.23 frame
+        // weight. An id that does not parse counts as 0 and still triggers an image lookup.
         if (parseIntOrZero(answers[6]) >= 0) {
             int resID = context.getResources().getIdentifier("a" + answers[6], "drawable", context.getPackageName());
 
@@ -137,6 +137,12 @@ public class ChargozineAdapter extends RecyclerView.Adapter<ChargozineAdapter.Qu
                             param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.31f);
                             holder.imageFrame.setLayoutParams(param);
                         }
+                    }
+                } else {
+                    holder.questionImage.setImageDrawable(null);
+                    if (((LinearLayout.LayoutParams) holder.imageFrame.getLayoutParams()).weight != 0.23f) {
+                        param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.23f);
+                        holder.imageFrame.setLayoutParams(param);
                     }
                 }
             } else {

@@ -271,8 +271,9 @@ public class NsKetabFragment  extends Fragment {
         if (-(lastVis) < ItemHeight) {
             isScrollingForward=false;
             // The quotient is integer division, done before scaling. With ItemHeight 150 and
-            // lastVis -100, 150/100 = 1 gives 1000, and any result over 1000 is capped.
-            allowedDuration = (ItemHeight / -(lastVis))*500f+500f;
+            // lastVis -100, 150/100 = 1 gives 1000, and any result over 1000 is capped. A top
+            // at or below the list's top counts as 1 px hidden, so it gets the cap.
+            allowedDuration = (ItemHeight / Math.max(-(lastVis), 1))*500f+500f;
             if (allowedDuration>1000f) {
                 allowedDuration = 1000f;
             }

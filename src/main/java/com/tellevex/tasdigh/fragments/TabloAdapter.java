@@ -142,6 +142,7 @@ public class TabloAdapter extends RecyclerView.Adapter<TabloAdapter.TabloViewHol
                 holder.categoryIcon.setVisibility(View.INVISIBLE);
                 return;
         }
+        holder.categoryIcon.setVisibility(View.VISIBLE);
         holder.categoryIcon.setImageResource(ImgResource);
     }
 

@@ -244,8 +244,9 @@ public class TabloFragment  extends Fragment {
         if (-(lastVis) < ItemHeight) {
             isScrollingForward=false;
             // Integer division truncates before scaling. ItemHeight 150 with lastVis -200 gives 0,
-            // so 500; a quotient of 1 or more reaches the 1000 cap.
-            allowedDuration = (ItemHeight / -(lastVis))*500f+500f;
+            // so 500; a quotient of 1 or more reaches the 1000 cap. A top at or below the list's
+            // top counts as 1 px hidden, so it gets the cap.
+            allowedDuration = (ItemHeight / Math.max(-(lastVis), 1))*500f+500f;
             if (allowedDuration>1000f) {
                 allowedDuration = 1000f;
             }
