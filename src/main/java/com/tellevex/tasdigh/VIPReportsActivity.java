@@ -1,6 +1,7 @@
 package com.tellevex.tasdigh;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -467,9 +468,15 @@ public class VIPReportsActivity extends AppCompatActivity {
                             }
                         });
 
-                        // Only the two buttons reset dialogShown, so neither Back nor an outside
-                        // touch may dismiss the dialog.
-                        dialog.setCancelable(false);
+                        // Only the two buttons and Back reset dialogShown, so an outside touch must
+                        // not dismiss the dialog. Back closes it as "خیر" does.
+                        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface d) {
+                                barChart.a((Highlight[]) null);
+                                dialogShown = true;
+                            }
+                        });
                         dialog.setCanceledOnTouchOutside(false);
                         // Removes the default window background so only the inflated layout is
                         // drawn.

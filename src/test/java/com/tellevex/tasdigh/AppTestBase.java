@@ -61,8 +61,9 @@ public abstract class AppTestBase {
 
     @Before
     public void pointAppAtServer() throws Exception {
-        // The app reads the server's dates with a 12-hour pattern ("hh"), which takes the 12 o'clock
-        // hour for 0 (server.md): the tests keep the local time (server and app alike) near 06:00.
+        // The app reads the premium expiry and the server's clock with a 12-hour pattern ("hh",
+        // PrefsHelper), which takes the 12 o'clock hour for 0: the tests keep the local time (server
+        // and app alike) near 06:00.
         atLocalHour(6);
         server = StandInServer.start(0);
         context = RuntimeEnvironment.getApplication();

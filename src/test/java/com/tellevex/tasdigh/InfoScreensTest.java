@@ -49,30 +49,22 @@ public class InfoScreensTest extends AppTestBase {
 
     @Test
     public void faqOpensAtTheChosenQuestionAndOpensOneAnswerAtATime() throws Exception {
-        PrefsHelper.setExitRatingFlag(true); // the professional variant lists the FAQ on the dashboard
-        try {
-            DashboardActivity dashboard = startApp();
-            ((SwipeSelector) dashboard.findViewById(R.id.swipeSelector)).selectItemAt(1);
-            dashboard.findViewById(R.id.swipeSelector_view).performClick();
-            FaqActivity faq = next(dashboard, FaqActivity.class);
-            int[] answers = {R.id.activity_faq_expandable_layout_0, R.id.activity_faq_expandable_layout_1, R.id.activity_faq_expandable_layout_2,
-                    R.id.activity_faq_expandable_layout_3, R.id.activity_faq_expandable_layout_4, R.id.activity_faq_expandable_layout_5};
-            List<Integer> open = new ArrayList<>();
-            Runnable readOpen = () -> {
-                open.clear();
-                for (int i = 0; i < answers.length; i++) if (((ExpandableLayout) faq.findViewById(answers[i])).isExpanded()) open.add(i);
-            };
-            readOpen.run();
-            assertEquals(Arrays.asList(2), open);
-            faq.findViewById(R.id.activity_faq_expand_button_4).performClick();
-            readOpen.run();
-            assertEquals(Arrays.asList(4), open);
-            faq.findViewById(R.id.activity_faq_expand_button_4).performClick();
-            readOpen.run();
-            assertEquals(Arrays.asList(), open);
-        } finally {
-            PrefsHelper.setExitRatingFlag(false);
-        }
+        FaqActivity faq = openFaq();
+        int[] answers = {R.id.activity_faq_expandable_layout_0, R.id.activity_faq_expandable_layout_1, R.id.activity_faq_expandable_layout_2,
+                R.id.activity_faq_expandable_layout_3, R.id.activity_faq_expandable_layout_4, R.id.activity_faq_expandable_layout_5};
+        List<Integer> open = new ArrayList<>();
+        Runnable readOpen = () -> {
+            open.clear();
+            for (int i = 0; i < answers.length; i++) if (((ExpandableLayout) faq.findViewById(answers[i])).isExpanded()) open.add(i);
+        };
+        readOpen.run();
+        assertEquals(Arrays.asList(2), open);
+        faq.findViewById(R.id.activity_faq_expand_button_4).performClick();
+        readOpen.run();
+        assertEquals(Arrays.asList(4), open);
+        faq.findViewById(R.id.activity_faq_expand_button_4).performClick();
+        readOpen.run();
+        assertEquals(Arrays.asList(), open);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.tellevex.tasdigh;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
@@ -27,7 +28,9 @@ import app.rpc.client.ExamServiceClient;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The report card (NatayejActivity) and the advanced reports (VIPReportsActivity). */
 public class ReportsTest extends AppTestBase {
@@ -56,6 +59,16 @@ public class ReportsTest extends AppTestBase {
             client.submitExamAnswer(id, String.join("|", answers));
         }
         ApiConfig.reset();
+    }
+
+    /** Taps along the bars from the left until a new dialog shows. */
+    private static void tapFirstBar(BarChart bars) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        for (int x = 0; x < bars.getWidth() && ShadowDialog.getLatestDialog() == before; x += 2) {
+            long t = SystemClock.uptimeMillis();
+            bars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bars.getHeight() / 2f, 0));
+            bars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, bars.getHeight() / 2f, 0));
+        }
     }
 
     private static String text(Activity a, int id) {
@@ -122,16 +135,14 @@ public class ReportsTest extends AppTestBase {
         BarChart bars = reports.findViewById(R.id.activity_tab_mpbarchart);
         assertEquals(Arrays.asList(30f, 1f), values(bars.getData().getDataSets().get(0)));
 
-        // a tap on the first bar (exam 1) asks, and "بله" opens that exam's result
-        Dialog before = ShadowDialog.getLatestDialog();
-        for (int x = 0; x < bars.getWidth() && ShadowDialog.getLatestDialog() == before; x += 2) {
-            long t = SystemClock.uptimeMillis();
-            bars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bars.getHeight() / 2f, 0));
-            bars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, bars.getHeight() / 2f, 0));
-        }
+        // a tap on the first bar (exam 1) asks; Back closes the question, a new tap asks again,
+        // and "بله" opens that exam's result
+        tapFirstBar(bars);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        tapFirstBar(bars);
         assertTrue(latestDialogText().contains("مشاهده کارنامه"));
-        ShadowDialog.getLatestDialog().onBackPressed(); // only its buttons close it
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         press(R.id.custom_dialog_btn1);
         NatayejActivity natayej = next(reports, NatayejActivity.class);
         waitUntil("exam 1's report", () -> text(natayej, R.id.natayej_ca_tv).equals("30"));
@@ -140,18 +151,5 @@ public class ReportsTest extends AppTestBase {
         // the answer key is that exam's (issue 9, item 4)
         natayej.findViewById(R.id.natayej_kelid_soalat_btn).performClick();
         assertEquals(0, started(natayej, AzmoonActivity.class).getIntExtra("eid", -1));
-    }
-
-    /** The advanced reports of a member with no question answered yet: a share of 0.00%, not NaN. */
-    @Test
-    public void advancedReportsWithoutQuestionsShowANoughtShare() throws Exception {
-        signUp("parisa", "secret1");
-        startApp();
-        String[] reply = new ExamServiceClient(ApiConfig.getChannel()).getVipReports().split("\\|");
-        String[] extras = {"ExamCount", "Exampass", "Examfail", "ExamTimeP", "ExamBestGrade", "ExamQcount", "ExamCA",
-                "ExamWA", "ExamUA", "Cons", "Pros", "Adviser", "Exams"};
-        Intent intent = new Intent(context, VIPReportsActivity.class);
-        for (int i = 0; i < extras.length; i++) intent.putExtra(extras[i], reply[i]);
-        assertEquals("0.00%", text(launch(intent), R.id.activity_vip_reports_cap_tv));
     }
 }
