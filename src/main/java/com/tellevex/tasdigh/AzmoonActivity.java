@@ -180,7 +180,8 @@ public class AzmoonActivity extends AppCompatActivity {
         }
 
         @Override protected void onCancelled() {
-            if (finishListener != null ) finishListener.onFinish(type, false);
+            // A task replaced by a newer attempt leaves that attempt's timer and progress alone.
+            if (finishListener != null && loader.task == this) finishListener.onFinish(type, false);
             super.onCancelled();
         }
         @Override protected void onPreExecute() {

@@ -2847,7 +2847,8 @@ public class DashboardActivity extends AppCompatActivity {
 
         @Override
         protected void onCancelled() {
-            if (resultListener != null) {
+            // A task replaced by a newer attempt leaves that attempt's timer and progress alone.
+            if (resultListener != null && submitCallback.commentTask == this) {
                 resultListener.onTaskResult(TaskType.submitComment, false);
             }
             super.onCancelled();
@@ -2952,7 +2953,8 @@ public class DashboardActivity extends AppCompatActivity {
 
         @Override
         protected void onCancelled() {
-            if (resultListener != null) {
+            // A task replaced by a newer attempt leaves that attempt's timer and progress alone.
+            if (resultListener != null && plansRunner.plansTask == this) {
                 resultListener.onTaskResult(TaskType.getPlans, false);
             }
             super.onCancelled();
@@ -3367,7 +3369,8 @@ public class DashboardActivity extends AppCompatActivity {
         }
         @Override
         protected void onCancelled() {
-            if (resultListener!=null) {
+            // A task replaced by a newer attempt leaves that attempt's timer and progress alone.
+            if (resultListener!=null && dataRunner.dataTask == this) {
                 resultListener.onTaskResult(TaskType.dataTask, false);
             }
             super.onCancelled();
@@ -3474,7 +3477,8 @@ public class DashboardActivity extends AppCompatActivity {
         }
         @Override
         protected void onCancelled() {
-            if (resultListener!=null) {
+            // A task replaced by a newer attempt leaves that attempt's timer and progress alone.
+            if (resultListener!=null && vipReportsRunner.vipReportsTask == this) {
                 resultListener.onTaskResult(TaskType.vipReportsTask, false);
             }
             super.onCancelled();
@@ -3603,7 +3607,8 @@ public class DashboardActivity extends AppCompatActivity {
         }
         @Override
         protected void onCancelled() {
-            if (resultListener!=null) {
+            // A task replaced by a newer attempt leaves that attempt's timer and progress alone.
+            if (resultListener!=null && azmoonDataRunner.azmoonDataTask == this) {
                 resultListener.onTaskResult(TaskType.azmoonDataTask, false);
             }
             super.onCancelled();
@@ -3725,7 +3730,8 @@ public class DashboardActivity extends AppCompatActivity {
 
         @Override
         protected void onCancelled() {
-            if (resultListener != null)
+            // A task replaced by a newer attempt leaves that attempt's timer and progress alone.
+            if (resultListener != null && nsKetabRunner.ketabTask == this)
                 resultListener.onTaskResult(TaskType.nsKetabTask, false);
             super.onCancelled();
         }
@@ -3833,7 +3839,8 @@ public class DashboardActivity extends AppCompatActivity {
 
         @Override
         protected void onCancelled() {
-            if (resultListener != null)
+            // A task replaced by a newer attempt leaves that attempt's timer and progress alone.
+            if (resultListener != null && soalatRunner.choiceTask == this)
                 resultListener.onTaskResult(TaskType.soalatChaharGozineiTask, false);
             super.onCancelled();
         }
@@ -3938,7 +3945,8 @@ public class DashboardActivity extends AppCompatActivity {
 
         @Override
         protected void onCancelled() {
-            if (resultListener != null)
+            // A task replaced by a newer attempt leaves that attempt's timer and progress alone.
+            if (resultListener != null && tablosRunner.tablosTask == this)
                 resultListener.onTaskResult(TaskType.tablosTask, false);
             super.onCancelled();
         }
@@ -4062,7 +4070,8 @@ public class DashboardActivity extends AppCompatActivity {
 
         @Override
         protected void onCancelled() {
-            if (resultListener != null)
+            // A task replaced by a newer attempt leaves that attempt's timer and progress alone.
+            if (resultListener != null && starsRunner.starsTask == this)
                 resultListener.onTaskResult(TaskType.starsTask, false);
             super.onCancelled();
         }
@@ -4172,7 +4181,8 @@ public class DashboardActivity extends AppCompatActivity {
 
         @Override
         protected void onCancelled() {
-            if (resultListener != null)
+            // A task replaced by a newer attempt leaves that attempt's timer and progress alone.
+            if (resultListener != null && newAzmoonRunner.newAzmoonTask == this)
                 resultListener.onTaskResult(TaskType.newAzmoonTask, false);
             super.onCancelled();
         }

@@ -68,8 +68,12 @@ public class SessionTest extends AppTestBase {
         server.setResponseDelayMs(30000);
         refresh.performClick();
         waitUntil("the request to be under way", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0);
+        Thread.sleep(1000);
+        ApiConfig.getChannel().setCommunicationTimeout(25000); // the retry waits longer than the first request
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertFalse(latestDialogText().contains("متاسفانه در دریافت اطلاعات مشکلی پیش آمده است.")); // retried first
+        // the replaced request ends at the connection's own 10 s limit; the retry keeps its 15 s limit
+        waitUntil("the replaced request to end", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 1);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
         waitForDialog("متاسفانه در دریافت اطلاعات مشکلی پیش آمده است.");
         press(R.id.custom_dialog_btn2);
