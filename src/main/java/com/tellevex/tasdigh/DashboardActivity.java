@@ -2224,6 +2224,16 @@ public class DashboardActivity extends AppCompatActivity {
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Nothing of a pending task may reach the closed screen.
+        cancelAllTasks();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * cancels all running tasks
      */

@@ -1,6 +1,7 @@
 package com.tellevex.tasdigh;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -26,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.rpc.client.ExamServiceClient;
 
@@ -284,6 +287,22 @@ public class DashboardTest extends AppTestBase {
         resume(d);
         press(R.id.custom_dialog_big_sale_upgrade_btn);
         started(d, UpgradeActivity.class);
+    }
+
+    /** Leaving while the account refresh waits on the server: its progress goes, and nothing shows later. */
+    @Test
+    public void leavingDuringARefreshEndsIt() throws Exception {
+        signUp("sara", "pw1");
+        DashboardActivity d = startApp();
+        waitUntil("the start-up's work to end", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        server.setResponseDelayMs(30000);
+        d.findViewById(R.id.actionbar_home_btn).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        closeScreens();
+        waitUntil("the refresh to end", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertFalse(progress.isShowing());
+        assertEquals(progress, ShadowDialog.getLatestDialog());
     }
 
     @Test
