@@ -829,7 +829,7 @@ public class ChaharGozineiActivity extends AppCompatActivity {
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 super.onScrolled(rv, dx, dy);
                 // Only user-driven movement previews questions, because programmatic scrolls and
-                // flings set the flags that skip this. showQuestion is called directly and the
+                // flings set the flags that skip this. showQuestion is called directly and a loaded
                 // previewed index kept, so a question is rebuilt only when the preview moves on to
                 // another one; the idle handler repositions the strip.
                 if (!isScrolling && !isFlinging) {
@@ -839,7 +839,7 @@ public class ChaharGozineiActivity extends AppCompatActivity {
                     else
                         target = layoutManager.findFirstVisibleItemPosition() + 1;
                     showQuestion(target, !showAnswersCheckBox.isChecked());
-                    currentQuestionIndex = target;
+                    if (target < questionData.length - 2) currentQuestionIndex = target;
                 }
             }
         });
