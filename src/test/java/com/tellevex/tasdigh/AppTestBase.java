@@ -80,7 +80,7 @@ public abstract class AppTestBase {
         closeScreens();
         // What the closed screens left running ends here, against this test's server.
         waitUntil("the app's background work to end", () -> shadowOf(Looper.getMainLooper()).isIdle()
-                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+                && runningTasks() == 0);
         server.stop();
     }
 
@@ -98,6 +98,11 @@ public abstract class AppTestBase {
     protected static void atLocalHour(int hour) {
         int offset = Math.floorMod(hour - ZonedDateTime.now(ZoneOffset.UTC).getHour(), 24);
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 11 ? offset - 24 : offset)));
+    }
+
+    /** How many of the app's background tasks are running on the thread pool now. */
+    protected static int runningTasks() {
+        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount();
     }
 
     /** Runs the main looper until the condition holds; the app's tasks work meanwhile (20 s at most). */

@@ -10,7 +10,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -28,7 +27,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import app.rpc.client.ExamServiceClient;
 
@@ -294,12 +292,12 @@ public class DashboardTest extends AppTestBase {
     public void leavingDuringARefreshEndsIt() throws Exception {
         signUp("sara", "pw1");
         DashboardActivity d = startApp();
-        waitUntil("the start-up's work to end", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        waitUntil("the start-up's work to end", () -> runningTasks() == 0);
         server.setResponseDelayMs(30000);
         d.findViewById(R.id.actionbar_home_btn).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         closeScreens();
-        waitUntil("the refresh to end", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        waitUntil("the refresh to end", () -> runningTasks() == 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertFalse(progress.isShowing());
         assertEquals(progress, ShadowDialog.getLatestDialog());

@@ -4,13 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.view.View;
 
 import org.junit.Test;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import app.ApiConfig;
 
@@ -67,13 +65,13 @@ public class SessionTest extends AppTestBase {
         // answers no request while the test runs, so no late reply mixes with the retries)
         server.setResponseDelayMs(30000);
         refresh.performClick();
-        waitUntil("the request to be under way", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0);
+        waitUntil("the request to be under way", () -> runningTasks() > 0);
         Thread.sleep(1000);
         ApiConfig.getChannel().setCommunicationTimeout(25000); // the retry waits longer than the first request
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertFalse(latestDialogText().contains("متاسفانه در دریافت اطلاعات مشکلی پیش آمده است.")); // retried first
         // the replaced request ends at the connection's own 10 s limit; the retry keeps its 15 s limit
-        waitUntil("the replaced request to end", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 1);
+        waitUntil("the replaced request to end", () -> runningTasks() == 1);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
         waitForDialog("متاسفانه در دریافت اطلاعات مشکلی پیش آمده است.");
         press(R.id.custom_dialog_btn2);

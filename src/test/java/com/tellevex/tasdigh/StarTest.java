@@ -1,7 +1,6 @@
 package com.tellevex.tasdigh;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -9,18 +8,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tellevex.stub.StandInServer;
-
 import org.junit.Test;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 
-import app.ApiConfig;
-
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,13 +63,7 @@ public class StarTest extends AppTestBase {
     @Test
     public void aQuestionWithoutItsPictureShowsNone() throws Exception {
         // the server's question 1003 names picture 99, which the app does not carry
-        server.stop();
-        Path seed = Files.createTempFile("seed", ".txt");
-        Files.write(seed, new String(Files.readAllBytes(Paths.get("stubs", "server", "seed.txt")), UTF_8)
-                .replace("|1003|free|-1|", "|1003|free|99|").getBytes(UTF_8));
-        server = new StandInServer(0, seed).start();
-        context.getSharedPreferences("APP_DATA", Context.MODE_PRIVATE).edit().putInt("port", server.getPort()).commit();
-        ApiConfig.reset();
+        server.editNextReply("GetQuestionByCat", reply -> reply.replace("/-1/1003/", "/99/1003/"));
         PrefsHelper.markQuestionAnswered(context, "1002", PrefsHelper.PrefScope.CHGOZINEI, false);
         PrefsHelper.markQuestionAnswered(context, "1003", PrefsHelper.PrefScope.CHGOZINEI, false);
 

@@ -4,13 +4,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import app.ApiConfig;
 
@@ -52,10 +50,10 @@ public class UpgradeTest extends AppTestBase {
     /** The silent retry after the 15 s limit keeps its own limit when the replaced fetch ends late. */
     @Test
     public void theRetryOfAHungFetchIsTimedToo() throws Exception {
-        UpgradeActivity upgrade = hungFetchOnTheUpgradeScreen();
+        hungFetchOnTheUpgradeScreen();
         Thread.sleep(1000);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
-        waitUntil("the replaced fetch to end", () -> pool().getActiveCount() == 1);
+        waitUntil("the replaced fetch to end", () -> runningTasks() == 1);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertTrue(latestDialogText().contains("متاسفانه در دریافت اطلاعات مشکلی پیش آمده است."));
     }
@@ -66,23 +64,18 @@ public class UpgradeTest extends AppTestBase {
         hungFetchOnTheUpgradeScreen();
         Dialog progress = ShadowDialog.getLatestDialog();
         closeScreens();
-        waitUntil("the fetch to end", () -> pool().getActiveCount() == 0);
+        waitUntil("the fetch to end", () -> runningTasks() == 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertFalse(progress.isShowing());
         assertSame(progress, ShadowDialog.getLatestDialog());
     }
 
     /** The plan button pressed while the server answers nothing; a call gives up after 3 s. */
-    private UpgradeActivity hungFetchOnTheUpgradeScreen() throws Exception {
+    private void hungFetchOnTheUpgradeScreen() throws Exception {
         UpgradeActivity upgrade = fromTheDrawer(startApp(), R.id.upgradeAccount_menu_item, UpgradeActivity.class);
-        waitUntil("the start-up's work to end", () -> pool().getActiveCount() == 0);
+        waitUntil("the start-up's work to end", () -> runningTasks() == 0);
         server.setResponseDelayMs(30000);
         ApiConfig.getChannel().setCommunicationTimeout(3000);
         upgrade.findViewById(R.id.activity_upgrade_btn).performClick();
-        return upgrade;
-    }
-
-    private static ThreadPoolExecutor pool() {
-        return (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
     }
 }
