@@ -23,10 +23,10 @@ import android.widget.TextView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
-import com.tellevex.formedithtext.FormEditText;
+import com.andreabaccega.formedittextvalidator.Validator;
+import com.andreabaccega.widget.FormEditText;
 
 import app.ApiConfig;
-import app.form.validation.FormFieldValidator;
 import app.rpc.client.ApiException;
 import app.rpc.client.ExamServiceClient;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -777,32 +777,32 @@ public class Register2Activity extends AppCompatActivity {
             public void onClick(View view) {
 
                 // Empty fields are valid; every filled field is validated.
-                boolean result = firstNameEditText.getText().toString().equals("") || firstNameEditText.validate();
+                boolean result = firstNameEditText.getText().toString().equals("") || firstNameEditText.testValidity();
                 // focusView keeps the first failing field in screen order: first name, last name,
                 // phone, email, referrer.
                 View focusView = null;
                 if (!result)
                     focusView = firstNameEditText;
 
-                // validate() is evaluated before "&& result", so each filled field shows its own
+                // testValidity() is evaluated before "&& result", so each filled field shows its own
                 // error even after an earlier field failed.
                 if (!lastNameEditText.getText().toString().equals(""))
-                    result = lastNameEditText.validate() && result;
+                    result = lastNameEditText.testValidity() && result;
                 if (!result && focusView == null)
                     focusView = lastNameEditText;
 
                 if (!phoneNoEditText.getText().toString().equals(""))
-                    result = phoneNoEditText.validate() && result;
+                    result = phoneNoEditText.testValidity() && result;
                 if (!result && focusView == null)
                     focusView = phoneNoEditText;
 
                 if (!emailEditText.getText().toString().equals(""))
-                    result = emailEditText.validate() && result;
+                    result = emailEditText.testValidity() && result;
                 if (!result && focusView == null)
                     focusView = emailEditText;
 
                 if (!referrerEditText.getText().toString().equals(""))
-                    result = referrerEditText.validate() && result;
+                    result = referrerEditText.testValidity() && result;
                 if (!result && focusView == null)
                     focusView = referrerEditText;
 
@@ -815,7 +815,7 @@ public class Register2Activity extends AppCompatActivity {
                     }
 
                     // Set before any check starts, so a code 3 answer can surface through
-                    // validate().
+                    // testValidity().
                     showCheckErrors = true;
 
                     // The first filled field among phone, email and referrer decides which check
@@ -964,7 +964,7 @@ public class Register2Activity extends AppCompatActivity {
                 resultListener.onResult(CheckStep.EmailCheck, resultCode==2);
             }
 
-            // Any code but 2 turns check errors off, except 3, which turns them on. validate()
+            // Any code but 2 turns check errors off, except 3, which turns them on. testValidity()
             // below can then show the validator's message on the field.
             if (resultCode == 2) emailVerified = true;
             else showCheckErrors = false;
@@ -989,7 +989,7 @@ public class Register2Activity extends AppCompatActivity {
                 {
                     // With showCheckErrors true and emailVerified false, EmailValidator fails and
                     // its message is shown on the field.
-                    emailEditText.validate();
+                    emailEditText.testValidity();
                     break;
                 }
                 case 4:
@@ -1150,7 +1150,7 @@ public class Register2Activity extends AppCompatActivity {
                 }
                 case 3:
                 {
-                    phoneNoEditText.validate();
+                    phoneNoEditText.testValidity();
                     break;
                 }
                 case 4:
@@ -1302,7 +1302,7 @@ public class Register2Activity extends AppCompatActivity {
                 }
                 case 3:
                 {
-                    referrerEditText.validate();
+                    referrerEditText.testValidity();
                     break;
                 }
                 case 4:
@@ -1516,7 +1516,7 @@ public class Register2Activity extends AppCompatActivity {
 
     CheckController RegisterController = new CheckController(CheckStep.Register);
 
-    public class EmailValidator extends FormFieldValidator {
+    public class EmailValidator extends Validator {
 
         public EmailValidator() {
             super("این پست الکترونیکی قبلا به ثبت رسیده است !");
@@ -1531,7 +1531,7 @@ public class Register2Activity extends AppCompatActivity {
         }
     }
 
-    public class PhoneValidator extends FormFieldValidator {
+    public class PhoneValidator extends Validator {
 
         public PhoneValidator() {
             super("این شماره همراه قبلا به ثبت رسیده است !");
@@ -1544,7 +1544,7 @@ public class Register2Activity extends AppCompatActivity {
         }
     }
 
-    public class ReferrerValidator extends FormFieldValidator {
+    public class ReferrerValidator extends Validator {
 
         public ReferrerValidator() {
             super("معرفی با این نام کاربری وجود ندارد !");
