@@ -45,7 +45,7 @@ public class ExamServiceClient extends SessionHolder {
     private ParamDescriptor[] submitExamAnswer_params = null;
     private ParamDescriptor[] submitComment_params = null;
     private ParamDescriptor[] getExamFDataByIndex_params = null;
-    private ParamDescriptor[] getExamReport1_params = null;
+    private ParamDescriptor[] getExamReportByIndex_params = null;
     private ParamDescriptor[] getExamReport_params = null;
     private ParamDescriptor[] isActiveUser_params = null;
     private ParamDescriptor[] autoRegister_params = null;
@@ -385,14 +385,14 @@ public class ExamServiceClient extends SessionHolder {
         return getExamFDataByIndex_params;
     }
 
-    private ParamDescriptor[] buildGetExamReport1Params() {
-        if (getExamReport1_params == null) {
-            getExamReport1_params = new ParamDescriptor[] {
+    private ParamDescriptor[] buildGetExamReportByIndexParams() {
+        if (getExamReportByIndex_params == null) {
+            getExamReportByIndex_params = new ParamDescriptor[] {
                     new ParamDescriptor("ExamIndex", 1, 6, "Integer"),
                     new ParamDescriptor("", 4, 26, "string")
             };
         }
-        return getExamReport1_params;
+        return getExamReportByIndex_params;
     }
 
     private ParamDescriptor[] buildGetExamReportParams() {
@@ -942,11 +942,11 @@ public class ExamServiceClient extends SessionHolder {
     /**
      * Same layout as getExamFDataByIndex, against GetExamReport1.
      */
-    public String getExamReport1(int examIndex) throws ApiException {
+    public String getExamReportByIndex(int examIndex) throws ApiException {
         RpcRequest req = this.getSession().createRequest();
         req.setHttpMethod(HttpMethod.GET);
         req.setRpcName("TServerMethods1.GetExamReport1");
-        req.setArguments(buildGetExamReport1Params());
+        req.setArguments(buildGetExamReportByIndexParams());
 
         req.getArgument(0).getValue().setInteger(examIndex);
 

@@ -69,7 +69,7 @@ public class NatayejActivity extends AppCompatActivity {
                     if (NatayejActivity.this.examId >= 0) {
                         this.statParts = client.getExamReport(NatayejActivity.this.examId).split("\\_");
                     } else {
-                        this.statParts = client.getExamReport1(NatayejActivity.this.selectedIndex).split("\\_");
+                        this.statParts = client.getExamReportByIndex(NatayejActivity.this.selectedIndex).split("\\_");
                     }
                     NatayejActivity.this.rowStats = this.statParts[0].split("\\|");
                     NatayejActivity.this.subjectTitles = client.getCategories().split("\\|");
