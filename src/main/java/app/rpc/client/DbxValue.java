@@ -13,12 +13,12 @@ public class DbxValue extends DbxValueBase {
     public DbxValue() { }
 
     /**
-     * index0 is the code the calling getter expects; a mismatch fails the read instead of
+     * expectedType is the code the calling getter expects; a mismatch fails the read instead of
      * returning whatever the slot holds.
      */
-    protected void checkType(int index0) throws ApiException
+    protected void checkType(int expectedType) throws ApiException
     {
-        if (index0 != valueType)
+        if (expectedType != valueType)
         {
             throw new ApiException("Incorrect type in DBXValue");
         }
@@ -73,12 +73,12 @@ public class DbxValue extends DbxValueBase {
     }
 
     @Override
-    public void setBlob(DbxBlob index1)
+    public void setBlob(DbxBlob value)
     {
         // clear() must come first: it nulls blobValue, so storing before it would lose the
         // argument.
         clear();
-        blobValue = index1;
+        blobValue = value;
         setValueType(37);
     }
 
@@ -90,10 +90,10 @@ public class DbxValue extends DbxValueBase {
     }
 
     @Override
-    public void setBoolean(boolean index1)
+    public void setBoolean(boolean value)
     {
         clear();
-        booleanValue = index1;
+        booleanValue = value;
         setValueType(4);
     }
 
@@ -110,10 +110,10 @@ public class DbxValue extends DbxValueBase {
      * No range check here; any int is stored under code 2.
      */
     @Override
-    public void setByte(int index1)
+    public void setByte(int value)
     {
         clear();
-        intValue = index1;
+        intValue = value;
         setValueType(2);
     }
 
@@ -127,16 +127,16 @@ public class DbxValue extends DbxValueBase {
 
 
     @Override
-    public void setSmallInt(int index1)
+    public void setSmallInt(int value)
     {
         // The range check runs before clear(), so a rejected value leaves the previous value and
         // type untouched; e.g. 40000 throws ApiException, 32767 is stored.
-        if (index1 < -32768 || index1 > 32767)
+        if (value < -32768 || value > 32767)
         {
             throwInvalidValue();
         }
         clear();
-        intValue = index1;
+        intValue = value;
         setValueType(5);
     }
 
@@ -150,14 +150,14 @@ public class DbxValue extends DbxValueBase {
 
 
     @Override
-    public void setInteger(int index1)
+    public void setInteger(int value)
     {
-        if (index1 < java.lang.Integer.MIN_VALUE || index1 > Integer.MAX_VALUE)
+        if (value < Integer.MIN_VALUE || value > Integer.MAX_VALUE)
         {
             throwInvalidValue();
         }
         clear();
-        intValue = index1;
+        intValue = value;
         setValueType(6);
     }
 
@@ -170,10 +170,10 @@ public class DbxValue extends DbxValueBase {
 
 
     @Override
-    public void setSerial(int index1)
+    public void setSerial(int value)
     {
         clear();
-        intValue = index1;
+        intValue = value;
         setValueType(10);
     }
 
@@ -185,15 +185,15 @@ public class DbxValue extends DbxValueBase {
     }
 
     @Override
-    public void setUnsignedShort(int index1)
+    public void setUnsignedShort(int value)
     {
         // Accepts 0 through 65535; -1 or 65536 throws before anything is cleared.
-        if (index1 < 0 || index1 > 65535)
+        if (value < 0 || value > 65535)
         {
             throwInvalidValue();
         }
         clear();
-        intValue = index1;
+        intValue = value;
         setValueType(12);
     }
 
@@ -206,15 +206,15 @@ public class DbxValue extends DbxValueBase {
     }
 
     @Override
-    public void setUnsignedByte(int index1)
+    public void setUnsignedByte(int value)
     {
         // Accepts 0 through 255; 256 throws with the old contents kept.
-        if (index1 < 0 || index1 > 255)
+        if (value < 0 || value > 255)
         {
             throwInvalidValue();
         }
         clear();
-        intValue = index1;
+        intValue = value;
         setValueType(29);
 
     }
@@ -227,14 +227,14 @@ public class DbxValue extends DbxValueBase {
     }
 
     @Override
-    public void setTinyInt(int index1)
+    public void setTinyInt(int value)
     {
-        if (index1 < -128 || index1 > 127)
+        if (value < -128 || value > 127)
         {
             throwInvalidValue();
         }
         clear();
-        intValue = index1;
+        intValue = value;
         setValueType(28);
 
     }
@@ -247,14 +247,14 @@ public class DbxValue extends DbxValueBase {
     }
 
     @Override
-    public void setLong(long index1)
+    public void setLong(long value)
     {
-        if (index1 < java.lang.Long.MIN_VALUE || index1 > java.lang.Long.MAX_VALUE)
+        if (value < Long.MIN_VALUE || value > Long.MAX_VALUE)
         {
             throwInvalidValue();
         }
         clear();
-        longValue = index1;
+        longValue = value;
         setValueType(18);
     }
 
@@ -266,11 +266,11 @@ public class DbxValue extends DbxValueBase {
     }
 
     @Override
-    public void setCurrency(double index1)
+    public void setCurrency(double value)
     {
         clear();
         // Kept in currencyValue, not doubleValue; only getCurrency, under code 8, reads it.
-        currencyValue = index1;
+        currencyValue = value;
         setValueType(8);
     }
 
@@ -282,27 +282,27 @@ public class DbxValue extends DbxValueBase {
     }
 
     @Override
-    public void setList(DbxList index1)
+    public void setList(DbxList value)
     {
         clear();
         // Shares objectValue with setObject; only the code, 23 here and 3 there, tells them apart.
-        objectValue = index1;
+        objectValue = value;
         setValueType(23);
     }
 
     @Override
-    public void setText(String index1)
+    public void setText(String value)
     {
         clear();
-        textValue = index1;
+        textValue = value;
         setValueType(26);
     }
 
     @Override
-    public void setString(String index1)
+    public void setString(String value)
     {
         // Plain alias: the value is recorded as text, code 26, and read back with getText.
-        setText(index1);
+        setText(value);
 
     }
 
@@ -314,10 +314,10 @@ public class DbxValue extends DbxValueBase {
     }
 
     @Override
-    public void setDateTime(Date index1)
+    public void setDateTime(Date value)
     {
         clear();
-        dateTimeValue = index1;
+        dateTimeValue = value;
         setValueType(24);
     }
 
@@ -329,10 +329,10 @@ public class DbxValue extends DbxValueBase {
     }
 
     @Override
-    public void setDouble(double index1)
+    public void setDouble(double value)
     {
         clear();
-        doubleValue = index1;
+        doubleValue = value;
         setValueType(25);
     }
 
@@ -344,10 +344,10 @@ public class DbxValue extends DbxValueBase {
     }
 
     @Override
-    public void setFloat(float index1)
+    public void setFloat(float value)
     {
         clear();
-        floatValue = index1;
+        floatValue = value;
         setValueType(27);
     }
 
@@ -359,10 +359,10 @@ public class DbxValue extends DbxValueBase {
     }
 
     @Override
-    public void setTimestamp(long index1)
+    public void setTimestamp(long value)
     {
         clear();
-        timestampValue = index1;
+        timestampValue = value;
         setValueType(19);
     }
 
@@ -383,10 +383,10 @@ public class DbxValue extends DbxValueBase {
     }
 
     @Override
-    public void setDate(Date index1)
+    public void setDate(Date value)
     {
         clear();
-        dateValue = index1;
+        dateValue = value;
         setValueType(11);
     }
 
@@ -398,18 +398,18 @@ public class DbxValue extends DbxValueBase {
     }
 
     @Override
-    public void setObject(DbxObject index1)
+    public void setObject(DbxObject value)
     {
         clear();
-        objectValue = index1;
+        objectValue = value;
         setValueType(3);
     }
 
     @Override
-    public void setObjectAlt(DbxObject index1)
+    public void setObjectAlt(DbxObject value)
     {
         clear();
-        objectAltValue = index1;
+        objectAltValue = value;
         setValueType(33);
 
     }
@@ -418,10 +418,10 @@ public class DbxValue extends DbxValueBase {
      * Shares doubleValue with setDouble but records code 7, so getDouble afterwards throws.
      */
     @Override
-    public void setDoubleAlt(double index1)
+    public void setDoubleAlt(double value)
     {
         clear();
-        doubleValue = index1;
+        doubleValue = value;
         setValueType(7);
     }
 
