@@ -159,20 +159,20 @@ public class NsKetabFragment  extends Fragment {
                     try{
 
                         switch (newState) {
-                            case 2 /* Settling */:
+                            case RecyclerView.SCROLL_STATE_SETTLING:
                                 System.out.println("Scroll Settling");
 
                                 isSettling=true;
                                 isDragging=false;
                                 break;
-                            case 1 /* Scrolling now*/:
+                            case RecyclerView.SCROLL_STATE_DRAGGING:
 
                                 System.out.println("Scrolling now");
                                 isFlinging=false;
                                 isSettling = false;
                                 isDragging = true;
                                 break;
-                            case 0 /* Not Scrolling */:
+                            case RecyclerView.SCROLL_STATE_IDLE:
                                 System.out.println("The RecyclerView is not scrolling");
 
                                 isDragging = false;
@@ -262,25 +262,25 @@ public class NsKetabFragment  extends Fragment {
     }
     public void reposition(int delay){
         System.out.println("Repositioning");
-        int firstVis = (int) layoutManager.findViewByPosition(layoutManager.findFirstCompletelyVisibleItemPosition()).getY();
-        int lastVis = (int) layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getY();
-        // ItemHeight holds half the measured height of the first visible child, not the full
+        int completelyVisibleTop = (int) layoutManager.findViewByPosition(layoutManager.findFirstCompletelyVisibleItemPosition()).getY();
+        int firstVisibleTop = (int) layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getY();
+        // halfItemHeight holds half the measured height of the first visible child, not the full
         // height.
-        int ItemHeight = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getMeasuredHeight()/2;
+        int halfItemHeight = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getMeasuredHeight()/2;
         float allowedDuration;
-        if (-(lastVis) < ItemHeight) {
+        if (-(firstVisibleTop) < halfItemHeight) {
             isScrollingForward=false;
-            // The quotient is integer division, done before scaling. With ItemHeight 150 and
-            // lastVis -100, 150/100 = 1 gives 1000, and any result over 1000 is capped. A top
-            // at or below the list's top counts as 1 px hidden, so it gets the cap.
-            allowedDuration = (ItemHeight / Math.max(-(lastVis), 1))*500f+500f;
+            // The quotient is integer division, done before scaling. With halfItemHeight 150 and
+            // firstVisibleTop -100, 150/100 = 1 gives 1000, and any result over 1000 is capped. A
+            // top at or below the list's top counts as 1 px hidden, so it gets the cap.
+            allowedDuration = (halfItemHeight / Math.max(-(firstVisibleTop), 1))*500f+500f;
             if (allowedDuration>1000f) {
                 allowedDuration = 1000f;
             }
             //Position is in second item drag down
         } else {
             isScrollingForward=true;
-            allowedDuration = (ItemHeight / firstVis)*500f+500f;
+            allowedDuration = (halfItemHeight / completelyVisibleTop)*500f+500f;
             if (allowedDuration>1000f) {
                 allowedDuration = 1000f;
             }

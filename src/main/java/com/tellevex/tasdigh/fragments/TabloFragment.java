@@ -134,20 +134,20 @@ public class TabloFragment  extends Fragment {
                     try{
 
                         switch (newState) {
-                            case 2 /* Settling */:
+                            case RecyclerView.SCROLL_STATE_SETTLING:
                                 System.out.println("Scroll Settling");
 
                                 isSettling=true;
                                 isDragging=false;
                                 break;
-                            case 1 /* Scrolling now*/:
+                            case RecyclerView.SCROLL_STATE_DRAGGING:
 
                                 System.out.println("Scrolling now");
                                 isFlinging=false;
                                 isSettling = false;
                                 isDragging = true;
                                 break;
-                            case 0 /* Not Scrolling */:
+                            case RecyclerView.SCROLL_STATE_IDLE:
                                 System.out.println("The RecyclerView is not scrolling");
 
                                 isDragging = false;
@@ -236,24 +236,24 @@ public class TabloFragment  extends Fragment {
     }
     public void reposition(int delay){
         System.out.println("Repositioning");
-        int firstVis = (int) layoutManager.findViewByPosition(layoutManager.findFirstCompletelyVisibleItemPosition()).getY();
-        int lastVis = (int) layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getY();
-        // ItemHeight is half the child's measured height.
-        int ItemHeight = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getMeasuredHeight()/2;
+        int completelyVisibleTop = (int) layoutManager.findViewByPosition(layoutManager.findFirstCompletelyVisibleItemPosition()).getY();
+        int firstVisibleTop = (int) layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getY();
+        // halfItemHeight is half the child's measured height.
+        int halfItemHeight = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getMeasuredHeight()/2;
         float allowedDuration;
-        if (-(lastVis) < ItemHeight) {
+        if (-(firstVisibleTop) < halfItemHeight) {
             isScrollingForward=false;
-            // Integer division truncates before scaling. ItemHeight 150 with lastVis -200 gives 0,
-            // so 500; a quotient of 1 or more reaches the 1000 cap. A top at or below the list's
-            // top counts as 1 px hidden, so it gets the cap.
-            allowedDuration = (ItemHeight / Math.max(-(lastVis), 1))*500f+500f;
+            // Integer division truncates before scaling. halfItemHeight 150 with firstVisibleTop
+            // -200 gives 0, so 500; a quotient of 1 or more reaches the 1000 cap. A top at or
+            // below the list's top counts as 1 px hidden, so it gets the cap.
+            allowedDuration = (halfItemHeight / Math.max(-(firstVisibleTop), 1))*500f+500f;
             if (allowedDuration>1000f) {
                 allowedDuration = 1000f;
             }
             //Position is in second item drag down
         } else {
             isScrollingForward=true;
-            allowedDuration = (ItemHeight / firstVis)*500f+500f;
+            allowedDuration = (halfItemHeight / completelyVisibleTop)*500f+500f;
             if (allowedDuration>1000f) {
                 allowedDuration = 1000f;
             }
