@@ -87,47 +87,47 @@ public class ChargozineAdapter extends RecyclerView.Adapter<ChargozineAdapter.Qu
         // Shows position + 1 and the item count, so the third of ten rows shows 3 and 10.
         holder.questionNumber.setText("سوال " + (position + 1) + " از " + getItemCount());
 
-        final String[] answers = questions.get(position).split("\\/");
+        final String[] fields = questions.get(position).split("\\/");
         // Field 8 is parsed as a 1-based index into categoryNames, so 1 selects categoryNames[0].
-        holder.categoryName.setText(categoryNames[Integer.parseInt(answers[8]) - 1]);
+        holder.categoryName.setText(categoryNames[Integer.parseInt(fields[8]) - 1]);
         // The checkbox mirrors the single "ShowAns" setting, so every row shows the same state.
         holder.showAnswerBox.setChecked(PrefsHelper.getDataBoolean(context, "ShowAns", false));
 
         // Unchecked shows the correct answer at once. Checked hides it until the user picks, and a
         // stored pick is redrawn when a recycled row is bound again.
         if (!holder.showAnswerBox.isChecked()) {
-            holder.highlightAnswers(parseIntOrZero(answers[5]) - 1, -1);
+            holder.highlightAnswers(parseIntOrZero(fields[5]) - 1, -1);
         } else {
             if (chosenAnswers.get(position) != -1)
-                holder.highlightAnswers(parseIntOrZero(answers[5]) - 1, chosenAnswers.get(position));
+                holder.highlightAnswers(parseIntOrZero(fields[5]) - 1, chosenAnswers.get(position));
             else
                 holder.highlightAnswers(-1, -1);
         }
 
-        // answers[0] is parsed as HTML along with the prefix, so markup characters in the question
+        // fields[0] is parsed as HTML along with the prefix, so markup characters in the question
         // text are interpreted.
-        holder.questionTitle.setPlainText(Html.fromHtml("<font color='#008000'>سوال : </font>" + answers[0]));
-        holder.answerText1.setPlainText(answers[1]);
-        holder.answerText2.setPlainText(answers[2]);
-        holder.answerText3.setPlainText(answers[3]);
-        holder.answerText4.setPlainText(answers[4]);
+        holder.questionTitle.setPlainText(Html.fromHtml("<font color='#008000'>سوال : </font>" + fields[0]));
+        holder.answerText1.setPlainText(fields[1]);
+        holder.answerText2.setPlainText(fields[2]);
+        holder.answerText3.setPlainText(fields[3]);
+        holder.answerText4.setPlainText(fields[4]);
 
         LinearLayout.LayoutParams param;
         // A negative image id, or one without a drawable, means no image and a 0.23 frame
         // weight. An id that does not parse counts as 0 and still triggers an image lookup.
-        if (parseIntOrZero(answers[6]) >= 0) {
-            int resID = context.getResources().getIdentifier("a" + answers[6], "drawable", context.getPackageName());
+        if (parseIntOrZero(fields[6]) >= 0) {
+            int resID = context.getResources().getIdentifier("a" + fields[6], "drawable", context.getPackageName());
 
             // getIdentifier returns 0 when no drawable has that name.
             if (resID == 0) {
                 // Image variants are named a<id>_<n>; pick one of them at random
-                int resID_1 = context.getResources().getIdentifier("a" + answers[6] + "_1", "drawable", context.getPackageName());
+                int resID_1 = context.getResources().getIdentifier("a" + fields[6] + "_1", "drawable", context.getPackageName());
                 if (resID_1 != 0) {
                     // nextInt(5) yields suffixes 0 to 4 only. The loop is entered only when a _1
                     // variant exists, so it ends once suffix 1 (or another existing one) comes up.
                     while (resID == 0) {
                         int randomSuffix = new Random().nextInt(5);
-                        resID = context.getResources().getIdentifier("a" + answers[6] + "_" + randomSuffix, "drawable", context.getPackageName());
+                        resID = context.getResources().getIdentifier("a" + fields[6] + "_" + randomSuffix, "drawable", context.getPackageName());
                     }
                     if (resID != 0) {
                         holder.questionImage.setImageResource(resID);
@@ -178,8 +178,7 @@ public class ChargozineAdapter extends RecyclerView.Adapter<ChargozineAdapter.Qu
     public QuestionHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row view itself.
         View v = inflater.inflate(R.layout.chargozine_items, parent, false);
-        QuestionHolder holder = new QuestionHolder(v);
-        return holder;
+        return new QuestionHolder(v);
     }
 
     public class QuestionHolder extends RecyclerView.ViewHolder {
@@ -286,8 +285,8 @@ public class ChargozineAdapter extends RecyclerView.Adapter<ChargozineAdapter.Qu
                     if (showAnswerBox.isChecked()) {
                         // The row's position comes from the tag set at bind time, not from the
                         // holder.
-                        String[] cAns = getAdapter().questions.get(parseIntOrZero(v.getTag().toString())).split("\\/");
-                        highlightAnswers(parseIntOrZero(cAns[5]) - 1, 0);
+                        String[] fields = getAdapter().questions.get(parseIntOrZero(v.getTag().toString())).split("\\/");
+                        highlightAnswers(parseIntOrZero(fields[5]) - 1, 0);
                         chosenAnswers.set(parseIntOrZero(v.getTag().toString()), 0);
                     }
                 }
@@ -296,8 +295,8 @@ public class ChargozineAdapter extends RecyclerView.Adapter<ChargozineAdapter.Qu
                 @Override
                 public void onClick(View v) {
                     if (showAnswerBox.isChecked()) {
-                        String[] cAns = getAdapter().questions.get(parseIntOrZero(v.getTag().toString())).split("\\/");
-                        highlightAnswers(parseIntOrZero(cAns[5]) - 1, 1);
+                        String[] fields = getAdapter().questions.get(parseIntOrZero(v.getTag().toString())).split("\\/");
+                        highlightAnswers(parseIntOrZero(fields[5]) - 1, 1);
                         chosenAnswers.set(parseIntOrZero(v.getTag().toString()), 1);
                     }
                 }
@@ -306,8 +305,8 @@ public class ChargozineAdapter extends RecyclerView.Adapter<ChargozineAdapter.Qu
                 @Override
                 public void onClick(View v) {
                     if (showAnswerBox.isChecked()) {
-                        String[] cAns = getAdapter().questions.get(parseIntOrZero(v.getTag().toString())).split("\\/");
-                        highlightAnswers(parseIntOrZero(cAns[5]) - 1, 2);
+                        String[] fields = getAdapter().questions.get(parseIntOrZero(v.getTag().toString())).split("\\/");
+                        highlightAnswers(parseIntOrZero(fields[5]) - 1, 2);
                         chosenAnswers.set(parseIntOrZero(v.getTag().toString()), 2);
                     }
                 }
@@ -316,8 +315,8 @@ public class ChargozineAdapter extends RecyclerView.Adapter<ChargozineAdapter.Qu
                 @Override
                 public void onClick(View v) {
                     if (showAnswerBox.isChecked()) {
-                        String[] cAns = getAdapter().questions.get(parseIntOrZero(v.getTag().toString())).split("\\/");
-                        highlightAnswers(parseIntOrZero(cAns[5]) - 1, 3);
+                        String[] fields = getAdapter().questions.get(parseIntOrZero(v.getTag().toString())).split("\\/");
+                        highlightAnswers(parseIntOrZero(fields[5]) - 1, 3);
                         chosenAnswers.set(parseIntOrZero(v.getTag().toString()), 3);
                     }
                 }

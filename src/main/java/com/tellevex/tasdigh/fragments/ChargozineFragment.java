@@ -89,8 +89,8 @@ public class ChargozineFragment extends Fragment {
             /**
              * Call Adapter
              */
-            CoordinatorLayout crdlayout = (CoordinatorLayout) fragmentView.findViewById(R.id.fragment_chargozine_crd_layout);
-            adapter = new ChargozineAdapter(getActivity(), questions, categories, crdlayout, emptyView);
+            CoordinatorLayout coordinatorLayout = (CoordinatorLayout) fragmentView.findViewById(R.id.fragment_chargozine_crd_layout);
+            adapter = new ChargozineAdapter(getActivity(), questions, categories, coordinatorLayout, emptyView);
             recyclerView.setAdapter(adapter);
 
             // DOWN clears the settle and fling flags so a new gesture can snap again. UP ends a

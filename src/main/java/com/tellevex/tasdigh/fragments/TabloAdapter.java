@@ -51,7 +51,7 @@ public class TabloAdapter extends RecyclerView.Adapter<TabloAdapter.TabloViewHol
     }
     public static int dpToPx(Context context, int dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     // Picks the drawable "a<cat>", or a random "a<cat>_<n>" variant when only numbered ones exist
@@ -87,16 +87,16 @@ public class TabloAdapter extends RecyclerView.Adapter<TabloAdapter.TabloViewHol
     }
 
     @Override
-    public void onBindViewHolder(TabloViewHolder holder, int i) {
+    public void onBindViewHolder(TabloViewHolder holder, int position) {
         ViewGroup.LayoutParams params = holder.cardView.getLayoutParams();
         // Every card gets the height computed when the first holder was created.
         params.height = itemHeight;
-        String entry[] = items.get(i).split("\\/");
+        String entry[] = items.get(position).split("\\/");
         holder.titleText.setText(entry[1]);
         holder.imageView.setImageResource(getCategoryIcon(inflater.getContext(), entry[0]));
 
         // The tag is "position|key", which the star click listener splits back apart.
-        holder.starButton.setTag(i+"|"+entry[2]);
+        holder.starButton.setTag(position+"|"+entry[2]);
         holder.starButton.setChecked(PrefsHelper.hasQuestionAnswered(context,entry[2], PrefsHelper.PrefScope.TABLOS, false));
         int ImgResource =0;
         // entry[3] must parse as an integer. Values 1 to 9 pick a tag drawable; any other value
@@ -147,7 +147,7 @@ public class TabloAdapter extends RecyclerView.Adapter<TabloAdapter.TabloViewHol
     }
 
     @Override
-    public TabloViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TabloViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         // Computed once from the parent's height. A 1300 px parent at density 2 gives spanCount 5
         // and itemHeight (1300 - 8*5)/5 = 252. With a zero height, itemHeight comes out negative,
@@ -155,7 +155,7 @@ public class TabloAdapter extends RecyclerView.Adapter<TabloAdapter.TabloViewHol
         if(itemHeight<=0) {
             new CustomToast(context);
 
-            spanCount = (int) viewGroup.getHeight()/260;
+            spanCount = viewGroup.getHeight()/260;
             // spanCount is never below 3, so each item gets at most about a third of the parent's
             // height.
             if(spanCount<3){
@@ -165,8 +165,7 @@ public class TabloAdapter extends RecyclerView.Adapter<TabloAdapter.TabloViewHol
         }
         View view = inflater.inflate(R.layout.tablo_star_items, viewGroup, false);
 
-        TabloViewHolder viewHolder = new TabloViewHolder(view);
-        return viewHolder;
+        return new TabloViewHolder(view);
     }
     public class TabloViewHolder extends RecyclerView.ViewHolder {
 
@@ -202,7 +201,7 @@ public class TabloAdapter extends RecyclerView.Adapter<TabloAdapter.TabloViewHol
                     }
                     final Snackbar snackbar = Snackbar
                             .make(coordinatorLayout, "از لیست علاقه مندی ها حذف شد.", Snackbar.LENGTH_LONG);
-                    ViewCompat.setLayoutDirection(snackbar.getView(), 1);
+                    ViewCompat.setLayoutDirection(snackbar.getView(), View.LAYOUT_DIRECTION_RTL);
                     snackbar.setDuration(5000);
                     snackbar.setAction("برگرداندن", new View.OnClickListener() {
                         @Override
