@@ -210,7 +210,7 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     private void setupDrawer() {
-        materialMenuView = (MaterialMenuView) actionBarView.findViewById(R.id.actionbar_material_menu);
+        materialMenuView = actionBarView.findViewById(R.id.actionbar_material_menu);
         materialMenuView.setOnClickListener(v -> {
             if (!drawerLayout.isDrawerOpen(Gravity.RIGHT))
                 drawerLayout.openDrawer(Gravity.RIGHT, true); else
@@ -305,8 +305,8 @@ public class DashboardActivity extends AppCompatActivity {
         dialog = new AlertDialog.Builder(this).create();
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.custom_dialog_big_sale, null);
-        LinearLayout closeFilterButton = (LinearLayout) view.findViewById(R.id.custom_dialog_big_sale_close);
-        LinearLayout upgradeButton = (LinearLayout) view.findViewById(R.id.custom_dialog_big_sale_upgrade_btn);
+        LinearLayout closeFilterButton = view.findViewById(R.id.custom_dialog_big_sale_close);
+        LinearLayout upgradeButton = view.findViewById(R.id.custom_dialog_big_sale_upgrade_btn);
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -737,9 +737,9 @@ public class DashboardActivity extends AppCompatActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 1 with result -1 (RESULT_OK) is the only result handled. Any other result
+		// Request code 1 with RESULT_OK is the only result handled. Any other result
 		// leaves state untouched.
-		if((requestCode==1)&&(resultCode==-1))
+		if((requestCode==1)&&(resultCode==RESULT_OK))
 		{
 			examDates = data.getStringExtra("examdates");
 			if(agreeCheckBox!=null)
@@ -874,11 +874,11 @@ public class DashboardActivity extends AppCompatActivity {
                 R.layout.custom_action_bar_layout, null);
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setElevation(0);
-        ActionBar.LayoutParams params = new ActionBar.LayoutParams(-1, -1);
+        ActionBar.LayoutParams params = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The bar view was inflated with a null root, so it has no parent until this call attaches
         // it. The Toolbar cast on the next lines depends on this order.
         actionBar.setCustomView(actionBarView, params);
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         ((Toolbar)actionBarView.getParent()).setContentInsetsAbsolute(0, 0);
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg_gradiant));
 
@@ -1275,10 +1275,10 @@ public class DashboardActivity extends AppCompatActivity {
                                 // normal way to close it.
                                 dialog.setCanceledOnTouchOutside(false);
 
-                                // Color 0 is fully transparent ARGB. This clears the window's
+                                // A transparent color clears the window's
                                 // default background so only the custom_dialog layout's own
                                 // drawing shows.
-                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                                 dialog.setView(dialogView);
 
@@ -1336,7 +1336,7 @@ public class DashboardActivity extends AppCompatActivity {
 
                             dialog.setCanceledOnTouchOutside(false);
 
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                             dialog.setView(dialogView);
 
@@ -1488,7 +1488,7 @@ public class DashboardActivity extends AppCompatActivity {
 
                             dialog.setCanceledOnTouchOutside(false);
 
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                             dialog.setView(dialogView);
 
@@ -1548,7 +1548,7 @@ public class DashboardActivity extends AppCompatActivity {
 
                             dialog.setCanceledOnTouchOutside(false);
 
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                             dialog.setView(dialogView);
 
@@ -1605,7 +1605,7 @@ public class DashboardActivity extends AppCompatActivity {
 
                             dialog.setCanceledOnTouchOutside(false);
 
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                             dialog.setView(dialogView);
 
@@ -1725,7 +1725,7 @@ public class DashboardActivity extends AppCompatActivity {
 
                             dialog.setCanceledOnTouchOutside(false);
 
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                             dialog.setView(dialogView);
 
@@ -1788,7 +1788,7 @@ public class DashboardActivity extends AppCompatActivity {
 
                             dialog.setCanceledOnTouchOutside(false);
 
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                             dialog.setView(dialogView);
 
@@ -1851,7 +1851,7 @@ public class DashboardActivity extends AppCompatActivity {
 
                             dialog.setCanceledOnTouchOutside(false);
 
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                             dialog.setView(dialogView);
 
@@ -1928,7 +1928,7 @@ public class DashboardActivity extends AppCompatActivity {
 
                             dialog.setCanceledOnTouchOutside(false);
 
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                             dialog.setView(dialogView);
 
@@ -3117,10 +3117,10 @@ public class DashboardActivity extends AppCompatActivity {
                             LayoutInflater inflater = getLayoutInflater();
                             View dialogView = inflater.inflate(R.layout.custom_dialog, null);
 
-                            TextView dialogTitle = (TextView) dialogView.findViewById(R.id.custom_dialog_title);
-                            JustifyTextView dialogMessage = (JustifyTextView) dialogView.findViewById(R.id.custom_dialog_message);
-                            Button leftButton = (Button) dialogView.findViewById(R.id.custom_dialog_btn1);
-                            Button rightButton = (Button) dialogView.findViewById(R.id.custom_dialog_btn2);
+                            TextView dialogTitle = dialogView.findViewById(R.id.custom_dialog_title);
+                            JustifyTextView dialogMessage = dialogView.findViewById(R.id.custom_dialog_message);
+                            Button leftButton = dialogView.findViewById(R.id.custom_dialog_btn1);
+                            Button rightButton = dialogView.findViewById(R.id.custom_dialog_btn2);
 
                             dialogTitle.setText("مشاهده خبر");
                             dialogMessage.setPlainText("آیا مایل به مشاهده این خبر در مرورگر خود می باشید؟");
