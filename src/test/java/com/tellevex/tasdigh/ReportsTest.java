@@ -148,7 +148,7 @@ public class ReportsTest extends AppTestBase {
         waitUntil("exam 1's report", () -> text(natayej, R.id.natayej_ca_tv).equals("30"));
         assertEquals(1, ((Spinner) natayej.findViewById(R.id.natayej_exam_dates_sp)).getSelectedItemPosition());
 
-        // the answer key is that exam's (issue 9, item 4)
+        // the answer key is that exam's
         natayej.findViewById(R.id.natayej_kelid_soalat_btn).performClick();
         assertEquals(0, started(natayej, AzmoonActivity.class).getIntExtra("eid", -1));
     }
