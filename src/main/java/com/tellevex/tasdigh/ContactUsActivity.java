@@ -3,7 +3,6 @@ package com.tellevex.tasdigh;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
@@ -73,13 +72,11 @@ public class ContactUsActivity extends android.support.v7.app.AppCompatActivity 
         actionBar.setElevation(0);
         // Loading custom action bar
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_action_bar_layout, null);
-        actionBar.setCustomView(actionBarView, new android.support.v7.app.ActionBar.LayoutParams(-1, -1));
-        // 16: show custom view
-        actionBar.setDisplayOptions(16);
+        actionBar.setCustomView(actionBarView, new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        actionBar.setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
         ((Toolbar) actionBarView.getParent()).setContentInsetsAbsolute(0, 0);
         // Set action bar background
-        Drawable gradient = getResources().getDrawable(R.drawable.actionbar_bg_gradiant);
-        actionBar.setBackgroundDrawable(gradient);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg_gradiant));
 
 
         // Must run after actionBarView is inflated and drawerLayout is found, since
@@ -224,10 +221,10 @@ public class ContactUsActivity extends android.support.v7.app.AppCompatActivity 
 
         drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerStateChanged(int i) {
-                // Only when i equals STATE_IDLE is the icon snapped to the state that matches
+            public void onDrawerStateChanged(int newState) {
+                // Only when newState equals STATE_IDLE is the icon snapped to the state that matches
                 // drawerOpened, clearing any partial value left by the slide below.
-                if (i == DrawerLayout.STATE_IDLE) {
+                if (newState == DrawerLayout.STATE_IDLE) {
                     if (drawerOpened) {
                         materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
                     } else {
@@ -237,23 +234,23 @@ public class ContactUsActivity extends android.support.v7.app.AppCompatActivity 
             }
 
             @Override
-            public void onDrawerOpened(View v) {
+            public void onDrawerOpened(View drawerView) {
                 // drawerOpened is read by the slide callback and the idle check; it changes only
                 // here and in onDrawerClosed(View).
                 drawerOpened = true;
             }
 
             @Override
-            public void onDrawerSlide(View v, float s) {
-                // While drawerOpened is false, s from 0 to 1 gives 0 to 1; while true, s from 1 to
-                // 0 gives 2 - s from 1 to 2, so the transformation runs on past 1 instead of back
-                // to 0. For example, s = 0.25 gives 1.75.
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                // While drawerOpened is false, slideOffset from 0 to 1 gives 0 to 1; while true,
+                // slideOffset from 1 to 0 gives 2 - slideOffset from 1 to 2, so the transformation
+                // runs on past 1 instead of back to 0. For example, slideOffset = 0.25 gives 1.75.
                 materialMenu.getDrawable().setTransformationOffset(MaterialMenuDrawable.Transformation.BURGER_ARROW,
-                        drawerOpened ? 2 - s : s);
+                        drawerOpened ? 2 - slideOffset : slideOffset);
             }
 
             @Override
-            public void onDrawerClosed(View v) {
+            public void onDrawerClosed(View drawerView) {
                 drawerOpened = false;
             }
         });

@@ -60,8 +60,8 @@ public abstract class DrawerPageActivity extends AppCompatActivity {
 
         actionBar.setElevation(0);
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_action_bar_layout, null);
-        actionBar.setCustomView(actionBarView, new android.support.v7.app.ActionBar.LayoutParams(-1, -1));
-        actionBar.setDisplayOptions(16);
+        actionBar.setCustomView(actionBarView, new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        actionBar.setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
         ((Toolbar) actionBarView.getParent()).setContentInsetsAbsolute(0, 0);
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg_gradiant));
         initMaterialMenu();
@@ -93,8 +93,8 @@ public abstract class DrawerPageActivity extends AppCompatActivity {
 
         drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerStateChanged(int i) {
-                if (i == DrawerLayout.STATE_IDLE) {
+            public void onDrawerStateChanged(int newState) {
+                if (newState == DrawerLayout.STATE_IDLE) {
                     if (drawerOpened) {
                         materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
                     } else {
@@ -104,18 +104,18 @@ public abstract class DrawerPageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onDrawerOpened(View v) {
+            public void onDrawerOpened(View drawerView) {
                 drawerOpened = true;
             }
 
             @Override
-            public void onDrawerSlide(View v, float s) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 materialMenu.getDrawable().setTransformationOffset(MaterialMenuDrawable.Transformation.BURGER_ARROW,
-                        drawerOpened ? 2 - s : s);
+                        drawerOpened ? 2 - slideOffset : slideOffset);
             }
 
             @Override
-            public void onDrawerClosed(View v) {
+            public void onDrawerClosed(View drawerView) {
                 drawerOpened = false;
             }
         });

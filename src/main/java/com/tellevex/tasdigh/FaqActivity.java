@@ -9,6 +9,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -235,10 +236,10 @@ public class FaqActivity extends AppCompatActivity implements View.OnClickListen
             public void onClick(View v) {
                 // The result of this check picks which of the two calls runs, so the same button
                 // alternates between them.
-                if (!activity_faq_drawer_layout.isDrawerOpen(5)) {
-                    activity_faq_drawer_layout.openDrawer(5, true);
+                if (!activity_faq_drawer_layout.isDrawerOpen(Gravity.RIGHT)) {
+                    activity_faq_drawer_layout.openDrawer(Gravity.RIGHT, true);
                 } else {
-                    activity_faq_drawer_layout.closeDrawer(5, true);
+                    activity_faq_drawer_layout.closeDrawer(Gravity.RIGHT, true);
                 }
             }
         });
@@ -260,9 +261,9 @@ public class FaqActivity extends AppCompatActivity implements View.OnClickListen
 
             @Override
             public void onDrawerStateChanged(int newState) {
-                // The icon is only snapped to its final shape when newState is 0. For other
+                // The icon is only snapped to its final shape when newState is STATE_IDLE. For other
                 // states, the slide callback below sets the intermediate shape.
-                if (newState == 0) {
+                if (newState == DrawerLayout.STATE_IDLE) {
                     if (drawerOpened) {
                         menuView.setIconState(MaterialMenuDrawable.IconState.ARROW);
                     } else {
@@ -325,7 +326,7 @@ public class FaqActivity extends AppCompatActivity implements View.OnClickListen
         // Until the flag is set, this screen is skipped and replaced by SplashActivity.
         if (!PrefsHelper.getBigSaleShown()) {
             Intent splashIntent = new Intent(this, SplashActivity.class);
-            splashIntent.setFlags(268468224);
+            splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(splashIntent);
             finish();
             // Returning here leaves every view field null. It is only safe because an activity
@@ -346,9 +347,9 @@ public class FaqActivity extends AppCompatActivity implements View.OnClickListen
         // size.
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_action_bar_layout, null);
         ab.setElevation(0);
-        // -1 is MATCH_PARENT, so the custom view fills the action bar in both directions.
-        ab.setCustomView(actionBarView, new ActionBar.LayoutParams(-1, -1));
-        ab.setDisplayOptions(16);
+        // MATCH_PARENT, so the custom view fills the action bar in both directions.
+        ab.setCustomView(actionBarView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         // The Toolbar parent only exists after setCustomView has attached the view. Reading it
         // earlier would return null.
         Toolbar parent = (Toolbar) actionBarView.getParent();
@@ -462,8 +463,8 @@ public class FaqActivity extends AppCompatActivity implements View.OnClickListen
         super.onResume();
         // This check runs on every return to the screen. Its result decides whether the call with
         // false below is made.
-        if (activity_faq_drawer_layout.isDrawerOpen(5)) {
-            activity_faq_drawer_layout.closeDrawer(5, false);
+        if (activity_faq_drawer_layout.isDrawerOpen(Gravity.RIGHT)) {
+            activity_faq_drawer_layout.closeDrawer(Gravity.RIGHT, false);
         }
         // The navigation view is refreshed on every resume, not only in onCreate.
         if (activity_faq_NavigationView != null) {

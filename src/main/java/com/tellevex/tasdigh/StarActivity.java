@@ -278,8 +278,8 @@ public class StarActivity extends android.support.v7.app.AppCompatActivity {
         // setup the action bar
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_action_bar_layout, null);
         actionBar.setElevation(0);
-        // -1 is MATCH_PARENT, so the custom view fills the action bar in both directions.
-        actionBar.setCustomView(actionBarView, new ActionBar.LayoutParams(-1, -1));
+        // MATCH_PARENT, so the custom view fills the action bar in both directions.
+        actionBar.setCustomView(actionBarView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         ((Toolbar) actionBarView.getParent()).setContentInsetsAbsolute(0, 0);
 

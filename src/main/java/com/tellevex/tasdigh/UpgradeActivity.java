@@ -412,7 +412,7 @@ public class UpgradeActivity extends AppCompatActivity {
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_action_bar_layout,null);
         actionBar.setElevation(0);
         actionBar.setCustomView(actionBarView,new android.support.v7.app.ActionBar.LayoutParams(android.support.v7.app.ActionBar.LayoutParams.MATCH_PARENT,android.support.v7.app.ActionBar.LayoutParams.MATCH_PARENT));
-        actionBar.setDisplayOptions(0x00000010);
+        actionBar.setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
         ((Toolbar) actionBarView.getParent()).setContentInsetsAbsolute(0, 0);
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg_gradiant));
         setupDrawerMenu();

@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,10 +100,10 @@ public class VIPReportsActivity extends AppCompatActivity {
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!drawerLayout.isDrawerOpen(5 /* Gravity.RIGHT */)) {
-                    drawerLayout.openDrawer(5 /* Gravity.RIGHT */, true);
+                if (!drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.openDrawer(Gravity.RIGHT, true);
                 } else {
-                    drawerLayout.closeDrawer(5 /* Gravity.RIGHT */, true);
+                    drawerLayout.closeDrawer(Gravity.RIGHT, true);
                 }
             }
         });
@@ -111,10 +112,10 @@ public class VIPReportsActivity extends AppCompatActivity {
 
         drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerStateChanged(int i) {
+            public void onDrawerStateChanged(int newState) {
                 // Once the drawer settles, the icon snaps to the final state, which corrects any
                 // partial offset left by an interrupted slide.
-                if (i == DrawerLayout.STATE_IDLE) {
+                if (newState == DrawerLayout.STATE_IDLE) {
                     if (arrowState) {
                         menuButton.setIconState(MaterialMenuDrawable.IconState.ARROW);
                     } else {
@@ -124,20 +125,20 @@ public class VIPReportsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onDrawerSlide(View view, float v) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 // With arrowState false the offset follows the slide value from 0 toward 1. With
                 // arrowState true it runs from 1 toward 2, so closing continues past the arrow
                 // instead of reversing it. For example, a slide of 0.25 while open gives 1.75.
-                menuButton.getDrawable().setTransformationOffset(MaterialMenuDrawable.Transformation.BURGER_ARROW, arrowState ? 2 - v : v);
+                menuButton.getDrawable().setTransformationOffset(MaterialMenuDrawable.Transformation.BURGER_ARROW, arrowState ? 2 - slideOffset : slideOffset);
             }
 
             @Override
-            public void onDrawerOpened(View view) {
+            public void onDrawerOpened(View drawerView) {
                 arrowState = true;
             }
 
             @Override
-            public void onDrawerClosed(View view) {
+            public void onDrawerClosed(View drawerView) {
                 arrowState = false;
             }
         });
@@ -597,8 +598,8 @@ public class VIPReportsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (drawerLayout.isDrawerOpen(5 /* Gravity.RIGHT */))
-            drawerLayout.closeDrawer(5 /* Gravity.RIGHT */, false);
+        if (drawerLayout.isDrawerOpen(Gravity.RIGHT))
+            drawerLayout.closeDrawer(Gravity.RIGHT, false);
 
         // mainMenuView is assigned only on the logged-in path of onCreate.
         if (mainMenuView != null)
