@@ -16,6 +16,8 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -42,7 +44,6 @@ import com.tellevex.tasdigh.materialmenu.MaterialMenuDrawable;
 import com.tellevex.tasdigh.materialmenu.MaterialMenuView;
 
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,9 +62,8 @@ public class NatayejActivity extends AppCompatActivity {
         }
 
         protected Void doInBackground(Void... voids) {
-            Integer result = Integer.valueOf(1);
+            int result = 1;
             if (NatayejActivity.this.isNetworkAvailable()) {
-                new SimpleDateFormat("yyyy-M-dd hh:mm:ss");
                 ExamServiceClient client = new ExamServiceClient(ApiConfig.getChannel());
                 try {
                     if (NatayejActivity.this.examId >= 0) {
@@ -73,23 +73,23 @@ public class NatayejActivity extends AppCompatActivity {
                     }
                     NatayejActivity.this.rowStats = this.statParts[0].split("\\|");
                     NatayejActivity.this.subjectTitles = client.getCategories().split("\\|");
-                    result = Integer.valueOf(2);
+                    result = 2;
                 } catch (ApiException e) {
                     if (e.getMessage().contains("refused")) {
-                        result = Integer.valueOf(1);
+                        result = 1;
                     } else if (e.getMessage().contains("Unauthorized")) {
-                        result = Integer.valueOf(0);
+                        result = 0;
                     } else if (e.getMessage().contains("expired")) {
                         NatayejActivity.this.refreshSession(client);
-                        result = Integer.valueOf(4);
+                        result = 4;
                     } else if (e.getMessage().contains("timed out")) {
-                        result = Integer.valueOf(8);
+                        result = 8;
                     }
                 }
             } else {
-                result = Integer.valueOf(9);
+                result = 9;
             }
-            this.resultCode = result.intValue();
+            this.resultCode = result;
             return null;
         }
 
@@ -133,67 +133,66 @@ public class NatayejActivity extends AppCompatActivity {
                     return;
                 case 2:
                     LinearLayout rowsLayout = (LinearLayout) NatayejActivity.this.findViewById(R.id.natayej_rows_ll);
-                    LinearLayout.LayoutParams rowPk = new LinearLayout.LayoutParams(0, -2, 0.52f);
-                    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, -2, 0.12f);
-                    LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(0, -1, 1.00f);
+                    LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.52f);
+                    LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.12f);
+                    LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.00f);
                     Resources resources = NatayejActivity.this.getResources();
                     for (int i = rowsLayout.getChildCount() - 1; i >= 0; i--) {
-                        rowsLayout.getChildAt(i);
                         rowsLayout.removeViewAt(i);
                     }
-                    int totalOfAlls = 0;
-                    int totalOfJans = 0;
-                    int totalOfEgh = 0;
-                    int totalOfGho = 0;
-                    for (int i2 = 0; i2 < NatayejActivity.this.rowStats.length; i2++) {
-                        String[] splitted = NatayejActivity.this.rowStats[i2].split("\\:");
-                        totalOfAlls += Integer.parseInt(splitted[0]);
-                        totalOfJans += Integer.parseInt(splitted[3]);
-                        totalOfEgh += Integer.parseInt(splitted[1]);
-                        totalOfGho += Integer.parseInt(splitted[2]);
+                    int totalQuestions = 0;
+                    int totalUnanswered = 0;
+                    int totalCorrect = 0;
+                    int totalWrong = 0;
+                    for (int i = 0; i < NatayejActivity.this.rowStats.length; i++) {
+                        String[] splitted = NatayejActivity.this.rowStats[i].split("\\:");
+                        totalQuestions += Integer.parseInt(splitted[0]);
+                        totalUnanswered += Integer.parseInt(splitted[3]);
+                        totalCorrect += Integer.parseInt(splitted[1]);
+                        totalWrong += Integer.parseInt(splitted[2]);
                         LinearLayout rowVertMain = new LinearLayout(NatayejActivity.this);
                         LinearLayout rowVert = new LinearLayout(NatayejActivity.this);
-                        rowVert.setLayoutParams(param2);
-                        rowVert.setShowDividers(2);
+                        rowVert.setLayoutParams(rowParams);
+                        rowVert.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
                         rowVert.setDividerDrawable(resources.getDrawable(R.drawable.ver_div));
-                        JustifyTextView rText = new JustifyTextView(NatayejActivity.this);
-                        rText.setLayoutParams(rowPk);
-                        rText.setText(NatayejActivity.this.subjectTitles[i2]);
-                        rText.setPadding(0, 0, (int) ((15.0f * NatayejActivity.this.getResources().getDisplayMetrics().density) + 0.5f), 0);
-                        rText.setTextSize(2, 12.0f);
-                        rText.setMaxLines(1);
-                        TextViewCompat.setAutoSizeTextTypeWithDefaults(rText, 1);
-                        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(rText, 5, 12, 1, 2);
-                        rText.setTypeface(NatayejActivity.this.fontFace);
-                        TextView tA = new TextView(NatayejActivity.this);
-                        tA.setLayoutParams(params1);
-                        tA.setGravity(1);
-                        tA.setText(splitted[0]);
-                        tA.setTypeface(NatayejActivity.this.fontFace);
-                        TextView tJ = new TextView(NatayejActivity.this);
-                        tJ.setLayoutParams(params1);
-                        tJ.setGravity(1);
-                        tJ.setText(splitted[1]);
-                        tJ.setTypeface(NatayejActivity.this.fontFace);
-                        TextView tE = new TextView(NatayejActivity.this);
-                        tE.setLayoutParams(params1);
-                        tE.setGravity(1);
-                        tE.setText(splitted[2]);
-                        tE.setTypeface(NatayejActivity.this.fontFace);
-                        TextView tG = new TextView(NatayejActivity.this);
-                        tG.setLayoutParams(params1);
-                        tG.setGravity(1);
-                        tG.setText(splitted[3]);
-                        tG.setTypeface(NatayejActivity.this.fontFace);
-                        rowVert.addView(rText);
-                        rowVert.addView(tA);
-                        rowVert.addView(tJ);
-                        rowVert.addView(tE);
-                        rowVert.addView(tG);
+                        JustifyTextView subjectText = new JustifyTextView(NatayejActivity.this);
+                        subjectText.setLayoutParams(titleParams);
+                        subjectText.setText(NatayejActivity.this.subjectTitles[i]);
+                        subjectText.setPadding(0, 0, (int) ((15.0f * NatayejActivity.this.getResources().getDisplayMetrics().density) + 0.5f), 0);
+                        subjectText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
+                        subjectText.setMaxLines(1);
+                        TextViewCompat.setAutoSizeTextTypeWithDefaults(subjectText, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+                        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(subjectText, 5, 12, 1, TypedValue.COMPLEX_UNIT_SP);
+                        subjectText.setTypeface(NatayejActivity.this.fontFace);
+                        TextView totalCell = new TextView(NatayejActivity.this);
+                        totalCell.setLayoutParams(cellParams);
+                        totalCell.setGravity(Gravity.CENTER_HORIZONTAL);
+                        totalCell.setText(splitted[0]);
+                        totalCell.setTypeface(NatayejActivity.this.fontFace);
+                        TextView correctCell = new TextView(NatayejActivity.this);
+                        correctCell.setLayoutParams(cellParams);
+                        correctCell.setGravity(Gravity.CENTER_HORIZONTAL);
+                        correctCell.setText(splitted[1]);
+                        correctCell.setTypeface(NatayejActivity.this.fontFace);
+                        TextView wrongCell = new TextView(NatayejActivity.this);
+                        wrongCell.setLayoutParams(cellParams);
+                        wrongCell.setGravity(Gravity.CENTER_HORIZONTAL);
+                        wrongCell.setText(splitted[2]);
+                        wrongCell.setTypeface(NatayejActivity.this.fontFace);
+                        TextView unansweredCell = new TextView(NatayejActivity.this);
+                        unansweredCell.setLayoutParams(cellParams);
+                        unansweredCell.setGravity(Gravity.CENTER_HORIZONTAL);
+                        unansweredCell.setText(splitted[3]);
+                        unansweredCell.setTypeface(NatayejActivity.this.fontFace);
+                        rowVert.addView(subjectText);
+                        rowVert.addView(totalCell);
+                        rowVert.addView(correctCell);
+                        rowVert.addView(wrongCell);
+                        rowVert.addView(unansweredCell);
                         rowVertMain.addView(rowVert);
-                        rowsLayout.addView(rowVertMain, new LinearLayout.LayoutParams(-1, -2));
+                        rowsLayout.addView(rowVertMain, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     }
-                    if (totalOfAlls - Integer.parseInt(this.statParts[2]) > 4 || totalOfAlls < 0) {
+                    if (totalQuestions - Integer.parseInt(this.statParts[2]) > 4 || totalQuestions < 0) {
                         NatayejActivity.this.statusCard.setCardBackgroundColor(-5655);
                         NatayejActivity.this.statusText.setText("مردود");
                     } else {
@@ -207,30 +206,30 @@ public class NatayejActivity extends AppCompatActivity {
                     NatayejActivity.this.pieChart.a(5.0f, 5.0f, 5.0f, 5.0f);
                     NatayejActivity.this.pieChart.setDragDecelerationFrictionCoef(0.99f);
                     NatayejActivity.this.pieChart.setDrawHoleEnabled(true);
-                    NatayejActivity.this.pieChart.setHoleColor(0);
+                    NatayejActivity.this.pieChart.setHoleColor(Color.TRANSPARENT);
                     NatayejActivity.this.pieChart.setTransparentCircleRadius(61.0f);
                     List<PieEntry> yvalues = new ArrayList<>();
-                    if (totalOfEgh != 0) {
-                        yvalues.add(new PieEntry((float) totalOfEgh));
+                    if (totalCorrect != 0) {
+                        yvalues.add(new PieEntry(totalCorrect));
                     }
-                    if (totalOfGho != 0) {
-                        yvalues.add(new PieEntry((float) totalOfGho));
+                    if (totalWrong != 0) {
+                        yvalues.add(new PieEntry(totalWrong));
                     }
-                    if (totalOfJans != 0) {
-                        yvalues.add(new PieEntry((float) totalOfJans));
+                    if (totalUnanswered != 0) {
+                        yvalues.add(new PieEntry(totalUnanswered));
                     }
                     PieDataSet dataSet = new PieDataSet(yvalues, "");
                     dataSet.d(3.0f);
                     dataSet.c(5.0f);
                     List<Integer> colors = new ArrayList<>();
-                    if (totalOfEgh != 0) {
-                        colors.add(Integer.valueOf(Color.rgb(83, 224, 101)));
+                    if (totalCorrect != 0) {
+                        colors.add(Color.rgb(83, 224, 101));
                     }
-                    if (totalOfGho != 0) {
-                        colors.add(Integer.valueOf(Color.rgb(255, 85, 85)));
+                    if (totalWrong != 0) {
+                        colors.add(Color.rgb(255, 85, 85));
                     }
-                    if (totalOfJans != 0) {
-                        colors.add(Integer.valueOf(Color.rgb(229, 229, 229)));
+                    if (totalUnanswered != 0) {
+                        colors.add(Color.rgb(229, 229, 229));
                     }
                     dataSet.a(colors);
                     dataSet.setValueTypeface(NatayejActivity.this.fontFace);
@@ -240,21 +239,21 @@ public class NatayejActivity extends AppCompatActivity {
 
                         public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                             this.format = new DecimalFormat("###,###,###");
-                            return this.format.format((double) value);
+                            return this.format.format(value);
                         }
                     });
                     pieData.setValueTextSize(10.0f);
                     NatayejActivity.this.pieChart.setData(pieData);
                     NatayejActivity.this.pieChart.getLegend().a(false);
-                    NatayejActivity.this.correctCountText.setText(totalOfEgh + "");
-                    NatayejActivity.this.totalCountText.setText(totalOfAlls + "");
-                    NatayejActivity.this.wrongCountText.setText(totalOfGho + "");
-                    NatayejActivity.this.unansweredCountText.setText(totalOfJans + "");
+                    NatayejActivity.this.correctCountText.setText(totalCorrect + "");
+                    NatayejActivity.this.totalCountText.setText(totalQuestions + "");
+                    NatayejActivity.this.wrongCountText.setText(totalWrong + "");
+                    NatayejActivity.this.unansweredCountText.setText(totalUnanswered + "");
                     NatayejActivity.this.totalTimeText.setText((Integer.parseInt(this.statParts[3]) / 60) + ":00");
                     if (Integer.parseInt(this.statParts[1]) > Integer.parseInt(this.statParts[3])) {
-                        NatayejActivity.this.consumedTimeText.setText(String.format("%02d:%02d", Integer.valueOf(Integer.parseInt(this.statParts[3]) / 60), Integer.valueOf(Integer.parseInt(this.statParts[3]) % 60)));
+                        NatayejActivity.this.consumedTimeText.setText(String.format("%02d:%02d", Integer.parseInt(this.statParts[3]) / 60, Integer.parseInt(this.statParts[3]) % 60));
                     } else {
-                        NatayejActivity.this.consumedTimeText.setText(String.format("%02d:%02d", Integer.valueOf(Integer.parseInt(this.statParts[1]) / 60), Integer.valueOf(Integer.parseInt(this.statParts[1]) % 60)));
+                        NatayejActivity.this.consumedTimeText.setText(String.format("%02d:%02d", Integer.parseInt(this.statParts[1]) / 60, Integer.parseInt(this.statParts[1]) % 60));
                     }
                     if (NatayejActivity.this.examId >= 0) {
                         // Selecting the exam's date below fires the spinner listener; skip that one unless it is already selected
@@ -289,10 +288,10 @@ public class NatayejActivity extends AppCompatActivity {
         String[] examParts;
         String[] questionTexts;
         String[] answerTexts;
-        String[] imageUrls;
+        String[] imageIds;
         String[] examKeys;
         String[] keyParts;
-        String[] correctAnswers;
+        String[] chosenAnswers;
         private TaskFinishListener finishListener;
 
         private TaskStartListener startListener;
@@ -301,7 +300,7 @@ public class NatayejActivity extends AppCompatActivity {
         }
 
         protected Void doInBackground(Void... voids) {
-            Integer result = Integer.valueOf(1);
+            int result = 1;
             if (NatayejActivity.this.isNetworkAvailable()) {
                 ExamServiceClient client = new ExamServiceClient(ApiConfig.getChannel());
                 try {
@@ -309,39 +308,39 @@ public class NatayejActivity extends AppCompatActivity {
                     this.examParts = sections[0].split("\\\t");
                     this.questionTexts = this.examParts[0].split("\\|");
                     this.answerTexts = this.examParts[1].split("\\\n");
-                    this.imageUrls = this.examParts[2].split("\\|");
+                    this.imageIds = this.examParts[2].split("\\|");
                     this.keyParts = sections[1].split("\\_");
                     this.examKeys = this.keyParts[0].split("\\|");
-                    this.correctAnswers = new String[this.examKeys.length];
-                    Arrays.fill(this.correctAnswers, "");
+                    this.chosenAnswers = new String[this.examKeys.length];
+                    Arrays.fill(this.chosenAnswers, "");
                     if (this.keyParts.length > 1) {
                         int i = 0;
                         for (String answer : this.keyParts[1].split("\\|")) {
-                            this.correctAnswers[i] = answer;
+                            this.chosenAnswers[i] = answer;
                             i++;
                         }
                     }
                     if (sections.length >= 5) {
-                        result = Integer.valueOf(2);
+                        result = 2;
                     } else {
-                        result = Integer.valueOf(3);
+                        result = 3;
                     }
                 } catch (ApiException e) {
                     if (e.getMessage().contains("refused")) {
-                        result = Integer.valueOf(1);
+                        result = 1;
                     } else if (e.getMessage().contains("Unauthorized")) {
-                        result = Integer.valueOf(0);
+                        result = 0;
                     } else if (e.getMessage().contains("expired")) {
                         NatayejActivity.this.refreshSession(client);
-                        result = Integer.valueOf(4);
+                        result = 4;
                     } else if (e.getMessage().contains("timed out")) {
-                        result = Integer.valueOf(8);
+                        result = 8;
                     }
                 }
             } else {
-                result = Integer.valueOf(9);
+                result = 9;
             }
-            this.resultCode = result.intValue();
+            this.resultCode = result;
             return null;
         }
 
@@ -385,15 +384,15 @@ public class NatayejActivity extends AppCompatActivity {
                 case 2:
                     NatayejActivity.this.progressDialog.setMessage("\t در حال پردازش سوالات...");
                     NatayejActivity.this.progressDialog.show();
-                    Intent ai = new Intent(NatayejActivity.this, AzmoonActivity.class);
-                    ai.putExtra("eid", NatayejActivity.this.selectedIndex);
-                    ai.putExtra("qTXT", this.questionTexts);
-                    ai.putExtra("qAnswers", this.answerTexts);
-                    ai.putExtra("qImgs", this.imageUrls);
-                    ai.putExtra("examKeys", this.examKeys);
-                    ai.putExtra("cAns", this.correctAnswers);
-                    ai.putExtra("isByIndex", true);
-                    NatayejActivity.this.startActivity(ai);
+                    Intent intent = new Intent(NatayejActivity.this, AzmoonActivity.class);
+                    intent.putExtra("eid", NatayejActivity.this.selectedIndex);
+                    intent.putExtra("qTXT", this.questionTexts);
+                    intent.putExtra("qAnswers", this.answerTexts);
+                    intent.putExtra("qImgs", this.imageIds);
+                    intent.putExtra("examKeys", this.examKeys);
+                    intent.putExtra("cAns", this.chosenAnswers);
+                    intent.putExtra("isByIndex", true);
+                    NatayejActivity.this.startActivity(intent);
                     return;
                 case 4:
                     NatayejActivity.this.showAccessDenied(NatayejActivity.this.azmoonRequest);
@@ -462,9 +461,9 @@ public class NatayejActivity extends AppCompatActivity {
                         retryDialog.showAlertWithTwoButtons("خطا در دریافت اطلاعات", "لطفا دقایقی دیگر مجددا تلاش نمایید و یا با پشتیبانی تماس بگیرید.", "تماس با ما", new View.OnClickListener() {
                             public void onClick(View v) {
                                 retryDialog.dismiss();
-                                Intent emailIntent = new Intent(NatayejActivity.this, ContactUsActivity.class);
-                                emailIntent.setFlags(131072);
-                                NatayejActivity.this.startActivity(emailIntent);
+                                Intent contactIntent = new Intent(NatayejActivity.this, ContactUsActivity.class);
+                                contactIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                                NatayejActivity.this.startActivity(contactIntent);
                             }
                         }, "انصراف", new View.OnClickListener() {
                             public void onClick(View v) {
@@ -499,42 +498,42 @@ public class NatayejActivity extends AppCompatActivity {
                     this.examTask = new ExamLoadTask();
                     this.examTask.setStartListener(new TaskStartListener() {
                         public void onStart(RequestType requestType) {
-                            RequestRetrier.this.handler.postDelayed(RequestRetrier.this.retryTask, (long) RequestRetrier.this.timeoutMs);
+                            RequestRetrier.this.handler.postDelayed(RequestRetrier.this.retryTask, RequestRetrier.this.timeoutMs);
                             NatayejActivity.this.showProgress("در حال اتصال به سرور...", true);
                         }
                     });
                     this.examTask.setFinishListener(new TaskFinishListener() {
-                        public void onFinish(RequestType requestType, Boolean successed) {
+                        public void onFinish(RequestType requestType, Boolean isSuccess) {
                             RequestRetrier.this.handler.removeCallbacks(RequestRetrier.this.retryTask);
                             if (NatayejActivity.this.progressDialog != null) {
                                 NatayejActivity.this.progressDialog.dismiss();
                             }
-                            if (successed.booleanValue()) {
+                            if (isSuccess) {
                                 RequestRetrier.this.retryCount = -1;
                             }
                         }
                     });
-                    this.examTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    this.examTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     return;
                 case getAzmoonData:
                     this.azmoonTask = new AzmoonDataTask();
                     this.azmoonTask.setStartListener(new TaskStartListener() {
                         public void onStart(RequestType requestType) {
-                            RequestRetrier.this.handler.postDelayed(RequestRetrier.this.retryTask, (long) RequestRetrier.this.timeoutMs);
+                            RequestRetrier.this.handler.postDelayed(RequestRetrier.this.retryTask, RequestRetrier.this.timeoutMs);
                             NatayejActivity.this.showProgress("در حال اتصال به سرور...", true);
                         }
                     });
                     this.azmoonTask.setFinishListener(new TaskFinishListener() {
-                        public void onFinish(RequestType requestType, Boolean successed) {
+                        public void onFinish(RequestType requestType, Boolean isSuccess) {
                             RequestRetrier.this.handler.removeCallbacks(RequestRetrier.this.retryTask);
-                            if (successed.booleanValue()) {
+                            if (isSuccess) {
                                 RequestRetrier.this.retryCount = -1;
                             } else if (NatayejActivity.this.progressDialog != null) {
                                 NatayejActivity.this.progressDialog.dismiss();
                             }
                         }
                     });
-                    this.azmoonTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    this.azmoonTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     return;
                 default:
                     return;
@@ -566,7 +565,7 @@ public class NatayejActivity extends AppCompatActivity {
     }
 
     public interface TaskFinishListener {
-        void onFinish(RequestType requestType, Boolean bool);
+        void onFinish(RequestType requestType, Boolean isSuccess);
     }
 
     public interface TaskStartListener {
@@ -620,10 +619,10 @@ public class NatayejActivity extends AppCompatActivity {
         this.menuButton = (MaterialMenuView) this.actionBarView.findViewById(R.id.actionbar_material_menu);
         this.menuButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!NatayejActivity.this.drawerLayout.isDrawerOpen(5)) {
-                    NatayejActivity.this.drawerLayout.openDrawer(5, true);
+                if (!NatayejActivity.this.drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    NatayejActivity.this.drawerLayout.openDrawer(Gravity.RIGHT, true);
                 } else {
-                    NatayejActivity.this.drawerLayout.closeDrawer(5, true);
+                    NatayejActivity.this.drawerLayout.closeDrawer(Gravity.RIGHT, true);
                 }
             }
         });
@@ -643,7 +642,7 @@ public class NatayejActivity extends AppCompatActivity {
             }
 
             public void onDrawerStateChanged(int newState) {
-                if (newState == 0) {
+                if (newState == DrawerLayout.STATE_IDLE) {
                     if (NatayejActivity.this.arrowState) {
                         NatayejActivity.this.menuButton.setIconState(MaterialMenuDrawable.IconState.ARROW);
                     } else {
@@ -655,13 +654,13 @@ public class NatayejActivity extends AppCompatActivity {
     }
 
     private boolean isNetworkAvailable() {
-        return ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo() != null;
+        return ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
     }
 
     public void refreshSession(ExamServiceClient client) {
         if (!PrefsHelper.isSessionMissing()) {
             try {
-                PrefsHelper.setPendingRefresh(Boolean.valueOf(client.isWaskicked(PrefsHelper.getDataString(getApplicationContext(), "lastSession", ""))));
+                PrefsHelper.setPendingRefresh(client.isWaskicked(PrefsHelper.getDataString(getApplicationContext(), "lastSession", "")));
             } catch (ApiException e) {
                 if (!e.getMessage().contains("refused")) {
                     if (!e.getMessage().contains("Unauthorized")) {
@@ -670,7 +669,7 @@ public class NatayejActivity extends AppCompatActivity {
                 }
             }
         }
-        this.sessionValid = Boolean.valueOf(true);
+        this.sessionValid = true;
     }
 
     public void showAccessDenied(RequestRetrier request) {
@@ -687,7 +686,7 @@ public class NatayejActivity extends AppCompatActivity {
                         i.putExtra("UserName", PrefsHelper.loadEncodedCredentials(NatayejActivity.this.getApplicationContext())[0]);
                         i.putExtra("isLogOut", true);
                     }
-                    i.setFlags(268468224);
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     NatayejActivity.this.startActivity(i);
                     logDialog.dismiss();
                 }
@@ -699,7 +698,7 @@ public class NatayejActivity extends AppCompatActivity {
 
     public void showProgress(String message, Boolean show) {
         if (this.progressDialog != null) {
-            if ((!show.booleanValue() || this.progressDialog.isShowing()) && show.booleanValue()) {
+            if ((!show || this.progressDialog.isShowing()) && show) {
                 return;
             }
             this.progressDialog.setMessage("\t" + message);
@@ -762,7 +761,7 @@ public class NatayejActivity extends AppCompatActivity {
             i.putExtra("UserName", PrefsHelper.loadEncodedCredentials(getApplicationContext())[0]);
             i.putExtra("isLogOut", true);
         }
-        i.setFlags(268468224);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(i);
     }
 
@@ -777,8 +776,8 @@ public class NatayejActivity extends AppCompatActivity {
             ActionBar actionBar = getSupportActionBar();
             this.actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_action_bar_layout, null);
             actionBar.setElevation(0);
-            actionBar.setCustomView(this.actionBarView, new ActionBar.LayoutParams(-1, -1));
-            actionBar.setDisplayOptions(16);
+            actionBar.setCustomView(this.actionBarView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             ((Toolbar) this.actionBarView.getParent()).setContentInsetsAbsolute(0, 0);
             actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg_gradiant));
 
@@ -786,7 +785,7 @@ public class NatayejActivity extends AppCompatActivity {
             this.titleText = (JustifyTextView) this.actionBarView.findViewById(R.id.actionbar_title_tv);
             this.titleText.setText("نتایج آزمون ها");
             this.subtitleText = (JustifyTextView) this.actionBarView.findViewById(R.id.actionbar_subtitle_tv);
-            this.subtitleText.setVisibility(8);
+            this.subtitleText.setVisibility(View.GONE);
             this.homeButton = (ImageButton) this.actionBarView.findViewById(R.id.actionbar_home_btn);
             this.homeButton.setImageResource(R.drawable.ic_arrow_back_black_24dp);
             this.homeButton.setOnClickListener(new View.OnClickListener() {
@@ -797,9 +796,9 @@ public class NatayejActivity extends AppCompatActivity {
             this.extras = getIntent().getExtras();
             this.examDates = this.extras.getString("examdates", "").split("\\|");
             this.examId = Integer.parseInt(this.extras.getString("examID", "-1"));
-            List<String> itemsLesson1 = new ArrayList();
-            itemsLesson1.addAll(Arrays.asList(this.examDates));
-            this.examDatesAdapter = new ExamDatesAdapter(this, R.layout.exam_dates_lv_row, R.layout.exam_dates_lv_row_horizontal, itemsLesson1);
+            List<String> dateItems = new ArrayList<>();
+            dateItems.addAll(Arrays.asList(this.examDates));
+            this.examDatesAdapter = new ExamDatesAdapter(this, R.layout.exam_dates_lv_row, R.layout.exam_dates_lv_row_horizontal, dateItems);
             this.examDatesAdapter.setDropDownViewResource(R.layout.exam_dates_lv_row);
             this.examDatesLayout = (LinearLayout) findViewById(R.id.natayej_exam_dates_sp_ll);
             this.examDatesSpinner = (Spinner) findViewById(R.id.natayej_exam_dates_sp);
@@ -811,18 +810,18 @@ public class NatayejActivity extends AppCompatActivity {
                 }
             });
             this.examDatesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     if (NatayejActivity.this.examId >= 0) {
                         if (NatayejActivity.this.examRequest != null) {
                             NatayejActivity.this.examRequest.execute();
                         }
-                    } else if (!NatayejActivity.this.ignoreSelection.booleanValue()) {
-                        NatayejActivity.this.selectedIndex = (NatayejActivity.this.examDates.length - 1) - i;
+                    } else if (!NatayejActivity.this.ignoreSelection) {
+                        NatayejActivity.this.selectedIndex = (NatayejActivity.this.examDates.length - 1) - position;
                         if (NatayejActivity.this.selectedIndex >= 0 && NatayejActivity.this.examRequest != null) {
                             NatayejActivity.this.examRequest.execute();
                         }
                     } else {
-                        NatayejActivity.this.ignoreSelection = Boolean.valueOf(false);
+                        NatayejActivity.this.ignoreSelection = false;
                     }
                 }
 
@@ -857,7 +856,7 @@ public class NatayejActivity extends AppCompatActivity {
             return;
         }
         Intent i = new Intent(this, SplashActivity.class);
-        i.setFlags(268468224);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(i);
         finish();
     }
@@ -879,8 +878,8 @@ public class NatayejActivity extends AppCompatActivity {
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
         }
-        if (this.drawerLayout.isDrawerOpen(5)) {
-            this.drawerLayout.closeDrawer(5, false);
+        if (this.drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            this.drawerLayout.closeDrawer(Gravity.RIGHT, false);
         }
         if (this.navigationView != null) {
             this.navigationView.updateUserInfo();
