@@ -87,19 +87,19 @@ public class DashboardActivity extends AppCompatActivity {
     View faqButton;
     AVLoadingIndicatorView2 loadingIndicator;
 
-    ImageView leftArrow, iconImage;
+    ImageView leftArrow, rightArrow;
     Bundle intentExtras;
     ViewPager contentPager;
     Toast toast;
     CustomToast notifier;
     SmartTabLayout tabLayout;
-    TabPagerAdapter appConfig;
-    LinearLayout layoutStars, layoutTablos, examLayout, azmoonLayout, azmoonLayout2;
-    LinearLayout footerLayout, dataLayout;
-    JustifyTextView statsValueOne, descriptionText;
-    JustifyTextView descriptionView, coinCountView;
+    TabPagerAdapter pagerAdapter;
+    LinearLayout explanationLayout, optionsLayout, tableLayout, starLayout, startLayout;
+    LinearLayout resultsLayout, progressReportLayout;
+    JustifyTextView explanationQuestionText, optionsQuestionText;
+    JustifyTextView tableQuestionText, starQuestionText;
     TextView balanceText, dateText;
-    CheckBox agreeCheckBox;
+    CheckBox autoNextCheckBox;
     JustifyTextView autoSizeText;
     String[] basicStats, termStats;
     String examDates;
@@ -151,19 +151,19 @@ public class DashboardActivity extends AppCompatActivity {
      * These arrays start empty rather than null, so length checks and loops work before any data
      * arrives.
      */
-    private String[] cachedNewsItems = new String[0];
+    private String[] bookExamples = new String[0];
 
-    private String[] answerTexts = new String[0];
+    private String[] categories = new String[0];
 
-    private String[] cachedItems = new String[0];
-    private String[] cachedItems2 = new String[0];
-    private String[] cachedValues = new String[0];
+    private String[] tablos = new String[0];
+    private String[] vipReports = new String[0];
+    private String[] choiceQuestions = new String[0];
 
     /**
      * dataLoaded becomes true only at the end of the one-time layout wiring.
      */
-    boolean azmoonLoaded = false, azmoonLoaded2 = false, dataLoaded = false;
-    String[] choiceTitles, choiceValues;
+    boolean backPressedOnce = false, sessionRestored = false, dataLoaded = false;
+    String[] tempAnswerParts, tempAnswers;
 
     /**
      * Each handler is bound to one TaskType for its lifetime.
@@ -198,13 +198,13 @@ public class DashboardActivity extends AppCompatActivity {
             // With no session, the balance shows 0 instead of the cached counter.
             if (PrefsHelper.isSessionMissing()) { if (balanceText != null) balanceText.setText("0"); }
             else { if (balanceText != null) balanceText.setText("" + PrefsHelper.getCachedCounter()); }
-            if (coinCountView != null){
+            if (starQuestionText != null){
                 // When ads can show, both entry counts are summed. Otherwise only the false count
                 // is shown.
                 if (PrefsHelper.canShowAds(false))
-                    coinCountView.setText(""+(PrefsHelper.countAllEntries( getApplicationContext(), true )+
+                    starQuestionText.setText(""+(PrefsHelper.countAllEntries( getApplicationContext(), true )+
                             PrefsHelper.countAllEntries(getApplicationContext(), false)));
-                else coinCountView.setText(""+PrefsHelper.countAllEntries( getApplicationContext(), false ));
+                else starQuestionText.setText(""+PrefsHelper.countAllEntries( getApplicationContext(), false ));
             }
         }
     }
@@ -372,7 +372,7 @@ public class DashboardActivity extends AppCompatActivity {
             else if (e1.getMessage().contains("expired") ) ;
         } }
         // This is set in every case, including a missing session or an ignored error.
-        azmoonLoaded2 = true;
+        sessionRestored = true;
     }
 
     public void showAccessDenied(ServerTask actionHandler) {
@@ -742,12 +742,12 @@ public class DashboardActivity extends AppCompatActivity {
 		if((requestCode==1)&&(resultCode==RESULT_OK))
 		{
 			examDates = data.getStringExtra("examdates");
-			if(agreeCheckBox!=null)
-				agreeCheckBox.setChecked(PrefsHelper.getDataBoolean(getApplicationContext(),"goNextAzmoonQuestion",false));
+			if(autoNextCheckBox!=null)
+				autoNextCheckBox.setChecked(PrefsHelper.getDataBoolean(getApplicationContext(),"goNextAzmoonQuestion",false));
 			if(PrefsHelper.getRemainingDays()>0||PrefsHelper.getCurrentStore()==PrefsHelper.Market.GOLDENBAZAAR||PrefsHelper.getCurrentStore()==PrefsHelper.Market.GOLDENMYKET)
 			{
 				PrefsHelper.setRateBlocked(true);
-				cachedItems2=new String[0];
+				vipReports=new String[0];
 			}
 			PrefsHelper.setExitBlocked(true);
 			// The big-sale dialog appears only when ads are off, the cached counter is zero and no
@@ -808,7 +808,7 @@ public class DashboardActivity extends AppCompatActivity {
 			dialog.setView(dialogLayout);
 			dialog.show();
 		}
-		else if(azmoonLoaded)
+		else if(backPressedOnce)
 		{
 			// Reached on the second press within two seconds, while the flag is still set.
 			super.onBackPressed();
@@ -819,7 +819,7 @@ public class DashboardActivity extends AppCompatActivity {
 		else
 		{
 			// a second back press within two seconds leaves the app
-			azmoonLoaded=true;
+			backPressedOnce=true;
 			View layout = getLayoutInflater().inflate(R.layout.custom_toast,null);
 			toast=new Toast(getApplicationContext());
 			TextView available_days_tv = layout.findViewById(R.id.custom_toast_tv);
@@ -833,7 +833,7 @@ public class DashboardActivity extends AppCompatActivity {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					azmoonLoaded=false;
+					backPressedOnce=false;
 				}
 			},2000);
 		}
@@ -913,12 +913,12 @@ public class DashboardActivity extends AppCompatActivity {
         }
 
         leftArrow = findViewById(R.id.activity_basic_left_arrow);
-        iconImage = findViewById(R.id.activity_basic_right_arrow);
+        rightArrow = findViewById(R.id.activity_basic_right_arrow);
         contentPager = findViewById(R.id.activity_basic_pager);
         tabLayout = findViewById(R.id.activity_basic_viewpagertab);
-        appConfig = new TabPagerAdapter(getSupportFragmentManager(), DashboardActivity.this);
-        tabLayout.setCustomTabView(appConfig);
-        contentPager.setAdapter(appConfig);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), DashboardActivity.this);
+        tabLayout.setCustomTabView(pagerAdapter);
+        contentPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(contentPager);
 
         contentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -937,17 +937,17 @@ public class DashboardActivity extends AppCompatActivity {
                 if (contentPager.getCurrentItem() == 0) {
 
                     leftArrow.setImageResource(R.drawable.arrow4_left4);
-                    iconImage.setImageResource(R.drawable.arrow4_right);
+                    rightArrow.setImageResource(R.drawable.arrow4_right);
 
                 } else if (contentPager.getCurrentItem() == 2) {
 
                     leftArrow.setImageResource(R.drawable.arrow4_left);
-                    iconImage.setImageResource(R.drawable.arrow4_right4);
+                    rightArrow.setImageResource(R.drawable.arrow4_right4);
 
                 } else {
 
                     leftArrow.setImageResource(R.drawable.arrow4_left);
-                    iconImage.setImageResource(R.drawable.arrow4_right);
+                    rightArrow.setImageResource(R.drawable.arrow4_right);
 
                 }
             }
@@ -967,14 +967,14 @@ public class DashboardActivity extends AppCompatActivity {
         // the range.
         contentPager.setCurrentItem(2);
 
-        iconImage.setOnClickListener(new View.OnClickListener() {
+        rightArrow.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
                 // Clicks count only while the arrow is VISIBLE. Hiding an arrow with INVISIBLE or
                 // GONE turns it off without removing the listener.
-                if (iconImage.getVisibility() == View.VISIBLE) {
+                if (rightArrow.getVisibility() == View.VISIBLE) {
 
                     int currentTab = contentPager.getCurrentItem();
 
@@ -1073,15 +1073,15 @@ public class DashboardActivity extends AppCompatActivity {
             @Override
             public void onGlobalLayout () {
 
-                final DashboardTab1Fragment tab1 = (DashboardTab1Fragment)appConfig.getItem(0);
-                final DashboardTab2Fragment tab2 = (DashboardTab2Fragment)appConfig.getItem(1);
-                final DashboardTab3Fragment tab3 = (DashboardTab3Fragment)appConfig.getItem(2);
+                final DashboardTab1Fragment tab1 = (DashboardTab1Fragment)pagerAdapter.getItem(0);
+                final DashboardTab2Fragment tab2 = (DashboardTab2Fragment)pagerAdapter.getItem(1);
+                final DashboardTab3Fragment tab3 = (DashboardTab3Fragment)pagerAdapter.getItem(2);
 
-                footerLayout = tab1.resultsLayout;
-                dataLayout = tab1.progressReportLayout;
-                azmoonLayout2 = tab2.startLayout;
+                resultsLayout = tab1.resultsLayout;
+                progressReportLayout = tab1.progressReportLayout;
+                startLayout = tab2.startLayout;
                 balanceText = tab2.remainTextView;
-                agreeCheckBox = tab2.autoNextCheckBox;
+                autoNextCheckBox = tab2.autoNextCheckBox;
 
                 if (PrefsHelper.getCurrentStore() == PrefsHelper.Market.GOLDENBAZAAR || PrefsHelper.getCurrentStore() == PrefsHelper.Market.GOLDENMYKET) {
 
@@ -1095,15 +1095,15 @@ public class DashboardActivity extends AppCompatActivity {
 
                 // The listener is attached before the stored value is restored. setChecked does
                 // not fire an OnClickListener, so restoring the state does not write it back.
-                agreeCheckBox.setOnClickListener(new View.OnClickListener() {
+                autoNextCheckBox.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
-                        PrefsHelper.putDataBoolean(getApplicationContext(), "goNextAzmoonQuestion", agreeCheckBox.isChecked());
+                        PrefsHelper.putDataBoolean(getApplicationContext(), "goNextAzmoonQuestion", autoNextCheckBox.isChecked());
                     }
 
                 });
-                agreeCheckBox.setChecked(PrefsHelper.getDataBoolean(getApplicationContext(), "goNextAzmoonQuestion", false));
+                autoNextCheckBox.setChecked(PrefsHelper.getDataBoolean(getApplicationContext(), "goNextAzmoonQuestion", false));
 
                 autoSizeText = tab2.info11Text;
                 // Nine tab2 text views get uniform auto-size from 5sp to 12sp in 1sp steps. The
@@ -1140,18 +1140,18 @@ public class DashboardActivity extends AppCompatActivity {
                 if (balanceText != null)
                     balanceText.setText(PrefsHelper.getCachedCounter() + "");
 
-                layoutStars = tab3.explanationLayout;
-                layoutTablos = tab3.optionsLayout;
-                examLayout = tab3.tableLayout;
-                azmoonLayout = tab3.starLayout;
-                statsValueOne = tab3.explanationQuestionText;
-                descriptionText = tab3.optionsQuestionText;
-                descriptionView = tab3.tableQuestionText;
-                coinCountView = tab3.starQuestionText;
+                explanationLayout = tab3.explanationLayout;
+                optionsLayout = tab3.optionsLayout;
+                tableLayout = tab3.tableLayout;
+                starLayout = tab3.starLayout;
+                explanationQuestionText = tab3.explanationQuestionText;
+                optionsQuestionText = tab3.optionsQuestionText;
+                tableQuestionText = tab3.tableQuestionText;
+                starQuestionText = tab3.starQuestionText;
 
-                statsValueOne.setText(PrefsHelper.getCachedCode() + "");
-                descriptionText.setText( PrefsHelper.getCachedLevel() + "");
-                descriptionView.setText( PrefsHelper.getCachedGrade() + "");
+                explanationQuestionText.setText(PrefsHelper.getCachedCode() + "");
+                optionsQuestionText.setText( PrefsHelper.getCachedLevel() + "");
+                tableQuestionText.setText( PrefsHelper.getCachedGrade() + "");
 
                 int sessionCounter;
 
@@ -1162,7 +1162,7 @@ public class DashboardActivity extends AppCompatActivity {
                 else
                     sessionCounter = PrefsHelper.countAllEntries(getApplicationContext(), false);
 
-                coinCountView.setText(sessionCounter + "");
+                starQuestionText.setText(sessionCounter + "");
 
                 // The refresh button starts dataRunner only when a session exists. Without a
                 // session, it shows a warning toast and starts no task.
@@ -2348,13 +2348,13 @@ public class DashboardActivity extends AppCompatActivity {
                             // for it.
                             return;
                         }
-                        // If azmoonLoaded2 is set, the automatic retry runs without a progress
+                        // If sessionRestored is set, the automatic retry runs without a progress
                         // message and the flag is cleared. Only the first timeout after it was set
                         // is silent.
-                        if (!azmoonLoaded2) {
+                        if (!sessionRestored) {
                             showProgress("خطا در دریافت اطلاعات، در حال تلاش مجدد...", false);
                         } else {
-                            azmoonLoaded2 = false;
+                            sessionRestored = false;
                         }
                     }
                     // Automatic restart. Only first-attempt timeouts of most types and every news
@@ -3281,8 +3281,8 @@ public class DashboardActivity extends AppCompatActivity {
                                 examDates = rpc.getUserExamDates();
                                 PrefsHelper.setExamDates(examDates);
                                 if (!dts[1].equals("-1")) {
-                                    choiceTitles = rpc.getTempAnswers().split("\\_");
-                                    choiceValues = choiceTitles[0].split("\\|");}
+                                    tempAnswerParts = rpc.getTempAnswers().split("\\_");
+                                    tempAnswers = tempAnswerParts[0].split("\\|");}
                                 break;
                         }
 
@@ -3408,9 +3408,9 @@ public class DashboardActivity extends AppCompatActivity {
             } else {
                 final ExamServiceClient rpc = new ExamServiceClient(ApiConfig.getChannel());
                 try {
-                    if (cachedItems2.length < 13) {
-                        cachedItems2 = rpc.getVipReports().split("\\|");
-                        if (cachedItems2.length < 13) {
+                    if (vipReports.length < 13) {
+                        vipReports = rpc.getVipReports().split("\\|");
+                        if (vipReports.length < 13) {
                             return null;
                         }
                     }
@@ -3457,19 +3457,19 @@ public class DashboardActivity extends AppCompatActivity {
                     progressDialog.setMessage("\t در حال پردازش اطلاعات...");
                     progressDialog.show();
                     Intent intent5 = new Intent(DashboardActivity.this, VIPReportsActivity.class);
-                    intent5.putExtra("ExamCount", cachedItems2[0]);
-                    intent5.putExtra("Exampass", cachedItems2[1]);
-                    intent5.putExtra("Examfail", cachedItems2[2]);
-                    intent5.putExtra("ExamTimeP", cachedItems2[3]);
-                    intent5.putExtra("ExamBestGrade", cachedItems2[4]);
-                    intent5.putExtra("ExamQcount", cachedItems2[5]);
-                    intent5.putExtra("ExamCA", cachedItems2[6]);
-                    intent5.putExtra("ExamWA", cachedItems2[7]);
-                    intent5.putExtra("ExamUA", cachedItems2[8]);
-                    intent5.putExtra("Cons", cachedItems2[9]);
-                    intent5.putExtra("Pros", cachedItems2[10]);
-                    intent5.putExtra("Adviser", cachedItems2[11]);
-                    intent5.putExtra("Exams",cachedItems2[12]);
+                    intent5.putExtra("ExamCount", vipReports[0]);
+                    intent5.putExtra("Exampass", vipReports[1]);
+                    intent5.putExtra("Examfail", vipReports[2]);
+                    intent5.putExtra("ExamTimeP", vipReports[3]);
+                    intent5.putExtra("ExamBestGrade", vipReports[4]);
+                    intent5.putExtra("ExamQcount", vipReports[5]);
+                    intent5.putExtra("ExamCA", vipReports[6]);
+                    intent5.putExtra("ExamWA", vipReports[7]);
+                    intent5.putExtra("ExamUA", vipReports[8]);
+                    intent5.putExtra("Cons", vipReports[9]);
+                    intent5.putExtra("Pros", vipReports[10]);
+                    intent5.putExtra("Adviser", vipReports[11]);
+                    intent5.putExtra("Exams",vipReports[12]);
                     intent5.putExtra("examdates", examDates);
                     startActivity(intent5);
                     progressDialog.dismiss();
@@ -3589,7 +3589,7 @@ public class DashboardActivity extends AppCompatActivity {
                     }
                     break;
                 case 2:
-                    cachedItems2=new String[0];
+                    vipReports=new String[0];
                     progressDialog.setMessage("\t در حال پردازش سوالات...");
                     progressDialog.show();
                     Intent intent = new Intent(DashboardActivity.this, AzmoonActivity.class);
@@ -3658,8 +3658,8 @@ public class DashboardActivity extends AppCompatActivity {
             // A non-empty cached string wins and the network is never touched. '|' is escaped
             // because split takes a regex.
             if (!PrefsHelper.getNsKetab().equals("")) {
-                cachedNewsItems = PrefsHelper.getNsKetab().split("\\|");
-                if (cachedNewsItems.length > 0) {
+                bookExamples = PrefsHelper.getNsKetab().split("\\|");
+                if (bookExamples.length > 0) {
                     state = 2;
                 }
             } else {
@@ -3668,14 +3668,14 @@ public class DashboardActivity extends AppCompatActivity {
                     // Reached only when the prefs cache is empty. An array already filled earlier
                     // in this activity, for example by StarsTask, is reused without a network
                     // call.
-                    if (cachedNewsItems.length == 0) {
+                    if (bookExamples.length == 0) {
                         if (!isNetworkAvailable()) {
                             state = 9;
                             return null;
                         }
 
-                        cachedNewsItems = examServiceClient.getBookExamples().split("\\|");
-                        if (cachedNewsItems.length > 0) {
+                        bookExamples = examServiceClient.getBookExamples().split("\\|");
+                        if (bookExamples.length > 0) {
 
                         } else return null;
                     }
@@ -3721,7 +3721,7 @@ public class DashboardActivity extends AppCompatActivity {
                     progressDialog.setMessage("\t \u062f\u0631 \u062d\u0627\u0644 \u067e\u0631\u062f\u0627\u0632\u0634 \u0633\u0648\u0627\u0644\u0627\u062a...");
                     progressDialog.show();
                     Intent intent = new Intent(DashboardActivity.this, NSKetabActivity.class);
-                    intent.putExtra("NSKetab", cachedNewsItems);
+                    intent.putExtra("NSKetab", bookExamples);
                     // getMeasuredHeight returns 0 if basicLayout has not been measured yet.
                     intent.putExtra("workingheight", basicLayout.getMeasuredHeight());
                     startActivity(intent);
@@ -3775,9 +3775,9 @@ public class DashboardActivity extends AppCompatActivity {
             // Both caches must be non-empty to skip the network. Questions are split on '_',
             // categories on '|'.
             if (!PrefsHelper.getNsCGozinei().equals("") && !PrefsHelper.getCats().equals("")) {
-                cachedValues = PrefsHelper.getNsCGozinei().split("\\_");
-                answerTexts = PrefsHelper.getCats().split("\\|");
-                if (cachedValues.length > 0 && answerTexts.length > 0) {
+                choiceQuestions = PrefsHelper.getNsCGozinei().split("\\_");
+                categories = PrefsHelper.getCats().split("\\|");
+                if (choiceQuestions.length > 0 && categories.length > 0) {
                     state = 2;
                 }
             } else {
@@ -3785,15 +3785,15 @@ public class DashboardActivity extends AppCompatActivity {
                 try {
                     // Runs the fetch if either array is still empty, and then refetches both,
                     // replacing any array that was already filled.
-                    if ((answerTexts.length == 0 || cachedValues.length == 0)) {
+                    if ((categories.length == 0 || choiceQuestions.length == 0)) {
                         if (!isNetworkAvailable()) {
                             state = 9;
                             return null;
                         }
-                        answerTexts = examServiceClient.getCategories().split("\\|");
+                        categories = examServiceClient.getCategories().split("\\|");
                         // Questions are requested for category 0.
-                        cachedValues = examServiceClient.getQuestionByCat(0).split("\\_");
-                        if (cachedValues.length > 0 && answerTexts.length > 0) {
+                        choiceQuestions = examServiceClient.getQuestionByCat(0).split("\\_");
+                        if (choiceQuestions.length > 0 && categories.length > 0) {
 
                         } else return null;
                     }
@@ -3831,8 +3831,8 @@ public class DashboardActivity extends AppCompatActivity {
                     progressDialog.setMessage("\t \u062f\u0631 \u062d\u0627\u0644 \u067e\u0631\u062f\u0627\u0632\u0634 \u0633\u0648\u0627\u0644\u0627\u062a...");
                     progressDialog.show();
                     Intent intent = new Intent(DashboardActivity.this, ChaharGozineiActivity.class);
-                    intent.putExtra("Cats", answerTexts);
-                    intent.putExtra("NSCGozinei", cachedValues);
+                    intent.putExtra("Cats", categories);
+                    intent.putExtra("NSCGozinei", choiceQuestions);
                     startActivity(intent);
                     break;
                 case 4:
@@ -3882,22 +3882,22 @@ public class DashboardActivity extends AppCompatActivity {
             // Default is retry, as in NsKetabTask.
             state = 1;
             if (!PrefsHelper.getTablos().equals("")) {
-                cachedItems = PrefsHelper.getTablos().split("\\|");
+                tablos = PrefsHelper.getTablos().split("\\|");
 
-                if (cachedItems.length > 0) {
+                if (tablos.length > 0) {
                     state = 2;
                 }
             } else {
                 ExamServiceClient examServiceClient = new ExamServiceClient(ApiConfig.getChannel());
                 try {
-                    if (cachedItems.length == 0) {
+                    if (tablos.length == 0) {
                         if (!isNetworkAvailable()) {
                             state = 9;
                             return null;
                         }
 
-                        cachedItems = examServiceClient.getSignByCat(0).split("\\|");
-                        if (cachedItems.length > 0) {
+                        tablos = examServiceClient.getSignByCat(0).split("\\|");
+                        if (tablos.length > 0) {
 
                         } else return null;
                     }
@@ -3934,11 +3934,11 @@ public class DashboardActivity extends AppCompatActivity {
                 case 2:
                     // The launch has a second length check; with an empty list nothing is started
                     // and the listener has still been told true.
-                    if (cachedItems.length > 0) {
+                    if (tablos.length > 0) {
                         progressDialog.setMessage("\t \u062f\u0631 \u062d\u0627\u0644 \u067e\u0631\u062f\u0627\u0632\u0634 \u0627\u0637\u0644\u0627\u0639\u0627\u062a...");
                         progressDialog.show();
                         startActivity(new Intent(DashboardActivity.this, TabloActivity.class)
-                                .putExtra("Tablos", cachedItems));
+                                .putExtra("Tablos", tablos));
                     }
                     break;
                 case 4:
@@ -3989,35 +3989,35 @@ public class DashboardActivity extends AppCompatActivity {
             // This branch needs all four caches non-empty. If any one is empty, the whole cache is
             // skipped and only the in-memory arrays decide what gets fetched.
             if (!PrefsHelper.getTablos().equals("") && !PrefsHelper.getNsKetab().equals("") && !PrefsHelper.getNsCGozinei().equals("") && !PrefsHelper.getCats().equals("")) {
-                cachedItems = PrefsHelper.getTablos().split("\\|");
-                cachedNewsItems = PrefsHelper.getNsKetab().split("\\|");
-                cachedValues = PrefsHelper.getNsCGozinei().split("\\_");
-                answerTexts = PrefsHelper.getCats().split("\\|");
+                tablos = PrefsHelper.getTablos().split("\\|");
+                bookExamples = PrefsHelper.getNsKetab().split("\\|");
+                choiceQuestions = PrefsHelper.getNsCGozinei().split("\\_");
+                categories = PrefsHelper.getCats().split("\\|");
 
-                if (cachedItems.length > 0 && cachedNewsItems.length > 0 && cachedValues.length > 0 && answerTexts.length > 0) {
+                if (tablos.length > 0 && bookExamples.length > 0 && choiceQuestions.length > 0 && categories.length > 0) {
                     state = 2;
                 }
             } else {
                 ExamServiceClient examServiceClient = new ExamServiceClient(ApiConfig.getChannel());
                 try {
 
-                    if (cachedItems.length <= 0 || cachedNewsItems.length <= 0 || cachedValues.length <= 0 || answerTexts.length <= 0) {
+                    if (tablos.length <= 0 || bookExamples.length <= 0 || choiceQuestions.length <= 0 || categories.length <= 0) {
                         if (!isNetworkAvailable()) {
                             state = 9;
                             return null;
                         }
                         // Each list is fetched only if still empty, so lists already loaded by the
                         // other tasks are kept.
-                        if (cachedItems.length == 0)
-                            cachedItems = examServiceClient.getSignByCat(0).split("\\|");
-                        if (cachedNewsItems.length == 0)
-                            cachedNewsItems = examServiceClient.getBookExamples().split("\\|");
-                        if (cachedValues.length == 0)
-                            cachedValues = examServiceClient.getQuestionByCat(0).split("\\_");
-                        if (answerTexts.length == 0)
-                            answerTexts = examServiceClient.getCategories().split("\\|");
+                        if (tablos.length == 0)
+                            tablos = examServiceClient.getSignByCat(0).split("\\|");
+                        if (bookExamples.length == 0)
+                            bookExamples = examServiceClient.getBookExamples().split("\\|");
+                        if (choiceQuestions.length == 0)
+                            choiceQuestions = examServiceClient.getQuestionByCat(0).split("\\_");
+                        if (categories.length == 0)
+                            categories = examServiceClient.getCategories().split("\\|");
                         // Any list still empty returns with state 1, which leads to a retry.
-                        if (cachedItems.length > 0 && cachedNewsItems.length > 0 && cachedValues.length > 0 && answerTexts.length > 0) {
+                        if (tablos.length > 0 && bookExamples.length > 0 && choiceQuestions.length > 0 && categories.length > 0) {
 
                         } else return null;
                     }
@@ -4055,13 +4055,13 @@ public class DashboardActivity extends AppCompatActivity {
                     progressDialog.setMessage("\t \u062f\u0631 \u062d\u0627\u0644 \u067e\u0631\u062f\u0627\u0632\u0634 \u0633\u0648\u0627\u0644\u0627\u062a...");
                     progressDialog.show();
                     Intent intent = new Intent(DashboardActivity.this, StarActivity.class);
-                    // The extras are added only when the tablos and news lists are non-empty.
-                    // Otherwise StarActivity is started with no extras at all.
-                    if (cachedItems.length > 0 && cachedNewsItems.length > 0) {
-                        intent.putExtra("NSKetab", cachedNewsItems);
-                        intent.putExtra("Tablos", cachedItems);
-                        intent.putExtra("Cats", answerTexts);
-                        intent.putExtra("NSCGozinei", cachedValues);
+                    // The extras are added only when the tablos and book-example lists are
+                    // non-empty. Otherwise StarActivity is started with no extras at all.
+                    if (tablos.length > 0 && bookExamples.length > 0) {
+                        intent.putExtra("NSKetab", bookExamples);
+                        intent.putExtra("Tablos", tablos);
+                        intent.putExtra("Cats", categories);
+                        intent.putExtra("NSCGozinei", choiceQuestions);
                     }
                     startActivity(intent);
 
