@@ -305,7 +305,7 @@ public class DashboardActivity extends AppCompatActivity {
         dialog = new AlertDialog.Builder(this).create();
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.custom_dialog_big_sale, null);
-        LinearLayout closeFilterButton = view.findViewById(R.id.custom_dialog_big_sale_close);
+        LinearLayout closeButton = view.findViewById(R.id.custom_dialog_big_sale_close);
         LinearLayout upgradeButton = view.findViewById(R.id.custom_dialog_big_sale_upgrade_btn);
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -315,7 +315,7 @@ public class DashboardActivity extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        closeFilterButton.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -629,14 +629,13 @@ public class DashboardActivity extends AppCompatActivity {
 		if(PrefsHelper.getCurrentStore()==PrefsHelper.Market.MYKET||PrefsHelper.getCurrentStore()==PrefsHelper.Market.GOLDENMYKET)
 			try
 			{
-				String str = "myket://comment?id=" + getApplicationContext().getPackageName();
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
-				intent.setData(Uri.parse(str));
+				intent.setData(Uri.parse("myket://comment?id=" + getApplicationContext().getPackageName()));
 				startActivity(intent);
 				PrefsHelper.setCanShowRateMsg(this, false);
 			}
-			catch (Exception localActivityNotFoundException1)
+			catch (Exception e)
 			{
 				notifier.showToast(this, "مایکت بر روی دستگاه شما نصب نمی باشد!", "warning");
 			}
@@ -644,13 +643,13 @@ public class DashboardActivity extends AppCompatActivity {
 		{
 			try
 			{
-				Intent calendarIntent=new Intent(Intent.ACTION_VIEW);
-				calendarIntent.setPackage("ir.tgbs.android.iranapp");
-				calendarIntent.setData(Uri.parse("iranapps://app/com.tellevex.tasdigh?a=comment&r=5"));
-				startActivity(calendarIntent);
+				Intent intent=new Intent(Intent.ACTION_VIEW);
+				intent.setPackage("ir.tgbs.android.iranapp");
+				intent.setData(Uri.parse("iranapps://app/com.tellevex.tasdigh?a=comment&r=5"));
+				startActivity(intent);
 				PrefsHelper.setCanShowRateMsg(this,false);
 			}
-			catch (Exception localActivityNotFoundException) { notifier.showToast(this, "ایران اپس بر روی دستگاه شما نصب نمی باشد!", "warning"); }
+			catch (Exception e) { notifier.showToast(this, "ایران اپس بر روی دستگاه شما نصب نمی باشد!", "warning"); }
 		}
 		else if(PrefsHelper.getCurrentStore()==PrefsHelper.Market.CHARKHONEH)
 		{
@@ -660,7 +659,7 @@ public class DashboardActivity extends AppCompatActivity {
 				intent.setData(Uri.parse("charkhoneh://comment?q=com.tellevex.tasdigh"));
 				startActivity(intent);
 			}
-			catch (ActivityNotFoundException localActivityNotFoundException)
+			catch (ActivityNotFoundException e)
 			{
 				notifier.showToast(this, "چارخونه بر روی دستگاه شما نصب نمی باشد!", "warning");
 			}
@@ -681,7 +680,7 @@ public class DashboardActivity extends AppCompatActivity {
 							.parse("market://details?id=com.tellevex.tasdigh")));
 					PrefsHelper.setCanShowRateMsg(this, false);
 				}
-				catch (ActivityNotFoundException localActivityNotFoundException)
+				catch (ActivityNotFoundException e)
 				{
 					this.notifier.showToast(this, "گوگل پلی بر روی دستگاه شما نصب نمی باشد!", "warning");
 				}
@@ -712,7 +711,7 @@ public class DashboardActivity extends AppCompatActivity {
 						startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.tellevex.tasdigh")));
 						PrefsHelper.setCanShowRateMsg(this, false);
 					}
-					catch (ActivityNotFoundException localActivityNotFoundException)
+					catch (ActivityNotFoundException e)
 					{
 						this.notifier.showToast(this, "گوگل پلی بر روی دستگاه شما نصب نمی باشد!", "warning");
 					}
@@ -822,8 +821,8 @@ public class DashboardActivity extends AppCompatActivity {
 			backPressedOnce=true;
 			View layout = getLayoutInflater().inflate(R.layout.custom_toast,null);
 			toast=new Toast(getApplicationContext());
-			TextView available_days_tv = layout.findViewById(R.id.custom_toast_tv);
-			available_days_tv.setText("برای خروج بازگشت را دوباره لمس کنید");
+			TextView toastText = layout.findViewById(R.id.custom_toast_tv);
+			toastText.setText("برای خروج بازگشت را دوباره لمس کنید");
 			toast.setView(layout);
 			toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,20);
 			toast.setDuration(Toast.LENGTH_SHORT);
@@ -981,9 +980,6 @@ public class DashboardActivity extends AppCompatActivity {
                     // ViewPager clamps the index to the adapter range, so tapping at the last page
                     // (2 + 1 = 3) leaves the pager on page 2 rather than failing.
                     contentPager.setCurrentItem(currentTab + 1);
-
-                    int h1 = contentPager.getChildAt(1).getHeight();
-                    int w1 = contentPager.getChildAt(1).getWidth();
 
                 }
 
@@ -1153,16 +1149,16 @@ public class DashboardActivity extends AppCompatActivity {
                 optionsQuestionText.setText( PrefsHelper.getCachedLevel() + "");
                 tableQuestionText.setText( PrefsHelper.getCachedGrade() + "");
 
-                int sessionCounter;
+                int starCount;
 
                 // When canShowAds(true) holds, both counts are added. For example, 3 and 4 show as
                 // 7. Otherwise only the count for false is shown.
                 if ( PrefsHelper.canShowAds(true) )
-                    sessionCounter = PrefsHelper.countAllEntries(getApplicationContext(), true) + PrefsHelper.countAllEntries(getApplicationContext(), false);
+                    starCount = PrefsHelper.countAllEntries(getApplicationContext(), true) + PrefsHelper.countAllEntries(getApplicationContext(), false);
                 else
-                    sessionCounter = PrefsHelper.countAllEntries(getApplicationContext(), false);
+                    starCount = PrefsHelper.countAllEntries(getApplicationContext(), false);
 
-                starQuestionText.setText(sessionCounter + "");
+                starQuestionText.setText(starCount + "");
 
                 // The refresh button starts dataRunner only when a session exists. Without a
                 // session, it shows a warning toast and starts no task.
@@ -2679,12 +2675,11 @@ public class DashboardActivity extends AppCompatActivity {
                     lastNewsTask.setStartListener(new TaskStartListener() {
                         @Override
                         public void onConnecting(TaskType taskType) {
-                            int retInt = retryCount;
                             // The timeout grows by retryIntervalMs per attempt, capped after 4
                             // attempts. For example, attempt 0 gives 10000 ms, attempt 2 gives
                             // 10000 + 15000 * 2 = 40000 ms, and attempt 6 or later gives 10000 +
                             // 15000 * 4 = 70000 ms.
-                            int timeout = 10000 + (retryIntervalMs * ((retInt > 4) ? 4 : retInt));
+                            int timeout = 10000 + (retryIntervalMs * ((retryCount > 4) ? 4 : retryCount));
                             handler.postDelayed(timeoutRunnable, timeout);
                             // Passes the current attempt number to the task itself.
                             lastNewsTask.setRetryCount(retryCount);
@@ -3044,18 +3039,18 @@ public class DashboardActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             // An empty download falls back to the stored news. The result is then stored, even if
             // empty, so it replaces the cache.
-            if (aVoid.equals("")) {
+            if (result.equals("")) {
                 String local = PrefsHelper.getAppString(getApplicationContext(), "lastNews", "");
-                if (!local.equals("")) aVoid = local;
+                if (!local.equals("")) result = local;
             }
 
-            PrefsHelper.setLastNews(aVoid);
-            newsItems = aVoid.split("\\<br>");
+            PrefsHelper.setLastNews(result);
+            newsItems = result.split("\\<br>");
 
             if (resultListener != null) {
                 // Success means at least four "<br>"-separated items, the number the selector is
@@ -3072,16 +3067,16 @@ public class DashboardActivity extends AppCompatActivity {
                 // Each news item holds "|"-separated fields: 0 goes to the selector item, 1 is the
                 // link opened on tap, 2 is a "yyyy-MM-dd HH:mm:ss" date, and 3 goes to the
                 // selector item with the encoded ellipsis replaced.
-                String all0 [] = newsItems[3].split("\\|");
-                String all1 [] = newsItems[2].split("\\|");
-                String all2 [] = newsItems[1].split("\\|");
-                String all3 [] = newsItems[0].split("\\|");
+                String item0 [] = newsItems[3].split("\\|");
+                String item1 [] = newsItems[2].split("\\|");
+                String item2 [] = newsItems[1].split("\\|");
+                String item3 [] = newsItems[0].split("\\|");
 
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
-                    Date sa2 = format.parse(all3[2]);
+                    Date newsDate = format.parse(item3[2]);
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(sa2);
+                    calendar.setTime(newsDate);
 
                     PersianDate psDate = new PersianDate(calendar.get(Calendar.YEAR),
                             (calendar.get(Calendar.MONTH) + 1),
@@ -3093,10 +3088,10 @@ public class DashboardActivity extends AppCompatActivity {
                     // position 3 is newsItems[0]. The click and page listeners use the same 3-p
                     // mapping, however many items the feed holds.
                     dateSelector.setItems(
-                            new com.tellevex.swipeselector.SwipeItem("0", all0[0], all0[3].replace("&#8230;", "...")),
-                            new com.tellevex.swipeselector.SwipeItem("1", all1[0], all1[3].replace("&#8230;", "...")),
-                            new com.tellevex.swipeselector.SwipeItem("2", all2[0], all2[3].replace("&#8230;", "...")),
-                            new com.tellevex.swipeselector.SwipeItem("3", all3[0], all3[3].replace("&#8230;", "...")));
+                            new com.tellevex.swipeselector.SwipeItem("0", item0[0], item0[3].replace("&#8230;", "...")),
+                            new com.tellevex.swipeselector.SwipeItem("1", item1[0], item1[3].replace("&#8230;", "...")),
+                            new com.tellevex.swipeselector.SwipeItem("2", item2[0], item2[3].replace("&#8230;", "...")),
+                            new com.tellevex.swipeselector.SwipeItem("3", item3[0], item3[3].replace("&#8230;", "...")));
 
                     // Position 3 is newsItems[0], the item whose date was just written to
                     // dateText, so the label and selection start out matching.
@@ -3187,9 +3182,9 @@ public class DashboardActivity extends AppCompatActivity {
                     public void onPageSelected(int position) {
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         try {
-                            Date sa2 = format.parse(newsItems[(3 - position)].split("\\|")[2]);
+                            Date newsDate = format.parse(newsItems[(3 - position)].split("\\|")[2]);
                             Calendar calendar = Calendar.getInstance();
-                            calendar.setTime(sa2);
+                            calendar.setTime(newsDate);
 
                             PersianDate psDate = new PersianDate(calendar.get(Calendar.YEAR),
                                     (calendar.get(Calendar.MONTH) + 1),
@@ -3228,9 +3223,9 @@ public class DashboardActivity extends AppCompatActivity {
         private TaskStartListener preExecuteListener;
         String[] dts=new String[0];
         int resultCode;
-        boolean isNewPremium=false,t=false,t2=false;
+        boolean wasOffline=false,capacityGrew=false,upgraded=false;
         String message="کاربر گرامی، ";
-        int days=0;int edays=0;int cdl=0;int cc=0;
+        int days=0;int counter=0;int daysLeft=0;int capacity=0;
         // Background Computation
         @Override
         protected Void doInBackground(Void... params) {
@@ -3241,9 +3236,9 @@ public class DashboardActivity extends AppCompatActivity {
                 final ExamServiceClient rpc = new ExamServiceClient(ApiConfig.getChannel());
                 try {
                     days=PrefsHelper.getRemainingDays();
-                    edays=PrefsHelper.getCachedCounter();
-                    cdl=PrefsHelper.getCachedDaysLeft();
-                    cc=PrefsHelper.getCachedCapacity();
+                    counter=PrefsHelper.getCachedCounter();
+                    daysLeft=PrefsHelper.getCachedDaysLeft();
+                    capacity=PrefsHelper.getCachedCapacity();
                     if (PrefsHelper.isSessionMissing()) {
                         String response = rpc.getDataInfo();
                         PrefsHelper.putDataString(getApplicationContext(),"tmpUS", response);
@@ -3271,7 +3266,7 @@ public class DashboardActivity extends AppCompatActivity {
                         PrefsHelper.putDataBoolean(getApplicationContext(),"WasPremium",PrefsHelper.canShowAds(true));
                         switch (dts[2]){
                             case "1":
-                                if (PrefsHelper.needsDataRefresh(getApplicationContext(),false) || cdl != PrefsHelper.getCachedDaysLeft()) {
+                                if (PrefsHelper.needsDataRefresh(getApplicationContext(),false) || daysLeft != PrefsHelper.getCachedDaysLeft()) {
                                     PrefsHelper.setTablos(rpc.getSignByCat(0));
                                     PrefsHelper.setNsKetab(rpc.getBookExamples());
                                     PrefsHelper.setNsCGozinei(rpc.getQuestionByCat(0));
@@ -3329,18 +3324,18 @@ public class DashboardActivity extends AppCompatActivity {
                     if (!PrefsHelper.isSessionMissing()) {
                         refreshDashboard(true);
                     }
-                    if (isNewPremium) {
+                    if (wasOffline) {
                         notifier.showToast(DashboardActivity.this, "شما با موفقیت در حالت آنلاین قرار گرفته اید", "okey");
                     } else {
-                        if (days<PrefsHelper.getRemainingDays()||edays<PrefsHelper.getCachedCounter()||cdl!=PrefsHelper.getCachedDaysLeft()) {
-                            t2 = true;
+                        if (days<PrefsHelper.getRemainingDays()||counter<PrefsHelper.getCachedCounter()||daysLeft!=PrefsHelper.getCachedDaysLeft()) {
+                            upgraded = true;
                             message += "ارتقاء حساب شما با موفقیت اعمال گردید.\nشما می توانید اعتبار کاربری خود را در منو برنامه مشاهده نمایید.\n";
                         }
-                        if (cc<PrefsHelper.getCachedCapacity()) {
-                            t = true;
-                            message += "مبلغ " + (PrefsHelper.getCachedCapacity() - cc) + " تومان به اعتبار هدیه شما افزوده شد که برای خرید های بعدی می توانید از آن استفاده نمایید.";
+                        if (capacity<PrefsHelper.getCachedCapacity()) {
+                            capacityGrew = true;
+                            message += "مبلغ " + (PrefsHelper.getCachedCapacity() - capacity) + " تومان به اعتبار هدیه شما افزوده شد که برای خرید های بعدی می توانید از آن استفاده نمایید.";
                         }
-                        if (t2 || t) {
+                        if (upgraded || capacityGrew) {
                             DashboardActivity.this.dismissDialogs();
                             messageDialog = new CustomDialog(DashboardActivity.this);
                             messageDialog.showAlert("تبریک !", message, "باشه", new View.OnClickListener() {
@@ -3388,7 +3383,7 @@ public class DashboardActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            isNewPremium= PrefsHelper.getUseCurrentTime();
+            wasOffline= PrefsHelper.getUseCurrentTime();
             refreshDashboard(false);
             if (preExecuteListener!=null){
                 preExecuteListener.onConnecting(TaskType.dataTask);
@@ -3456,22 +3451,22 @@ public class DashboardActivity extends AppCompatActivity {
                 case 2:
                     progressDialog.setMessage("\t در حال پردازش اطلاعات...");
                     progressDialog.show();
-                    Intent intent5 = new Intent(DashboardActivity.this, VIPReportsActivity.class);
-                    intent5.putExtra("ExamCount", vipReports[0]);
-                    intent5.putExtra("Exampass", vipReports[1]);
-                    intent5.putExtra("Examfail", vipReports[2]);
-                    intent5.putExtra("ExamTimeP", vipReports[3]);
-                    intent5.putExtra("ExamBestGrade", vipReports[4]);
-                    intent5.putExtra("ExamQcount", vipReports[5]);
-                    intent5.putExtra("ExamCA", vipReports[6]);
-                    intent5.putExtra("ExamWA", vipReports[7]);
-                    intent5.putExtra("ExamUA", vipReports[8]);
-                    intent5.putExtra("Cons", vipReports[9]);
-                    intent5.putExtra("Pros", vipReports[10]);
-                    intent5.putExtra("Adviser", vipReports[11]);
-                    intent5.putExtra("Exams",vipReports[12]);
-                    intent5.putExtra("examdates", examDates);
-                    startActivity(intent5);
+                    Intent intent = new Intent(DashboardActivity.this, VIPReportsActivity.class);
+                    intent.putExtra("ExamCount", vipReports[0]);
+                    intent.putExtra("Exampass", vipReports[1]);
+                    intent.putExtra("Examfail", vipReports[2]);
+                    intent.putExtra("ExamTimeP", vipReports[3]);
+                    intent.putExtra("ExamBestGrade", vipReports[4]);
+                    intent.putExtra("ExamQcount", vipReports[5]);
+                    intent.putExtra("ExamCA", vipReports[6]);
+                    intent.putExtra("ExamWA", vipReports[7]);
+                    intent.putExtra("ExamUA", vipReports[8]);
+                    intent.putExtra("Cons", vipReports[9]);
+                    intent.putExtra("Pros", vipReports[10]);
+                    intent.putExtra("Adviser", vipReports[11]);
+                    intent.putExtra("Exams",vipReports[12]);
+                    intent.putExtra("examdates", examDates);
+                    startActivity(intent);
                     progressDialog.dismiss();
                     break;
                 case 4:
@@ -3505,9 +3500,9 @@ public class DashboardActivity extends AppCompatActivity {
     public class AzmoonDataTask extends AsyncTask<Void, Void, Void> {
         private TaskResultListener resultListener;
         private TaskStartListener preExecuteListener;
-        Date startDate,endDate,sdate;
-        String[] q_txt,q_options,q_answerImgs,q_opts;
-        int t_min;
+        Date serverDate,endDate,startDate;
+        String[] parts,qTxt,qAnswers,qImgs;
+        int examSeconds;
         int resultCode;
         // Background Computation
         @Override
@@ -3522,20 +3517,20 @@ public class DashboardActivity extends AppCompatActivity {
                     String response = rpc.getExamFData(azmoonId);
                     // Sections are separated by vertical tabs, the first one by tabs
                     String[] qt=response.split("\\\u000b");
-                    q_txt=qt[0].split("\\\t");
-                    q_options=q_txt[0].split("\\|");
-                    q_answerImgs=q_txt[1].split("\\\n");
-                    q_opts=q_txt[2].split("\\|");
+                    parts=qt[0].split("\\\t");
+                    qTxt=parts[0].split("\\|");
+                    qAnswers=parts[1].split("\\\n");
+                    qImgs=parts[2].split("\\|");
                     try{
-                        sdate=sf.parse(qt[1]);
-                        startDate=sf.parse(qt[3]);
+                        startDate=sf.parse(qt[1]);
+                        serverDate=sf.parse(qt[3]);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    t_min=Integer.parseInt(qt[2]);
+                    examSeconds=Integer.parseInt(qt[2]);
                     Calendar cal=Calendar.getInstance();
-                    cal.setTime(sdate);
-                    cal.add(Calendar.SECOND,t_min);
+                    cal.setTime(startDate);
+                    cal.add(Calendar.SECOND,examSeconds);
                     endDate=cal.getTime();
                     if (qt.length>4) Integer.parseInt(qt[4]);
                     if (qt.length>=4) {
@@ -3594,12 +3589,12 @@ public class DashboardActivity extends AppCompatActivity {
                     progressDialog.show();
                     Intent intent = new Intent(DashboardActivity.this, AzmoonActivity.class);
                     intent.putExtra("azmoonID", azmoonId);
-                    intent.putExtra("qTXT", q_options);
-                    intent.putExtra("qAnswers", q_answerImgs);
-                    intent.putExtra("qImgs", q_opts);
-                    intent.putExtra("CET", t_min);
-                    intent.putExtra("ServerTime", startDate.getTime());
-                    intent.putExtra("azmoonStartTime", sdate.getTime());
+                    intent.putExtra("qTXT", qTxt);
+                    intent.putExtra("qAnswers", qAnswers);
+                    intent.putExtra("qImgs", qImgs);
+                    intent.putExtra("CET", examSeconds);
+                    intent.putExtra("ServerTime", serverDate.getTime());
+                    intent.putExtra("azmoonStartTime", startDate.getTime());
                     intent.putExtra("azmoonFinishTime", endDate.getTime());
                     intent.putExtra("isByIndex", false);
                     startActivityForResult(intent, 1);
