@@ -126,7 +126,7 @@ public class ChaharGozineiActivity extends AppCompatActivity {
     /**
      * True when moving to a higher question index.
      */
-    Boolean isScrollingBackward = false;
+    Boolean isScrollingForward = false;
     Boolean isDragging = false;
     /**
      * Set when a touch interrupts a running smooth scroll, so the next idle state snaps to a
@@ -305,9 +305,9 @@ public class ChaharGozineiActivity extends AppCompatActivity {
 
     /**
      * Displays question id. The options are rebuilt and animated only when id differs from
-     * currentQuestionIndex. The answers are always recoloured according to hideAnswer.
+     * currentQuestionIndex. The answers are always recoloured according to showAnswer.
      */
-    private void showQuestion(int id, boolean hideAnswer) {
+    private void showQuestion(int id, boolean showAnswer) {
         // Indices at or beyond questionData[0], the category's total count, are ignored.
         // questionData[0] must parse as an integer, or this throws.
         if (id >= 0 && id < Integer.parseInt(questionData[0])) {
@@ -386,10 +386,10 @@ public class ChaharGozineiActivity extends AppCompatActivity {
                         questionImage.setImageDrawable(null);
                 }
 
-                // Field 5 is the 1-based correct option, so "3" means index 2. With hideAnswer
+                // Field 5 is the 1-based correct option, so "3" means index 2. With showAnswer
                 // true that option is highlighted at once. With false, all four are reset to
                 // neutral and the user picks by tapping.
-                if (hideAnswer)
+                if (showAnswer)
                     showAnswerColors(parseIntSafe(temp[5]) - 1, -1);
                 else
                     showAnswerColors(-1, -1);
@@ -418,7 +418,7 @@ public class ChaharGozineiActivity extends AppCompatActivity {
             @Override
             public void run() {
                 System.out.println("Checking");
-                if (!isScrollingBackward) {
+                if (!isScrollingForward) {
                     if (layoutManager.findFirstVisibleItemPosition() >= currentQuestionIndex - 1 && !isScrolling)
                         layoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), currentQuestionIndex);
                 } else {
@@ -499,9 +499,9 @@ public class ChaharGozineiActivity extends AppCompatActivity {
      * it rebuilds the options only when the index differs. Swapping that order would leave the old
      * options on screen.
      */
-    public void goToQuestion(int targetQuestionID, int delayMSec, boolean reposition, boolean hideAnswer) {
+    public void goToQuestion(int targetQuestionID, int delayMSec, boolean reposition, boolean showAnswer) {
         if (targetQuestionID >= 0 && targetQuestionID < questionData.length - 2)
-            showQuestion(targetQuestionID, hideAnswer);
+            showQuestion(targetQuestionID, showAnswer);
 
         // Any index past the last loaded question is clamped to it. The next button and the right
         // swipe both allow one step further, and that step is how they reach the access dialog
@@ -626,24 +626,23 @@ public class ChaharGozineiActivity extends AppCompatActivity {
             int distance = 0;
             if (currentQuestionIndex == targetQuestionID) {
                 if (recyclerView.getMeasuredWidth() - layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getX() > (layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getMeasuredWidth() / 2))
-                    isScrollingBackward = false;
+                    isScrollingForward = false;
                 else
-                    isScrollingBackward = true;
+                    isScrollingForward = true;
             } else if (currentQuestionIndex < targetQuestionID) {
-                // Moving to a higher index sets isScrollingBackward, which makes
+                // Moving to a higher index sets isScrollingForward, which makes
                 // smoothScrollRunnable aim at index + 4.
-                isScrollingBackward = true;
+                isScrollingForward = true;
                 distance = targetQuestionID - layoutManager.findFirstCompletelyVisibleItemPosition();
             } else {
-                isScrollingBackward = false;
+                isScrollingForward = false;
                 distance = layoutManager.findFirstCompletelyVisibleItemPosition() - targetQuestionID;
             }
 
             // the further the target, the faster the smooth scroll
             if (currentQuestionIndex != targetQuestionID) {
                 // distance 0 gives 1200, distance 5 gives 200, distance 11 gives 100.
-                float tempSpeed = 1200f / (distance + 1);
-                layoutManager.setScrollSpeed(tempSpeed);
+                layoutManager.setScrollSpeed(1200f / (distance + 1));
             }
 
             currentQuestionIndex = targetQuestionID;
@@ -1303,12 +1302,12 @@ public class ChaharGozineiActivity extends AppCompatActivity {
                     // fight the finger.
                     if (!isFlinging && !isDragging) {
                         System.out.println("" + currentQuestionIndex);
-                        System.out.println(isScrollingBackward);
+                        System.out.println(isScrollingForward);
                         // The question at index i sits at adapter position i + 2, behind the two
-                        // padding items. With isScrollingBackward false the target is position i,
+                        // padding items. With isScrollingForward false the target is position i,
                         // two items before it. With it true the target is i + 4, two items past
                         // it.
-                        if (!isScrollingBackward)
+                        if (!isScrollingForward)
                             layoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), currentQuestionIndex);
                         else
                             layoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), currentQuestionIndex + 4);
