@@ -194,7 +194,7 @@ public class AffiliateFaqFragment extends Fragment implements View.OnClickListen
     // Collapses the previously open panel; opens the new one unless it was the one just collapsed.
     private void updatePanel(int newPanel, int previousPanel) {
         // Expanding the new panel is the default. The collapse step below can turn it off.
-        boolean shouldCollapse = true;
+        boolean shouldExpand = true;
         // A value of -1 matches no case, so nothing is collapsed on the first click.
         switch (previousPanel) {
             case 0:
@@ -206,12 +206,12 @@ public class AffiliateFaqFragment extends Fragment implements View.OnClickListen
                     expandButton0.setBackgroundColor(Color.parseColor("#b8eaef"));
                     expandTitle0.setTextColor(defaultTextColors);
                     // Clicking the panel that was open only closes it. A third click on the same
-                    // panel finds it collapsed, keeps shouldCollapse true and opens it again. So
+                    // panel finds it collapsed, keeps shouldExpand true and opens it again. So
                     // the sequence 2, 2, 2 goes open, closed, open.
                     if (previousPanel == newPanel)
-                        shouldCollapse = false;
+                        shouldExpand = false;
                     else
-                        shouldCollapse = true;
+                        shouldExpand = true;
 
                 }
                 break;
@@ -222,9 +222,9 @@ public class AffiliateFaqFragment extends Fragment implements View.OnClickListen
                     expandButton1.setBackgroundColor(Color.parseColor("#b8eaef"));
                     expandTitle1.setTextColor(defaultTextColors);
                     if (previousPanel == newPanel)
-                        shouldCollapse = false;
+                        shouldExpand = false;
                     else
-                        shouldCollapse = true;
+                        shouldExpand = true;
                 }
                 break;
             case 2:
@@ -234,9 +234,9 @@ public class AffiliateFaqFragment extends Fragment implements View.OnClickListen
                     expandButton2.setBackgroundColor(Color.parseColor("#b8eaef"));
                     expandTitle2.setTextColor(defaultTextColors);
                     if (previousPanel == newPanel)
-                        shouldCollapse = false;
+                        shouldExpand = false;
                     else
-                        shouldCollapse = true;
+                        shouldExpand = true;
                 }
                 break;
             case 3:
@@ -246,9 +246,9 @@ public class AffiliateFaqFragment extends Fragment implements View.OnClickListen
                     expandButton3.setBackgroundColor(Color.parseColor("#b8eaef"));
                     expandTitle3.setTextColor(defaultTextColors);
                     if (previousPanel == newPanel)
-                        shouldCollapse = false;
+                        shouldExpand = false;
                     else
-                        shouldCollapse = true;
+                        shouldExpand = true;
                 }
                 break;
             case 4:
@@ -258,9 +258,9 @@ public class AffiliateFaqFragment extends Fragment implements View.OnClickListen
                     expandButton4.setBackgroundColor(Color.parseColor("#b8eaef"));
                     expandTitle4.setTextColor(defaultTextColors);
                     if (previousPanel == newPanel)
-                        shouldCollapse = false;
+                        shouldExpand = false;
                     else
-                        shouldCollapse = true;
+                        shouldExpand = true;
                 }
                 break;
             case 5:
@@ -270,17 +270,17 @@ public class AffiliateFaqFragment extends Fragment implements View.OnClickListen
                     expandButton5.setBackgroundColor(Color.parseColor("#b8eaef"));
                     expandTitle5.setTextColor(defaultTextColors);
                     if (previousPanel == newPanel)
-                        shouldCollapse = false;
+                        shouldExpand = false;
                     else
-                        shouldCollapse = true;
+                        shouldExpand = true;
                 }
                 break;
         }
 
-        // A true shouldCollapse means the new panel gets expanded. It stays true when nothing was
+        // A true shouldExpand means the new panel gets expanded. It stays true when nothing was
         // open, including the first click where previousPanel is -1. Clicking 4 while 2 is open
         // closes 2 here and then opens 4.
-        if (shouldCollapse) {
+        if (shouldExpand) {
             switch (newPanel) {
                 case 0:
                     expandLayout0.expand();
