@@ -73,7 +73,7 @@ public class VIPReportsActivity extends AppCompatActivity {
      * True means no report dialog is open and a new one may be shown. Both dialog buttons set it
      * back to true.
      */
-    Boolean dialogShown = true;
+    Boolean canShowDialog = true;
     PieChart passFailChart;
     PieChart questionResultChart;
     BarChart barChart;
@@ -234,8 +234,8 @@ public class VIPReportsActivity extends AppCompatActivity {
 
             // The cast makes this a float division, so 7 correct of 20 questions gives "35.00"
             // rather than 0. No questions at all gives "0.00".
-            String pp = String.format("%.2f", ((float) Integer.parseInt(extras.getString("ExamCA", "0")) / Math.max(1, Integer.parseInt(extras.getString("ExamQcount", "0")))) * 100F);
-            correctPercentText.setText(pp + "%");
+            String correctPercent = String.format("%.2f", ((float) Integer.parseInt(extras.getString("ExamCA", "0")) / Math.max(1, Integer.parseInt(extras.getString("ExamQcount", "0")))) * 100F);
+            correctPercentText.setText(correctPercent + "%");
 
             //adviser
             adviserText.setPlainText(extras.getString("Adviser", "مشاوره"));
@@ -287,21 +287,21 @@ public class VIPReportsActivity extends AppCompatActivity {
             //tabs 2
             TabHost tabs2 = (TabHost) findViewById(R.id.activity_vip_reports_tabhost2);
             tabs2.setup();
-            TabHost.TabSpec moshavere = tabs2.newTabSpec("moshavere");
-            TabHost.TabSpec ghovat = tabs2.newTabSpec("ghovat");
-            TabHost.TabSpec zaf = tabs2.newTabSpec("zaf");
+            TabHost.TabSpec adviceTab = tabs2.newTabSpec("moshavere");
+            TabHost.TabSpec weakPointsTab = tabs2.newTabSpec("ghovat");
+            TabHost.TabSpec strongPointsTab = tabs2.newTabSpec("zaf");
 
-            moshavere.setContent(R.id.activity_vip_reports_tab21);
-            ghovat.setContent(R.id.activity_vip_reports_tab22);
-            zaf.setContent(R.id.activity_vip_reports_tab23);
+            adviceTab.setContent(R.id.activity_vip_reports_tab21);
+            weakPointsTab.setContent(R.id.activity_vip_reports_tab22);
+            strongPointsTab.setContent(R.id.activity_vip_reports_tab23);
 
-            moshavere.setIndicator("مشاوره");
-            ghovat.setIndicator("نقاط ضعف");
-            zaf.setIndicator("نقاط قوت");
+            adviceTab.setIndicator("مشاوره");
+            weakPointsTab.setIndicator("نقاط ضعف");
+            strongPointsTab.setIndicator("نقاط قوت");
 
-            tabs2.addTab(moshavere);
-            tabs2.addTab(ghovat);
-            tabs2.addTab(zaf);
+            tabs2.addTab(adviceTab);
+            tabs2.addTab(weakPointsTab);
+            tabs2.addTab(strongPointsTab);
 
             tabs2.getTabWidget().setShowDividers(TabWidget.SHOW_DIVIDER_MIDDLE);
             tabs2.getTabWidget().setDividerDrawable(R.drawable.ver_div);
@@ -428,8 +428,8 @@ public class VIPReportsActivity extends AppCompatActivity {
                 public void onValueSelected(final Entry entry, Highlight highlight) {
                     // Guards against stacking a second dialog when another bar is tapped while one
                     // is already open.
-                    if (dialogShown) {
-                        dialogShown = false;
+                    if (canShowDialog) {
+                        canShowDialog = false;
 
                         dialog = new AlertDialog.Builder(VIPReportsActivity.this).create();
                         LayoutInflater inflater = getLayoutInflater();
@@ -447,7 +447,7 @@ public class VIPReportsActivity extends AppCompatActivity {
                             public void onClick(View v) {
                                 dialog.dismiss();
                                 barChart.a((Highlight[]) null);
-                                dialogShown = true;
+                                canShowDialog = true;
                             }
                         });
 
@@ -465,17 +465,17 @@ public class VIPReportsActivity extends AppCompatActivity {
                                 startActivity(intent);
                                 // Reset after launching the report so that returning to this
                                 // screen allows a new selection.
-                                dialogShown = true;
+                                canShowDialog = true;
                             }
                         });
 
-                        // Only the two buttons and Back reset dialogShown, so an outside touch must
+                        // Only the two buttons and Back reset canShowDialog, so an outside touch must
                         // not dismiss the dialog. Back closes it as "خیر" does.
                         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface d) {
                                 barChart.a((Highlight[]) null);
-                                dialogShown = true;
+                                canShowDialog = true;
                             }
                         });
                         dialog.setCanceledOnTouchOutside(false);
