@@ -364,8 +364,7 @@ public class Register2Activity extends AppCompatActivity {
     private boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null;
-        return isConnected;
+        return activeNetwork != null;
     }
 
     /**
@@ -422,16 +421,16 @@ public class Register2Activity extends AppCompatActivity {
     }
 
     /**
-     * With dismiss true and the dialog already showing, the current message is left as it is.
+     * With indeterminate true and the dialog already showing, the current message is left as it is.
      * Otherwise the message is updated, and show() runs only when the dialog is not yet visible.
      * The dialog is created once, cannot be cancelled by back or an outside touch, and is reused
      * afterwards.
      */
-    public void showProgress(String str, Boolean dismiss) {
+    public void showProgress(String text, Boolean indeterminate) {
         if (progressDialog != null) {
-            if (dismiss && progressDialog.isShowing()) return;
+            if (indeterminate && progressDialog.isShowing()) return;
 
-            progressDialog.setMessage("\t" + str);
+            progressDialog.setMessage("\t" + text);
 
             if (progressDialog.isShowing()) return;
         } else {
@@ -439,7 +438,7 @@ public class Register2Activity extends AppCompatActivity {
 
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
-            progressDialog.setMessage("\t" + str);
+            progressDialog.setMessage("\t" + text);
         }
 
         progressDialog.show();
@@ -509,21 +508,21 @@ public class Register2Activity extends AppCompatActivity {
     public void onBackPressed() {
         cancelDialog = new AlertDialog.Builder(this).create();
 
-        View viewInflated = getLayoutInflater().inflate(R.layout.custom_dialog, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.custom_dialog, null);
 
-        TextView titleTV = (TextView) viewInflated.findViewById(R.id.custom_dialog_title);
-        JustifyTextView messageTV = (JustifyTextView) viewInflated.findViewById(R.id.custom_dialog_message);
-        Button BTN1 = (Button) viewInflated.findViewById(R.id.custom_dialog_btn1);
-        Button BTN2 = (Button) viewInflated.findViewById(R.id.custom_dialog_btn2);
-        ImageView iIamge = (ImageView) viewInflated.findViewById(R.id.custom_dialog_image);
+        TextView titleTV = (TextView) dialogView.findViewById(R.id.custom_dialog_title);
+        JustifyTextView messageTV = (JustifyTextView) dialogView.findViewById(R.id.custom_dialog_message);
+        Button leaveButton = (Button) dialogView.findViewById(R.id.custom_dialog_btn1);
+        Button backButton = (Button) dialogView.findViewById(R.id.custom_dialog_btn2);
+        ImageView image = (ImageView) dialogView.findViewById(R.id.custom_dialog_image);
 
         titleTV.setText("لغو موقت ثبت نام");
         messageTV.setPlainText("با لغو موقت ثبت نام به صفحه اول برنامه هدایت می شوید و درصورت ورود با نام کاربری و پسورد فعلی میتوانید ثبت نام خود را کامل کنید.");
-        BTN1.setText("لغو موقت ثبت نام");
-        BTN2.setText("برگشت");
-        iIamge.setImageResource(R.drawable.alert_img_warning);
+        leaveButton.setText("لغو موقت ثبت نام");
+        backButton.setText("برگشت");
+        image.setImageResource(R.drawable.alert_img_warning);
 
-        BTN2.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancelDialog.dismiss();
@@ -531,7 +530,7 @@ public class Register2Activity extends AppCompatActivity {
         });
         // Unlike goToLogin, this finishes the activity itself and starts login with SINGLE_TOP
         // instead of clearing the task.
-        BTN1.setOnClickListener(new View.OnClickListener() {
+        leaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PrefsHelper.removePassword(getApplicationContext());
@@ -551,7 +550,7 @@ public class Register2Activity extends AppCompatActivity {
         cancelDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Show the dialog with the inflated layout
-        cancelDialog.setView(viewInflated);
+        cancelDialog.setView(dialogView);
         cancelDialog.show();
     }
 
@@ -807,7 +806,7 @@ public class Register2Activity extends AppCompatActivity {
                     focusView = referrerEditText;
 
                 if (result) {
-                    // Progress is shown only when at least one field is filled. With dismiss true,
+                    // Progress is shown only when at least one field is filled. With indeterminate true,
                     // a dialog already showing keeps its message.
                     if (!firstNameEmpty || !lastNameEmpty || !emailEmpty || !phoneNoEmpty || !referrerEmpty) {
                         registerButton.setText("بعدا ثبت می\u200cکنم");
@@ -1452,14 +1451,14 @@ public class Register2Activity extends AppCompatActivity {
                 }
                 case 2: {
 
-                    Intent nIntent = new Intent(Register2Activity.this, Register3Activity.class);
-                    nIntent.putExtra("SavedPhone", phoneNo);
-                    nIntent.putExtra("SavedEmail", email);
+                    Intent intent = new Intent(Register2Activity.this, Register3Activity.class);
+                    intent.putExtra("SavedPhone", phoneNo);
+                    intent.putExtra("SavedEmail", email);
                     // Finishes before starting Register3Activity, passing the normalised phone and
                     // email read in onPreExecute; the progress shown since the button goes first.
                     if (progressDialog != null) progressDialog.dismiss();
                     finish();
-                    startActivity(nIntent);
+                    startActivity(intent);
                     break;
                 }
                 case 3:
