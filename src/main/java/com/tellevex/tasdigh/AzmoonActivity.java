@@ -266,10 +266,10 @@ public class AzmoonActivity extends AppCompatActivity {
                 handler.postDelayed(retryRunnable,timeoutMs);
                 if (type == TaskType.submitExamAnswer) showProgress("در حال ثبت پاسخ ها...",true);
             });
-            task.setOnFinishListener((type, aBoolean) -> {
+            task.setOnFinishListener((type, isSuccess) -> {
                 handler.removeCallbacks(retryRunnable);
                 if (type == TaskType.submitExamAnswer && progressDialog != null) progressDialog.dismiss();
-                if(aBoolean)RetryLoader.this.retryCount = -1;
+                if(isSuccess)RetryLoader.this.retryCount = -1;
             });
             // Progress saves go one after another, so an older save never lands after a newer one.
             task.executeOnExecutor(request == TaskType.setTempAnswer ? AsyncTask.SERIAL_EXECUTOR : AsyncTask.THREAD_POOL_EXECUTOR);

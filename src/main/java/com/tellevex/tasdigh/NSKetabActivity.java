@@ -221,8 +221,8 @@ public class NSKetabActivity extends AppCompatActivity {
         // The adapter gets its own list, while pageTexts stays in use for the end-of-list bounds
         // checks.
         ArrayList<String> strings = new ArrayList<String>();
-        for (String tmpS: pageTexts)
-            strings.add(tmpS);
+        for (String pageText: pageTexts)
+            strings.add(pageText);
 
         adapter = new ItemsAdapter(this, strings);
         recyclerView.setAdapter(adapter);

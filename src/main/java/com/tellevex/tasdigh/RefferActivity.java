@@ -43,7 +43,7 @@ public class RefferActivity extends AppCompatActivity {
 
     LinearLayout sendButton;
 
-    CustomToast shareHelper;
+    CustomToast toast;
     AlertDialog shareDialog;
 
     private void setupDrawerMenu(){
@@ -99,8 +99,7 @@ public class RefferActivity extends AppCompatActivity {
      * through that field, so they act on the latest dialog.
      */
     private void showShareDialog(){
-        AlertDialog.Builder shareDialogBuilder = new AlertDialog.Builder(this);
-        shareDialog = shareDialogBuilder.create();
+        shareDialog = new AlertDialog.Builder(this).create();
 
         View dialogView = getLayoutInflater().inflate(R.layout.custom_dialog, null);
 
@@ -152,7 +151,7 @@ public class RefferActivity extends AppCompatActivity {
 
     /**
      * Any exception while building or starting the chooser is shown as a warning toast and is not
-     * rethrown. shareHelper is set in onCreate, so this must not run before onCreate.
+     * rethrown. toast is set in onCreate, so this must not run before onCreate.
      */
     public void shareApp() {
         try {
@@ -170,7 +169,7 @@ public class RefferActivity extends AppCompatActivity {
 
             startActivity(Intent.createChooser(shareIntent, "پیشنهاد به دوستان"));
         } catch (Exception e) {
-            shareHelper.showToast(RefferActivity.this, "نرم افزاری جهت معرفی به دوستان یافت نشد...!", "warning");
+            toast.showToast(RefferActivity.this, "نرم افزاری جهت معرفی به دوستان یافت نشد...!", "warning");
         }
     }
 
@@ -223,7 +222,7 @@ public class RefferActivity extends AppCompatActivity {
 
         // The toast helper holds the application context, while each showToast call is passed this
         // activity.
-        shareHelper = new CustomToast(getApplicationContext());
+        toast = new CustomToast(getApplicationContext());
 
         sendButton = (LinearLayout)findViewById(R.id.activity_reffer_send);
         sendButton.setOnClickListener(new View.OnClickListener() {

@@ -129,13 +129,13 @@ public class TabloActivity extends AppCompatActivity {
         }
 
         @Override
-        public TabloViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public TabloViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new TabloViewHolder(getLayoutInflater().inflate(R.layout.tablo_star_items, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(TabloViewHolder holder, int i) {
-            String[] entry = items.get(i).split("\\/");
+        public void onBindViewHolder(TabloViewHolder holder, int position) {
+            String[] entry = items.get(position).split("\\/");
             holder.titleText.setPlainText(entry.length > 1 ? entry[1] : "");
             holder.imageView.setImageResource(getSignImage(entry[0]));
             holder.signId = entry.length > 2 ? entry[2] : "";

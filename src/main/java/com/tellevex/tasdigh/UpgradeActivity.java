@@ -247,10 +247,10 @@ public class UpgradeActivity extends AppCompatActivity {
                     // This runs before the result switch in onPostExecute. So the timer is removed
                     // and the progress dismissed before any dialog shows, and a success (code 2 or
                     // 3) resets the count to -1 first.
-                    task.setOnFinishListener((planType, aBoolean) -> {
+                    task.setOnFinishListener((planType, isSuccess) -> {
                         handler.removeCallbacks(retryRunnable);
                         if (progressDialog != null) progressDialog.dismiss();
-                        if(aBoolean)RetryLoader.this.retryCount = -1;
+                        if(isSuccess)RetryLoader.this.retryCount = -1;
                     });
                     // Runs on the shared pool rather than the default serial executor, so another
                     // AsyncTask still running does not delay it.
@@ -436,15 +436,15 @@ public class UpgradeActivity extends AppCompatActivity {
             View dialogView = getLayoutInflater().inflate(R.layout.custom_dialog,null);
             TextView title = (TextView) dialogView.findViewById(R.id.custom_dialog_title);
             JustifyTextView text = (JustifyTextView) dialogView.findViewById(R.id.custom_dialog_message);
-            Button btn1 = (Button) dialogView.findViewById(R.id.custom_dialog_btn1);
-            Button btn2 = (Button) dialogView.findViewById(R.id.custom_dialog_btn2);
+            Button okButton = (Button) dialogView.findViewById(R.id.custom_dialog_btn1);
+            Button cancelButton = (Button) dialogView.findViewById(R.id.custom_dialog_btn2);
             title.setText("ضمانت بازگشت وجه");
             text.setPlainText("ستاره متعهد می شود، کاربری که در طی سه ماه اخیر حداقل در ۱۰ آزمون شرکت کرده است، و از ۱۰ آزمون آخر موفق به قبولی در ۸ آزمون آن شود،اما در عین حال در آزمون اصلی نتوانسته باشد نمره قبولی را کسب نماید(مبنای صح\u064bت این امر برای ما اعتماد به شما کاربران فهیم می باشد). بدون پرسیدن هیچ سوالی تمامی هزینه ای که در این سه ماه برای استفاده از خدمات این نرم افزار داشته است به وی به طور کامل بازگردانده می شود.");
             text.setTextSize(12);
-            btn1.setText("چه عالی!");
-            btn2.setVisibility(View.GONE);
-            btn1.setOnClickListener(view1 -> warrantyDialog.dismiss());
-            // Not cancelable; only btn1 closes it.
+            okButton.setText("چه عالی!");
+            cancelButton.setVisibility(View.GONE);
+            okButton.setOnClickListener(view1 -> warrantyDialog.dismiss());
+            // Not cancelable; only okButton closes it.
             warrantyDialog.setCancelable(false);
             warrantyDialog.setCanceledOnTouchOutside(false);
             // A transparent window background lets only the custom layout's own drawing show.
