@@ -3,7 +3,6 @@ package com.tellevex.tasdigh.fragments;
 import android.content.Context;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.view.ViewCompat;
-import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -210,7 +209,6 @@ public class ChargozineAdapter extends RecyclerView.Adapter<ChargozineAdapter.Qu
             answerImage4 = (ImageView) itemView.findViewById(R.id.chargozine_item_gozineha_img4);
             showAnswerBox = (CheckBox) itemView.findViewById(R.id.chargozine_item_checkbox);
             imageFrame = (FrameLayout) itemView.findViewById(R.id.chargozine_item_FL);
-            CardView mainLayout = (CardView) itemView.findViewById(R.id.chargozine_item_mainLayout);
 
 
             showAnswerBox.setOnClickListener(new View.OnClickListener() {
