@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.TextViewCompat;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.Layout;
@@ -35,19 +34,19 @@ public class JustifyTextView extends AppCompatTextView {
      */
     private Boolean justified = false;
     private Boolean needsRejustify = false;
-    private Boolean isRtl = false;
+    private Boolean autoSizeUniform = false;
     private float lineSpacingMult = 1.0f;
     /**
      * 0 forces a fresh pass after setPlainText; any text-size change also triggers one.
      */
     private float lastTextSize = 0;
     private float lineSpacingAdd = 0.0f;
-    private int startPadding = 0;
-    private int endPadding = 0;
+    private int autoSizeMinTextSize = 0;
+    private int autoSizeMaxTextSize = 0;
     /**
-     * Stays 0 unless the layout direction is RTL, where initRtlPadding clamps it to at least 1.
+     * Stays 0 unless autosizing is uniform, where initAutoSize clamps it to at least 1.
      */
-    private int scaleFactor = 0;
+    private int autoSizeStepGranularity = 0;
 
     /**
      * Content width, excluding compound paddings, set in onLayout. It is the wrap width for every
@@ -59,12 +58,12 @@ public class JustifyTextView extends AppCompatTextView {
     // constructors
     public JustifyTextView(Context context) {
         super(context);
-        initRtlPadding();
+        initAutoSize();
     }
 
     public JustifyTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initRtlPadding();
+        initAutoSize();
         // Index 0 supplies initial plain text and index 1 the justify flag; any other index is
         // ignored.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.JustifyTextView);
@@ -89,7 +88,7 @@ public class JustifyTextView extends AppCompatTextView {
 
     public JustifyTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        initRtlPadding();
+        initAutoSize();
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.JustifyTextView);
         int n = a.getIndexCount();
         for (int i = 0; i < n; i++) {
@@ -159,7 +158,7 @@ public class JustifyTextView extends AppCompatTextView {
         this.needsRejustify = false;
         this.justified = true;
 
-        if (TextViewCompat.getAutoSizeTextType(this) == ViewCompat.LAYOUT_DIRECTION_RTL) {
+        if (TextViewCompat.getAutoSizeTextType(this) == TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM) {
             TextViewCompat.setAutoSizeTextTypeWithDefaults(this, TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE);
         }
 
@@ -185,16 +184,16 @@ public class JustifyTextView extends AppCompatTextView {
         super.invalidate();
     }
 
-    private void initRtlPadding() {
-        if (TextViewCompat.getAutoSizeTextType(this) == ViewCompat.LAYOUT_DIRECTION_RTL) {
-            startPadding = TextViewCompat.getAutoSizeMinTextSize(this);
-            endPadding = TextViewCompat.getAutoSizeMaxTextSize(this);
-            scaleFactor = TextViewCompat.getAutoSizeStepGranularity(this);
-            // Keeps scaleFactor at least 1 whenever the direction is RTL.
-            if (scaleFactor <= 0) {
-                scaleFactor = 1;
+    private void initAutoSize() {
+        if (TextViewCompat.getAutoSizeTextType(this) == TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM) {
+            autoSizeMinTextSize = TextViewCompat.getAutoSizeMinTextSize(this);
+            autoSizeMaxTextSize = TextViewCompat.getAutoSizeMaxTextSize(this);
+            autoSizeStepGranularity = TextViewCompat.getAutoSizeStepGranularity(this);
+            // Keeps autoSizeStepGranularity at least 1 whenever autosizing is uniform.
+            if (autoSizeStepGranularity <= 0) {
+                autoSizeStepGranularity = 1;
             }
-            isRtl = true;
+            autoSizeUniform = true;
         }
     }
 
@@ -206,9 +205,9 @@ public class JustifyTextView extends AppCompatTextView {
         this.justified = false;
         this.needsRejustify = true;
 
-        // Passes the values captured in initRtlPadding back to the uniform autosize configuration.
-        if (isRtl) {
-            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, startPadding, endPadding, scaleFactor, TypedValue.COMPLEX_UNIT_PX);
+        // Passes the values captured in initAutoSize back to the uniform autosize configuration.
+        if (autoSizeUniform) {
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, autoSizeMinTextSize, autoSizeMaxTextSize, autoSizeStepGranularity, TypedValue.COMPLEX_UNIT_PX);
         }
         super.setText(text);
     }
