@@ -72,13 +72,13 @@ public class JustifyTextView extends AppCompatTextView {
             int attr = a.getIndex(i);
 
             switch (attr) {
-                case 0:
+                case R.styleable.JustifyTextView_android_text:
                     String text = a.getString(attr);
                     if (!text.isEmpty()) {
                         setPlainText(text);
                     }
                     break;
-                case 1:
+                case R.styleable.JustifyTextView_justify:
                     needJustify = a.getBoolean(attr, false);
                     break;
             }
@@ -94,13 +94,13 @@ public class JustifyTextView extends AppCompatTextView {
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.JustifyTextView_android_text:
                     String text = a.getString(attr);
                     if (!text.isEmpty()) {
                         setPlainText(text);
                     }
                     break;
-                case 1:
+                case R.styleable.JustifyTextView_justify:
                     needJustify = a.getBoolean(attr, false);
                     break;
             }

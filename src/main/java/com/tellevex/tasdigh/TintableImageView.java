@@ -31,7 +31,7 @@ public class TintableImageView extends android.support.v7.widget.AppCompatImageV
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TintableImageView, defStyle, 0);
-        tint = a.getColorStateList(0);
+        tint = a.getColorStateList(R.styleable.TintableImageView_tintColorList);
         a.recycle();
     }
 
