@@ -254,49 +254,48 @@ public class JustifyTextView extends AppCompatTextView {
 
                         int nextFirstWordWidth = (int) measureTextWidth(nextFirstWord, textPaint);
 
-                        String s = jline.trim();
+                        String trimmedLine = jline.trim();
                         // ZWNJ has no width, so mWidth measures only the non-space glyphs.
-                        String s2 = jline.replaceAll(" ", "\u200c");
-                        String s3 = jline.replaceAll(" ", "");
+                        String zwnjLine = jline.replaceAll(" ", "\u200c");
+                        String spacelessLine = jline.replaceAll(" ", "");
 
                         Rect bounds = new Rect();
-                        int len = s2.length();
-                        textPaint.getTextBounds(s2, 0, len, bounds);
+                        int len = zwnjLine.length();
+                        textPaint.getTextBounds(zwnjLine, 0, len, bounds);
 
-                        textPaint.measureText(s2);
-                        float mWidth = measureTextWidth(s2, textPaint);
+                        textPaint.measureText(zwnjLine);
+                        float mWidth = measureTextWidth(zwnjLine, textPaint);
                         bounds.width();
                         // Number of spaces in the trimmed line.
-                        int gap = s.length() - s3.length();
+                        int gap = trimmedLine.length() - spacelessLine.length();
 
-                        float w2 = measureTextWidth((s + " " + nextFirstWord), textPaint);
-                        int xwidth = width;
+                        float widthWithNextWord = measureTextWidth((trimmedLine + " " + nextFirstWord), textPaint);
 
                         // Free width is split evenly over the spaces. With width 300, mWidth 240
                         // and 4 spaces, each space becomes 15 px.
-                        float space_size = (xwidth - mWidth) / gap;
+                        float space_size = (width - mWidth) / gap;
 
                         // pull the next line's first word up if it still fits
-                        float remainingSpace = (xwidth - (w2 - nextFirstWordWidth)) + (w2 - (mWidth + nextFirstWordWidth)) / 3.0f;
+                        float remainingSpace = (width - (widthWithNextWord - nextFirstWordWidth)) + (widthWithNextWord - (mWidth + nextFirstWordWidth)) / 3.0f;
                         if (remainingSpace >= nextFirstWordWidth) {
 
                             jline += nextFirstWord;
-                            s += " " + nextFirstWord;
+                            trimmedLine += " " + nextFirstWord;
 
                             takeLastLine = true;
-                            s2 += "\u200c" + nextFirstWord;
-                            s3 += nextFirstWord;
-                            mWidth = measureTextWidth(s2, textPaint);
-                            gap = s.length() - s3.length();
-                            space_size = (xwidth - mWidth) / gap;
+                            zwnjLine += "\u200c" + nextFirstWord;
+                            spacelessLine += nextFirstWord;
+                            mWidth = measureTextWidth(zwnjLine, textPaint);
+                            gap = trimmedLine.length() - spacelessLine.length();
+                            space_size = (width - mWidth) / gap;
                         } else {
                             takeLastLine = false;
                         }
 
                         SpannableString final_sentense = new SpannableString(jline);
 
-                        for (int idx2 = 0; idx2 < s.length(); idx2++) {
-                            if (s.charAt(idx2) == ' ') {
+                        for (int idx2 = 0; idx2 < trimmedLine.length(); idx2++) {
+                            if (trimmedLine.charAt(idx2) == ' ') {
                                 if (lastDrawnLine != idx1) {
                                     // One transparent drawable per line, shared by every space on
                                     // that line. The zero height keeps it from changing line
