@@ -45,8 +45,7 @@ public class Customlayoutmanager extends LinearLayoutManager {
         if (scalingDisabled) {
             return super.scrollHorizontallyBy(dx, recycler, state);
         }
-        // 0: horizontal orientation
-        if (getOrientation() == 0) {
+        if (getOrientation() == HORIZONTAL) {
             int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
             // Scale is 1 - 0.35 * min(d1, distance) / d1. With getWidth() = 1000: mid is 500 and d1
             // is 350; a child centred at 500 gets 1.0, at 325 it gets 0.825, and at 150 or further
@@ -57,7 +56,7 @@ public class Customlayoutmanager extends LinearLayoutManager {
                 View child = getChildAt(i);
                 float childMid = ((getDecoratedLeft(child) + getDecoratedRight(child)) / 2.0f);
                 float scale =
-                        1.0f + (-0.35000002f * (Math.min(d1, Math.abs(mid - childMid)) - 0.0f) / (d1 - 0.0f));
+                        1.0f + (-0.35000002f * Math.min(d1, Math.abs(mid - childMid)) / d1);
                 child.setScaleX(scale);
                 child.setScaleY(scale);
             }
@@ -116,7 +115,7 @@ public class Customlayoutmanager extends LinearLayoutManager {
 
                 @Override
                 protected int getHorizontalSnapPreference() {
-                    return 0;
+                    return SNAP_TO_ANY;
                 }
             };
         }
