@@ -18,7 +18,7 @@ public class PersianCalendar extends Calendar {
     /**
      * Number of days in every Persian month {1,.., 12}
      */
-    public static int[] MONTH_DAYS_LEAP = new int[]{
+    public static int[] MONTH_DAYS_PERSIAN = new int[]{
             31, 31, 31, 31, 31, 31, 30, 30, 30, 30, 30, 29
     };
 
@@ -84,8 +84,8 @@ public class PersianCalendar extends Calendar {
         int i;
         // Month 12 is never subtracted, so whatever remains stays in month 12 (up to day index 29
         // in a 366-day year).
-        for (i = 0; i < 11 && gd >= MONTH_DAYS_LEAP[i]; ++i) {
-            gd -= MONTH_DAYS_LEAP[i];
+        for (i = 0; i < 11 && gd >= MONTH_DAYS_PERSIAN[i]; ++i) {
+            gd -= MONTH_DAYS_PERSIAN[i];
         }
         persianMonth = i + 1;
         // gd is a 0-based day within the month at this point.
