@@ -498,7 +498,7 @@ public class AzmoonActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(PrefsHelper.getBigSaleShown() == false){
+        if(PrefsHelper.getAppStarted() == false){
             Intent intent = new Intent(AzmoonActivity.this, SplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

@@ -983,7 +983,7 @@ public class ChaharGozineiActivity extends AppCompatActivity {
 
         // Without the flag, the activity only starts SplashActivity in a fresh task and finishes.
         // None of the fields below are set up.
-        if (!PrefsHelper.getBigSaleShown()) {
+        if (!PrefsHelper.getAppStarted()) {
             Intent intent = new Intent(this, SplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

@@ -46,8 +46,8 @@ public class ContactUsActivity extends android.support.v7.app.AppCompatActivity 
         super.onCreate(savedInstanceState);
 
         // shows splash screen
-        if (!PrefsHelper.getBigSaleShown()) {
-            // Until getBigSaleShown() is true this screen is never built; clearing the task leaves
+        if (!PrefsHelper.getAppStarted()) {
+            // Until getAppStarted() is true this screen is never built; clearing the task leaves
             // the splash as the only activity.
             Intent intent = new Intent(this, SplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

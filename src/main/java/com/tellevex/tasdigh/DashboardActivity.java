@@ -847,7 +847,7 @@ public class DashboardActivity extends AppCompatActivity {
         // up, and the return keeps the rest of onCreate from touching the missing layout. NEW_TASK
         // with CLEAR_TASK drops this activity and every other one in the task, so back cannot
         // return here.
-        if (!PrefsHelper.getBigSaleShown()) {
+        if (!PrefsHelper.getAppStarted()) {
 
             Intent intent = new Intent(DashboardActivity.this, SplashActivity.class);
 

@@ -13,7 +13,7 @@ public class DeepLinkActivity extends android.support.v7.app.AppCompatActivity {
 
         // Without the flag or URI data this goes to the splash, as ContactUsActivity does; a
         // "/payment-failed" path closes at once, and any other path stays on this layout.
-        if (PrefsHelper.getBigSaleShown() && getIntent().getData() != null) {
+        if (PrefsHelper.getAppStarted() && getIntent().getData() != null) {
 
             // if deep link is payment failed, activity must finished
             if (getIntent().getData().getPath().equals("/payment-failed"))

@@ -324,7 +324,7 @@ public class FaqActivity extends AppCompatActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Until the flag is set, this screen is skipped and replaced by SplashActivity.
-        if (!PrefsHelper.getBigSaleShown()) {
+        if (!PrefsHelper.getAppStarted()) {
             Intent splashIntent = new Intent(this, SplashActivity.class);
             splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(splashIntent);

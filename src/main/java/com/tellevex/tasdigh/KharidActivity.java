@@ -371,7 +371,7 @@ public class KharidActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (PrefsHelper.getBigSaleShown() == false) {
+        if (PrefsHelper.getAppStarted() == false) {
             Intent intent = new Intent(KharidActivity.this, SplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

@@ -768,7 +768,7 @@ public class NatayejActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (PrefsHelper.getBigSaleShown()) {
+        if (PrefsHelper.getAppStarted()) {
             setContentView(R.layout.activity_natayej);
             this.navigationView = (CustomNavigationView) findViewById(R.id.natayej_activity_main_menu);
             this.navigationView.setNavigationItemSelectedListener(NavigationMenuHelper.createNavigationListener(this));

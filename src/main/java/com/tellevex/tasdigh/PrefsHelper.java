@@ -92,7 +92,7 @@ public class PrefsHelper {
      */
     private static int daysLeft = 0;
     private static Boolean needsRefresh = false, needsUpgrade = false, currentTimeFlag = false,
-            movingBigSaledialog = false, failedSync = false, buySuccess = false, rateDialog = false;
+            appStarted = false, failedSync = false, buySuccess = false, rateDialog = false;
     private static int status = 0;
     /**
      * Reference time for getRemainingDays when the current-time flag is off. It is set only by
@@ -612,12 +612,12 @@ public class PrefsHelper {
         needsRefresh = val;
     }
 
-    public static void setBigSaleShown(Boolean value) {
-        movingBigSaledialog = value;
+    public static void setAppStarted(Boolean value) {
+        appStarted = value;
     }
 
-    public static Boolean getBigSaleShown() {
-        return movingBigSaledialog;
+    public static Boolean getAppStarted() {
+        return appStarted;
     }
 
     public static void setServerFlag(Boolean value) {
@@ -791,7 +791,7 @@ public class PrefsHelper {
      * The first showing needs more than 1800000 ms (30 minutes) of accumulated app time and marks
      * BigSaleShown in the per-user file. After that, every further 1200000 ms (20 minutes)
      * qualifies. Each showing resets the counter to 0. alwaysShow forces a showing and marks it.
-     * The stored BigSaleShown key is separate from the in-memory flag set by setBigSaleShown.
+     * The stored BigSaleShown key is separate from the in-memory flag set by setAppStarted.
      */
     public static Boolean shouldShowBigSale(Context context, Boolean alwaysShow) {
         if (alwaysShow || (!PrefsHelper.getDataBoolean(AppProvider.getContext(), "BigSaleShown", false) && PrefsHelper.getAppSpentTime(context) > 1800000L)) {

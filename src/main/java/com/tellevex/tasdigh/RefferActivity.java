@@ -179,7 +179,7 @@ public class RefferActivity extends AppCompatActivity {
 
         // Returning before setContentView leaves every view field null. The splash screen is
         // started in a cleared task instead.
-        if(!PrefsHelper.getBigSaleShown()) {
+        if(!PrefsHelper.getAppStarted()) {
             Intent i = new Intent(this, SplashActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);

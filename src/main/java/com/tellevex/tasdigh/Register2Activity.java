@@ -558,9 +558,9 @@ public class Register2Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Sends the user to the splash screen when getBigSaleShown is false. It returns before
+        // Sends the user to the splash screen when getAppStarted is false. It returns before
         // setContentView, so none of the views or listeners below are set up.
-        if (!PrefsHelper.getBigSaleShown()) {
+        if (!PrefsHelper.getAppStarted()) {
             Intent i = new Intent(this, SplashActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);

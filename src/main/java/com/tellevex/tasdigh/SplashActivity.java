@@ -26,7 +26,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Launcher. Runs the start-up tasks one after another: sign-in with the stored credentials (or
  * auto-register on the GOLDEN stores, or none for a guest), a purchase left unconfirmed, the
  * status and content load, then the version check. Only then the app counts as initialised
- * (setBigSaleShown(true)) and the dashboard opens. Failures go through ShowErrorRunnable; the
+ * (setAppStarted(true)) and the dashboard opens. Failures go through ShowErrorRunnable; the
  * version check comes last because its failure offers only retry or close, while the others
  * also offer the offline entry.
  */
@@ -199,7 +199,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         @Override void done() {
-            PrefsHelper.setBigSaleShown(true);
+            PrefsHelper.setAppStarted(true);
             startActivity(dashboardIntent);
             finish();
         }
@@ -423,7 +423,7 @@ public class SplashActivity extends AppCompatActivity {
         PrefsHelper.setNsCGozinei(PrefsHelper.getDataString(context, "NSCGozinei", ""));
         PrefsHelper.setCats(PrefsHelper.getDataString(context, "Cats", ""));
         String examDates = PrefsHelper.isSessionMissing() ? "" : PrefsHelper.getDataString(context, "examdates", "");
-        PrefsHelper.setBigSaleShown(true);
+        PrefsHelper.setAppStarted(true);
         Intent intent = new Intent(SplashActivity.this, DashboardActivity.class);
         intent.putExtra("exdates", examDates);
         startActivity(intent);
@@ -487,7 +487,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // Start from the stored connection settings and credentials; without a stored password
         // the start is a guest's.
-        PrefsHelper.setBigSaleShown(false);
+        PrefsHelper.setAppStarted(false);
         ApiConfig.reset();
         if (PrefsHelper.loadEncodedCredentials(getApplicationContext())[1].equals("")) {
             ApiConfig.clearSession();

@@ -255,7 +255,7 @@ public class StarActivity extends android.support.v7.app.AppCompatActivity {
         // Redirects to SplashActivity in a cleared task and returns before setContentView. Because
         // finish() is called during onCreate, onResume and onPause are skipped, so their use of
         // drawerLayout never runs.
-        if (!PrefsHelper.getBigSaleShown()) {
+        if (!PrefsHelper.getAppStarted()) {
             Intent intent = new Intent(this, SplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                     Intent.FLAG_ACTIVITY_NEW_TASK);

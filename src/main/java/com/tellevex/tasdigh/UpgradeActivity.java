@@ -393,7 +393,7 @@ public class UpgradeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Returns before setContentView, so no view field is set. The rest of onCreate must stay
         // below this check.
-        if(PrefsHelper.getBigSaleShown() == false){
+        if(PrefsHelper.getAppStarted() == false){
             Intent intent = new Intent(UpgradeActivity.this, SplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

@@ -129,7 +129,7 @@ public class InfoScreensTest extends AppTestBase {
         assertEquals(DeepLinkActivity.class.getName(), handler.activityInfo.name);
         link.setClassName(context, handler.activityInfo.name);
 
-        PrefsHelper.setBigSaleShown(false); // not started yet
+        PrefsHelper.setAppStarted(false); // not started yet
         DeepLinkActivity early = launch(link);
         assertEquals(SplashActivity.class.getName(), shadowOf(early).getNextStartedActivity().getComponent().getClassName());
         assertTrue(early.isFinishing());
