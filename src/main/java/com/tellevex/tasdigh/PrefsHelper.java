@@ -715,18 +715,18 @@ public class PrefsHelper {
      */
     public static Boolean needsDataRefresh(Context context, Boolean refresh) {
         String tablos = PrefsHelper.getDataString(context, "Tablos", ""), nsKetab = PrefsHelper.getDataString(context, "NSKetab", ""),
-                nsCGozinei = PrefsHelper.getDataString(context, "NSCGozinei", ""), cats = PrefsHelper.getDataString(context, "Cats", ""), lastCredentials, lastDate;
+                nsCGozinei = PrefsHelper.getDataString(context, "NSCGozinei", ""), cats = PrefsHelper.getDataString(context, "Cats", ""), lastLoadText, lastDate;
 
         if (tablos.equals("") || nsKetab.equals("") || nsCGozinei.equals("") || cats.equals("")) {
             return true;
         } else {
-            lastCredentials = PrefsHelper.getDataString(context, "lastLoadDate", "");
-            if (lastCredentials.equals("")) {
+            lastLoadText = PrefsHelper.getDataString(context, "lastLoadDate", "");
+            if (lastLoadText.equals("")) {
                 return true;
             } else {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-dd HH:mm:ss");
                 try {
-                    Date lastLoadDate = sdf.parse(lastCredentials);
+                    Date lastLoadDate = sdf.parse(lastLoadText);
                     // The server's last date is slot 4 without a session and slot 21 with one.
                     lastDate = PrefsHelper.isSessionMissing() ? PrefsHelper.getValues()[4] : PrefsHelper.getValues()[21];
                     Date date = sdf.parse(lastDate);
@@ -776,15 +776,15 @@ public class PrefsHelper {
     }
 
     // Converts Persian digits to ASCII digits and the Arabic decimal separator to '.'
-    public static String toEnglishDigits(String englishString) {
-        return englishString.toString().replaceAll("[\u06F0]", "0").toString().replaceAll("[\u06F1]", "1").toString().replaceAll("[\u06F2]", "2").toString().replaceAll("[\u06F3]", "3").toString().replaceAll("[\u06F4]", "4").toString().replaceAll("[\u06F5]", "5").toString().replaceAll("[\u06F6]", "6").toString().replaceAll("[\u06F7]", "7").toString().replaceAll("[\u06F8]", "8").toString().replaceAll("[\u06F9]", "9").toString().replaceAll("\\\u066b", ".");
+    public static String toEnglishDigits(String text) {
+        return text.replaceAll("[\u06F0]", "0").replaceAll("[\u06F1]", "1").replaceAll("[\u06F2]", "2").replaceAll("[\u06F3]", "3").replaceAll("[\u06F4]", "4").replaceAll("[\u06F5]", "5").replaceAll("[\u06F6]", "6").replaceAll("[\u06F7]", "7").replaceAll("[\u06F8]", "8").replaceAll("[\u06F9]", "9").replaceAll("\\\u066b", ".");
     }
 
     // Converts Persian digits to ASCII digits and trims surrounding whitespace
-    public static String toEnglishDigitsTrimmed(String englishString) {
+    public static String toEnglishDigitsTrimmed(String text) {
         // Unlike toEnglishDigits, the Arabic decimal separator is left as is. A null argument
         // throws.
-        return englishString.toString().replaceAll("[\u06F0]", "0").toString().replaceAll("[\u06F1]", "1").toString().replaceAll("[\u06F2]", "2").toString().replaceAll("[\u06F3]", "3").toString().replaceAll("[\u06F4]", "4").toString().replaceAll("[\u06F5]", "5").toString().replaceAll("[\u06F6]", "6").toString().replaceAll("[\u06F7]", "7").toString().replaceAll("[\u06F8]", "8").toString().replaceAll("[\u06F9]", "9").trim();
+        return text.replaceAll("[\u06F0]", "0").replaceAll("[\u06F1]", "1").replaceAll("[\u06F2]", "2").replaceAll("[\u06F3]", "3").replaceAll("[\u06F4]", "4").replaceAll("[\u06F5]", "5").replaceAll("[\u06F6]", "6").replaceAll("[\u06F7]", "7").replaceAll("[\u06F8]", "8").replaceAll("[\u06F9]", "9").trim();
     }
 
     /**
@@ -969,9 +969,7 @@ public class PrefsHelper {
             btn1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final AlertDialog builder2 = builder;
-
-                    builder2.dismiss();
+                    builder.dismiss();
 
                     // The rate message is turned off only after a store activity starts. When none
                     // can be opened, a toast appears and the message stays enabled.
