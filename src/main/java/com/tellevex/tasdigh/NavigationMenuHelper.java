@@ -135,8 +135,8 @@ public class NavigationMenuHelper {
                             shareIntent.putExtra(Intent.EXTRA_TEXT, body);
                             context.startActivity(Intent.createChooser(shareIntent, "پیشنهاد به دوستان"));
                         } catch (Exception e) {
-                            CustomToast dialog = new CustomToast(context);
-                            dialog.showToast(context, "برنامه ای جهت معرفی به دوستان یافت نشد...!", "warning");
+                            CustomToast toast = new CustomToast(context);
+                            toast.showToast(context, "برنامه ای جهت معرفی به دوستان یافت نشد...!", "warning");
                         }
                         break;
 
