@@ -60,7 +60,7 @@ public class PlansAdapter extends ArrayAdapter<String> {
         final TextView spinner_plans_price_txt = (JustifyTextView) view.findViewById(R.id.spinner_plans_price);
         final TextView spinner_plans_final_price_txt = (JustifyTextView) view.findViewById(R.id.spinner_plans_final_price);
         final TextView spinner_plans_old_price_txt = (JustifyTextView) view.findViewById(R.id.spinner_plans_old_price);
-        final TextView spinner_plans_old_percent_txt = (JustifyTextView) view.findViewById(R.id.spinner_plans_discount_percent);
+        final TextView spinner_plans_discount_percent_txt = (JustifyTextView) view.findViewById(R.id.spinner_plans_discount_percent);
         final FrameLayout spinner_plans_discount_fl = (FrameLayout) view.findViewById(R.id.spinner_plans_discount_fl);
         final LinearLayout spinner_plans_discount_ll = (LinearLayout) view.findViewById(R.id.spinner_plans_discount_ll);
 
@@ -85,12 +85,10 @@ public class PlansAdapter extends ArrayAdapter<String> {
             // The prize is tested after dividing by 10, so a raw prize of 1 to 9 enters the
             // discount branch but adds nothing.
             if (Integer.parseInt(prizes.get(position))/ 10 > 0) {
-                int discountPrice = Integer.parseInt(prizes.get(position))/ 10;
-
-                finalDiscount += discountPrice;
+                finalDiscount += Integer.parseInt(prizes.get(position))/ 10;
             }
             spinner_plans_discount_fl.setVisibility(View.VISIBLE);
-            spinner_plans_old_percent_txt.setText(100 * finalDiscount / price + "%");
+            spinner_plans_discount_percent_txt.setText(100 * finalDiscount / price + "%");
             spinner_plans_final_price_txt.setText((price - finalDiscount) + " تومان");
             spinner_plans_old_price_txt.setText("" + price);
             spinner_plans_old_price_txt.setPaintFlags(spinner_plans_price_txt.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);

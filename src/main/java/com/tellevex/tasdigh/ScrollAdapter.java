@@ -57,7 +57,6 @@ public class ScrollAdapter extends RecyclerView.Adapter<ScrollAdapter.ScrollView
     @Override
     public void onBindViewHolder(ScrollViewHolder holder, int position) {
         holder.container.getLayoutParams().width = itemWidth;
-        Boolean answered = true;
 
 
         // Positions 0 and 1 and the last two stay blank, and the rest show position - 1. With 10
@@ -93,17 +92,16 @@ public class ScrollAdapter extends RecyclerView.Adapter<ScrollAdapter.ScrollView
             if (item.length > 2) {
                 holder.starView.setTag(item[2]);
                 if (item[1].equals("C2Q")) {
-                    // Both the false and the true variant are checked, since answered is true.
-                    // Either one marks the item.
+                    // Both the false and the true variant are checked. Either one marks the item.
                     if (PrefsHelper.hasQuestionAnswered(inflater.getContext(), item[2], PrefsHelper.PrefScope.CHGOZINEI, false)
-                            || PrefsHelper.hasQuestionAnswered(inflater.getContext(), item[2], PrefsHelper.PrefScope.CHGOZINEI, answered)) {
+                            || PrefsHelper.hasQuestionAnswered(inflater.getContext(), item[2], PrefsHelper.PrefScope.CHGOZINEI, true)) {
 
                         holder.starView.setImageResource(R.drawable.list_btn5);
                     }
                 } else if (item[1].equals("C3Q")) {
 
                     if (PrefsHelper.hasQuestionAnswered(inflater.getContext(), item[2], PrefsHelper.PrefScope.TABLOS, false)
-                            || PrefsHelper.hasQuestionAnswered(inflater.getContext(), item[2], PrefsHelper.PrefScope.TABLOS, answered)) {
+                            || PrefsHelper.hasQuestionAnswered(inflater.getContext(), item[2], PrefsHelper.PrefScope.TABLOS, true)) {
 
                         holder.starView.setImageResource(R.drawable.list_btn5);
                     }
