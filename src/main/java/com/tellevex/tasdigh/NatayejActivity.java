@@ -201,9 +201,9 @@ public class NatayejActivity extends AppCompatActivity {
                     }
                     NatayejActivity.this.pieChart = (PieChart) NatayejActivity.this.findViewById(R.id.activity_natayej_mppiechart);
                     NatayejActivity.this.pieChart.setDrawSliceText(false);
-                    NatayejActivity.this.pieChart.a(2000, Easing.EasingOption.EaseInOutCubic);
+                    NatayejActivity.this.pieChart.animateY(2000, Easing.EasingOption.EaseInOutCubic);
                     NatayejActivity.this.pieChart.getDescription().setEnabled(false);
-                    NatayejActivity.this.pieChart.a(5.0f, 5.0f, 5.0f, 5.0f);
+                    NatayejActivity.this.pieChart.setExtraOffsets(5.0f, 5.0f, 5.0f, 5.0f);
                     NatayejActivity.this.pieChart.setDragDecelerationFrictionCoef(0.99f);
                     NatayejActivity.this.pieChart.setDrawHoleEnabled(true);
                     NatayejActivity.this.pieChart.setHoleColor(Color.TRANSPARENT);
@@ -219,8 +219,8 @@ public class NatayejActivity extends AppCompatActivity {
                         yvalues.add(new PieEntry(totalUnanswered));
                     }
                     PieDataSet dataSet = new PieDataSet(yvalues, "");
-                    dataSet.d(3.0f);
-                    dataSet.c(5.0f);
+                    dataSet.setSliceSpace(3.0f);
+                    dataSet.setSelectionShift(5.0f);
                     List<Integer> colors = new ArrayList<>();
                     if (totalCorrect != 0) {
                         colors.add(Color.rgb(83, 224, 101));
@@ -231,7 +231,7 @@ public class NatayejActivity extends AppCompatActivity {
                     if (totalUnanswered != 0) {
                         colors.add(Color.rgb(229, 229, 229));
                     }
-                    dataSet.a(colors);
+                    dataSet.setColors(colors);
                     dataSet.setValueTypeface(NatayejActivity.this.fontFace);
                     PieData pieData = new PieData(dataSet);
                     pieData.setValueFormatter(new IValueFormatter() {
@@ -244,7 +244,7 @@ public class NatayejActivity extends AppCompatActivity {
                     });
                     pieData.setValueTextSize(10.0f);
                     NatayejActivity.this.pieChart.setData(pieData);
-                    NatayejActivity.this.pieChart.getLegend().a(false);
+                    NatayejActivity.this.pieChart.getLegend().setEnabled(false);
                     NatayejActivity.this.correctCountText.setText(totalCorrect + "");
                     NatayejActivity.this.totalCountText.setText(totalQuestions + "");
                     NatayejActivity.this.wrongCountText.setText(totalWrong + "");

@@ -319,9 +319,9 @@ public class VIPReportsActivity extends AppCompatActivity {
             passFailChart = (PieChart) findViewById(R.id.activity_vip_report_mppiechart);
 
             passFailChart.setDrawSliceText(false);
-            passFailChart.a(2000, Easing.EasingOption.EaseInOutCubic);
-            passFailChart.getDescription().a(false);
-            passFailChart.a(5, 5, 5, 5);
+            passFailChart.animateY(2000, Easing.EasingOption.EaseInOutCubic);
+            passFailChart.getDescription().setEnabled(false);
+            passFailChart.setExtraOffsets(5, 5, 5, 5);
 
             passFailChart.setDragDecelerationFrictionCoef(0.99f);
 
@@ -344,12 +344,12 @@ public class VIPReportsActivity extends AppCompatActivity {
                 yColors.add(Color.rgb(255, 85, 85));
             }
             PieDataSet pieDataSet = new PieDataSet(yVals1, "");
-            pieDataSet.d(3f);
-            pieDataSet.c(5f);
-            pieDataSet.a(yColors);
-            pieDataSet.a(typeface);
+            pieDataSet.setSliceSpace(3f);
+            pieDataSet.setSelectionShift(5f);
+            pieDataSet.setColors(yColors);
+            pieDataSet.setValueTypeface(typeface);
             ChartData<IPieDataSet> data = new PieData(pieDataSet);
-            data.a(new IValueFormatter() {
+            data.setValueFormatter(new IValueFormatter() {
                 protected DecimalFormat decimalFormat;
 
                 @Override
@@ -361,9 +361,9 @@ public class VIPReportsActivity extends AppCompatActivity {
                     return decimalFormat.format(value);
                 }
             });
-            data.a(10f);
+            data.setValueTextSize(10f);
 
-            passFailChart.getLegend().a(false);
+            passFailChart.getLegend().setEnabled(false);
             passFailChart.setData(data);
 
 
@@ -371,9 +371,9 @@ public class VIPReportsActivity extends AppCompatActivity {
             questionResultChart = (PieChart) findViewById(R.id.activity_vip_report_mppiechart2);
 
             questionResultChart.setDrawSliceText(false);
-            questionResultChart.a(2000, Easing.EasingOption.EaseInOutCubic);
-            questionResultChart.getDescription().a(false);
-            questionResultChart.a(5, 5, 5, 5);
+            questionResultChart.animateY(2000, Easing.EasingOption.EaseInOutCubic);
+            questionResultChart.getDescription().setEnabled(false);
+            questionResultChart.setExtraOffsets(5, 5, 5, 5);
 
             questionResultChart.setDragDecelerationFrictionCoef(0.99f);
 
@@ -400,12 +400,12 @@ public class VIPReportsActivity extends AppCompatActivity {
                 yColors2.add(Color.rgb(229, 229, 229));
             }
             PieDataSet pieDataSet2 = new PieDataSet(yVals2, "");
-            pieDataSet2.d(3f);
-            pieDataSet2.a(typeface);
-            pieDataSet2.c(5f);
-            pieDataSet2.a(yColors2);
+            pieDataSet2.setSliceSpace(3f);
+            pieDataSet2.setValueTypeface(typeface);
+            pieDataSet2.setSelectionShift(5f);
+            pieDataSet2.setColors(yColors2);
             ChartData<IPieDataSet> data2 = new PieData(pieDataSet2);
-            data2.a(new IValueFormatter() {
+            data2.setValueFormatter(new IValueFormatter() {
                 protected DecimalFormat decimalFormat;
 
                 @Override
@@ -415,9 +415,9 @@ public class VIPReportsActivity extends AppCompatActivity {
                     return decimalFormat.format(value);
                 }
             });
-            data2.a(10f);
+            data2.setValueTextSize(10f);
 
-            questionResultChart.getLegend().a(false);
+            questionResultChart.getLegend().setEnabled(false);
             questionResultChart.setData(data2);
 
             //bar chart
@@ -446,7 +446,7 @@ public class VIPReportsActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                barChart.a((Highlight[]) null);
+                                barChart.highlightValues((Highlight[]) null);
                                 canShowDialog = true;
                             }
                         });
@@ -455,12 +455,12 @@ public class VIPReportsActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                barChart.a((Highlight[]) null);
+                                barChart.highlightValues((Highlight[]) null);
                                 Intent intent = new Intent(VIPReportsActivity.this, NatayejActivity.class);
                                 // Bars were created at positions i + 1, so subtracting 1 gives the
                                 // examIds index. Only the part before the colon, the exam id, is
                                 // sent.
-                                intent.putExtra("examID", examIds[(int) entry.d() - 1].split("\\:")[0]);
+                                intent.putExtra("examID", examIds[(int) entry.getX() - 1].split("\\:")[0]);
                                 intent.putExtra("examdates", examDates);
                                 startActivity(intent);
                                 // Reset after launching the report so that returning to this
@@ -474,7 +474,7 @@ public class VIPReportsActivity extends AppCompatActivity {
                         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface d) {
-                                barChart.a((Highlight[]) null);
+                                barChart.highlightValues((Highlight[]) null);
                                 canShowDialog = true;
                             }
                         });
@@ -527,14 +527,14 @@ public class VIPReportsActivity extends AppCompatActivity {
             }
 
             BarDataSet set1 = new BarDataSet(yVals21, "نمودار پیشرفت");
-            set1.a(true);
-            set1.b(11f);
-            set1.a(typeface);
-            set1.a(yColors21);
+            set1.setDrawValues(true);
+            set1.setValueTextSize(11f);
+            set1.setValueTypeface(typeface);
+            set1.setColors(yColors21);
 
             BarData data22 = new BarData(set1);
-            data22.b(0.8f);
-            data22.a(new IValueFormatter() {
+            data22.setBarWidth(0.8f);
+            data22.setValueFormatter(new IValueFormatter() {
                 protected DecimalFormat decimalFormat;
 
                 @Override
@@ -549,49 +549,49 @@ public class VIPReportsActivity extends AppCompatActivity {
 
             barChart.invalidate();
 
-            barChart.a(1500);
+            barChart.animateY(1500);
             barChart.setTouchEnabled(true);
             barChart.setDragEnabled(true);
             barChart.setScaleEnabled(true);
 
-            barChart.getDescription().a(false);
+            barChart.getDescription().setEnabled(false);
             barChart.setScaleYEnabled(false);
             barChart.setDoubleTapToZoomEnabled(false);
-            barChart.getAxisRight().b(false);
-            barChart.getAxisLeft().b(false);
-            barChart.getXAxis().b(false);
+            barChart.getAxisRight().setDrawGridLines(false);
+            barChart.getAxisLeft().setDrawGridLines(false);
+            barChart.getXAxis().setDrawGridLines(false);
 
             XAxis xl = barChart.getXAxis();
-            xl.a(true);
-            xl.a(XAxis.XAxisPosition.BOTTOM);
-            xl.d(1f);
-            xl.c(10);
-            xl.a(typeface);
+            xl.setEnabled(true);
+            xl.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xl.setGranularity(1f);
+            xl.setLabelCount(10);
+            xl.setTypeface(typeface);
             // Fewer than ten exams still get a value of 10.4, so a short list is not stretched
             // across the chart. Otherwise the value is the count plus 0.4; for example, 12 exams
             // give 12.4.
             if (examIds.length < 10)
-                xl.b(10.4f);
+                xl.setAxisMaximum(10.4f);
             else
-                xl.b(examIds.length + 0.4f);
+                xl.setAxisMaximum(examIds.length + 0.4f);
 
-            barChart.getAxisRight().a(false);
+            barChart.getAxisRight().setEnabled(false);
 
             YAxis leftAxis = barChart.getAxisLeft();
-            leftAxis.d(1f);
+            leftAxis.setGranularity(1f);
             // 30 and 0 match the ends of the grade bands used for bar colours.
-            leftAxis.b(30f);
-            leftAxis.c(0f);
-            leftAxis.a(typeface);
+            leftAxis.setAxisMaximum(30f);
+            leftAxis.setAxisMinimum(0f);
+            leftAxis.setTypeface(typeface);
 
             // 26 is the lower edge of the band coloured rgb(180, 245, 35), and the line reuses
             // that colour.
             LimitLine ll = new LimitLine(26f, "");
-            ll.b(Color.rgb(180, 245, 35));
-            ll.b(0.8f);
-            ll.a(Color.BLACK);
-            ll.a(9f);
-            leftAxis.a(ll);
+            ll.setLineColor(Color.rgb(180, 245, 35));
+            ll.setLineWidth(0.8f);
+            ll.setTextColor(Color.BLACK);
+            ll.setTextSize(9f);
+            leftAxis.addLimitLine(ll);
         }
     }
 

@@ -85,8 +85,8 @@ public class BarChart extends Chart {
         float dataXMin = Float.MAX_VALUE, dataXMax = -Float.MAX_VALUE, dataYMin = 0, dataYMax = 0;
         for (int i = 0; i < set.getEntryCount(); i++) {
             BarEntry e = set.getEntryForIndex(i);
-            dataXMin = Math.min(dataXMin, e.d());
-            dataXMax = Math.max(dataXMax, e.d());
+            dataXMin = Math.min(dataXMin, e.getX());
+            dataXMax = Math.max(dataXMax, e.getX());
             dataYMin = Math.min(dataYMin, e.getY());
             dataYMax = Math.max(dataYMax, e.getY());
         }
@@ -132,11 +132,11 @@ public class BarChart extends Chart {
 
         for (int i = 0; i < set.getEntryCount(); i++) {
             BarEntry e = set.getEntryForIndex(i);
-            float x0 = px(e.d() - barWidth / 2), x1 = px(e.d() + barWidth / 2);
+            float x0 = px(e.getX() - barWidth / 2), x1 = px(e.getX() + barWidth / 2);
             float yTop = py(yMin + (e.getY() - yMin) * phaseY), yBase = py(Math.max(yMin, Math.min(yMax, 0f)));
             paint.setColor(set.getColor(i));
             canvas.drawRect(x0, Math.min(yTop, yBase), x1, Math.max(yTop, yBase), paint);
-            if (highlight != null && highlight.getX() == e.d()) {
+            if (highlight != null && highlight.getX() == e.getX()) {
                 paint.setColor(Color.argb(120, 0, 0, 0));
                 canvas.drawRect(x0, Math.min(yTop, yBase), x1, Math.max(yTop, yBase), paint);
             }
@@ -240,10 +240,10 @@ public class BarChart extends Chart {
             BarDataSet set = data.getDataSets().get(0);
             float xValue = xMin + (x - left) / (right - left) * (xMax - xMin);
             for (int i = 0; i < set.getEntryCount() && hit == null; i++) {
-                if (Math.abs(set.getEntryForIndex(i).d() - xValue) <= data.getBarWidth() / 2) hit = set.getEntryForIndex(i);
+                if (Math.abs(set.getEntryForIndex(i).getX() - xValue) <= data.getBarWidth() / 2) hit = set.getEntryForIndex(i);
             }
         }
-        highlight = hit == null ? null : new Highlight(hit.d(), hit.getY(), 0);
+        highlight = hit == null ? null : new Highlight(hit.getX(), hit.getY(), 0);
         invalidate();
         if (selectionListener == null) return;
         if (hit != null) selectionListener.onValueSelected(hit, highlight);

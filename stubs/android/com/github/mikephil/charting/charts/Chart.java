@@ -1,8 +1,6 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting), which no reachable registry serves:
 // the common part of PieChart and BarChart: a plain View that draws its data in onDraw with a
-// y animation, and reports taps. Short names as the app calls them: a(Highlight[]) =
-// highlightValues, a(float, float, float, float) = setExtraOffsets (dp), a(int, EasingOption)
-// and a(int) = animateY.
+// y animation, and reports taps. Extra offsets are in dp.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -58,14 +56,13 @@ public abstract class Chart extends View {
         touchEnabled = enabled;
     }
 
-    /** highlightValues: null or empty clears the highlight. */
-    public void a(Highlight[] highlights) {
+    /** Null or empty clears the highlight. */
+    public void highlightValues(Highlight[] highlights) {
         highlight = highlights == null || highlights.length == 0 ? null : highlights[0];
         invalidate();
     }
 
-    /** setExtraOffsets */
-    public void a(float left, float top, float right, float bottom) {
+    public void setExtraOffsets(float left, float top, float right, float bottom) {
         extraLeft = dp(left);
         extraTop = dp(top);
         extraRight = dp(right);
@@ -73,17 +70,16 @@ public abstract class Chart extends View {
         invalidate();
     }
 
-    /** animateY with an easing */
-    public void a(int durationMillis, Easing.EasingOption easing) {
+    public void animateY(int durationMillis, Easing.EasingOption easing) {
         this.easing = easing;
         animationDuration = durationMillis;
         animationStart = SystemClock.uptimeMillis();
         invalidate();
     }
 
-    /** animateY, linear */
-    public void a(int durationMillis) {
-        a(durationMillis, null);
+    /** Linear. */
+    public void animateY(int durationMillis) {
+        animateY(durationMillis, null);
     }
 
     protected float dp(float value) {

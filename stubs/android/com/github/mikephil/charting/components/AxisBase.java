@@ -1,8 +1,5 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting), which no reachable registry serves:
-// an axis of a bar chart. Short names as the app calls them: b(boolean) = setDrawGridLines,
-// d(float) = setGranularity, c(int) = setLabelCount, c(float) = setAxisMinimum (two different
-// methods: c(10) is a label count), b(float) = setAxisMaximum, a(Typeface) = setTypeface,
-// a(LimitLine) = addLimitLine; a(boolean) = setEnabled comes from ComponentBase.
+// an axis of a bar chart.
 package com.github.mikephil.charting.components;
 
 import android.graphics.Typeface;
@@ -20,38 +17,31 @@ public abstract class AxisBase extends ComponentBase {
     private Typeface typeface;
     private final List<LimitLine> limitLines = new ArrayList<>();
 
-    /** setDrawGridLines */
-    public void b(boolean enabled) {
+    public void setDrawGridLines(boolean enabled) {
         drawGridLines = enabled;
     }
 
-    /** setGranularity */
-    public void d(float granularity) {
+    public void setGranularity(float granularity) {
         this.granularity = granularity;
     }
 
-    /** setLabelCount */
-    public void c(int count) {
+    public void setLabelCount(int count) {
         labelCount = Math.max(2, count);
     }
 
-    /** setAxisMinimum */
-    public void c(float min) {
+    public void setAxisMinimum(float min) {
         axisMinimum = min;
     }
 
-    /** setAxisMaximum */
-    public void b(float max) {
+    public void setAxisMaximum(float max) {
         axisMaximum = max;
     }
 
-    /** setTypeface */
-    public void a(Typeface typeface) {
+    public void setTypeface(Typeface typeface) {
         this.typeface = typeface;
     }
 
-    /** addLimitLine */
-    public void a(LimitLine line) {
+    public void addLimitLine(LimitLine line) {
         limitLines.add(line);
     }
 

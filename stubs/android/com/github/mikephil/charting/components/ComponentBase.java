@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting), which no reachable registry serves:
-// a part of a chart that can be switched off. a(boolean) = setEnabled.
+// a part of a chart that can be switched off.
 package com.github.mikephil.charting.components;
 
 public abstract class ComponentBase {
@@ -7,11 +7,6 @@ public abstract class ComponentBase {
     private boolean enabled = true;
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    /** setEnabled */
-    public void a(boolean enabled) {
         this.enabled = enabled;
     }
 

@@ -1,6 +1,5 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting), which no reachable registry serves:
-// a horizontal line at a value. Short names: b(int) = setLineColor, b(float) = setLineWidth (dp),
-// a(int) = setTextColor, a(float) = setTextSize (dp).
+// a horizontal line at a value; line width and text size in dp.
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
@@ -19,23 +18,19 @@ public class LimitLine {
         this.label = label;
     }
 
-    /** setLineColor */
-    public void b(int color) {
+    public void setLineColor(int color) {
         lineColor = color;
     }
 
-    /** setLineWidth */
-    public void b(float width) {
+    public void setLineWidth(float width) {
         lineWidth = width;
     }
 
-    /** setTextColor */
-    public void a(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 
-    /** setTextSize */
-    public void a(float size) {
+    public void setTextSize(float size) {
         textSize = size;
     }
 

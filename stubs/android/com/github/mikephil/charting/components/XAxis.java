@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting), which no reachable registry serves:
-// the x axis. a(XAxisPosition) = setPosition; the default position is the top, as in the library.
+// the x axis; the default position is the top, as in the library.
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
@@ -8,8 +8,7 @@ public class XAxis extends AxisBase {
 
     private XAxisPosition position = XAxisPosition.TOP;
 
-    /** setPosition */
-    public void a(XAxisPosition position) {
+    public void setPosition(XAxisPosition position) {
         this.position = position;
     }
 

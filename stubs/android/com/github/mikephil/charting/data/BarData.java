@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting), which no reachable registry serves:
-// the data of a bar chart. b(float) = setBarWidth (in x units, default 0.85).
+// the data of a bar chart; the bar width is in x units, default 0.85.
 package com.github.mikephil.charting.data;
 
 public class BarData extends ChartData<BarDataSet> {
@@ -10,8 +10,7 @@ public class BarData extends ChartData<BarDataSet> {
         super(dataSet);
     }
 
-    /** setBarWidth */
-    public void b(float width) {
+    public void setBarWidth(float width) {
         barWidth = width;
     }
 

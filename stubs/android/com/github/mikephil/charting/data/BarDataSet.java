@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting), which no reachable registry serves:
-// the bars of a bar chart. a(boolean) = setDrawValues, b(float) = setValueTextSize (dp).
+// the bars of a bar chart.
 package com.github.mikephil.charting.data;
 
 import java.util.List;
@@ -12,14 +12,8 @@ public class BarDataSet extends DataSet<BarEntry> {
         super(entries, label);
     }
 
-    /** setDrawValues */
-    public void a(boolean enabled) {
+    public void setDrawValues(boolean enabled) {
         drawValues = enabled;
-    }
-
-    /** setValueTextSize */
-    public void b(float size) {
-        setValueTextSize(size);
     }
 
     public boolean isDrawValuesEnabled() {

@@ -1,6 +1,5 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting), which no reachable registry serves:
-// the data sets of one chart. a(IValueFormatter) = setValueFormatter and a(float) =
-// setValueTextSize under their ProGuard names; both are applied to every data set.
+// the data sets of one chart; the value formatter and text size are applied to every data set.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.formatter.IValueFormatter;
@@ -25,17 +24,7 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
         for (T set : dataSets) set.setValueFormatter(formatter);
     }
 
-    /** setValueFormatter */
-    public void a(IValueFormatter formatter) {
-        setValueFormatter(formatter);
-    }
-
     public void setValueTextSize(float size) {
         for (T set : dataSets) set.setValueTextSize(size);
-    }
-
-    /** setValueTextSize */
-    public void a(float size) {
-        setValueTextSize(size);
     }
 }

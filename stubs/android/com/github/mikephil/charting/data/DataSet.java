@@ -1,6 +1,5 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting), which no reachable registry serves:
-// common part of the data sets. Short names as the app calls them:
-// a(List<Integer>) = setColors, a(Typeface) = setValueTypeface.
+// common part of the data sets.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -27,14 +26,8 @@ public abstract class DataSet<E extends Entry> implements IDataSet<E> {
         colors.add(Color.rgb(140, 234, 255));
     }
 
-    /** setColors */
-    public void a(List<Integer> colors) {
+    public void setColors(List<Integer> colors) {
         this.colors = colors;
-    }
-
-    /** setValueTypeface */
-    public void a(Typeface typeface) {
-        valueTypeface = typeface;
     }
 
     public void setValueTypeface(Typeface typeface) {

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting), which no reachable registry serves:
-// one value of a chart; d() is getX() under its ProGuard name, as the app calls it.
+// one value of a chart.
 package com.github.mikephil.charting.data;
 
 public class Entry {
@@ -14,8 +14,7 @@ public class Entry {
         this.data = data;
     }
 
-    /** getX() */
-    public float d() {
+    public float getX() {
         return x;
     }
 

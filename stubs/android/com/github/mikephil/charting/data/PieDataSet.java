@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting), which no reachable registry serves:
-// the slices of a pie. d(float) = setSliceSpace, c(float) = setSelectionShift (both in dp).
+// the slices of a pie; slice space and selection shift in dp.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
@@ -15,13 +15,11 @@ public class PieDataSet extends DataSet<PieEntry> implements IPieDataSet {
         super(entries, label);
     }
 
-    /** setSliceSpace */
-    public void d(float space) {
+    public void setSliceSpace(float space) {
         sliceSpace = space;
     }
 
-    /** setSelectionShift */
-    public void c(float shift) {
+    public void setSelectionShift(float shift) {
         selectionShift = shift;
     }
 
