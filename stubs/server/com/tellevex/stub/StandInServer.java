@@ -633,17 +633,17 @@ public class StandInServer {
 
     // ---- the 36 methods ------------------------------------------------------------------
 
-    private Object call(String m, Object[] a, User u, String basicUser, String basicPassword, Session session, long now)
+    private Object call(String method, Object[] args, User u, String basicUser, String basicPassword, Session session, long now)
             throws RpcError {
-        switch (m) {
+        switch (method) {
             case "UserNameExists":
-                return users.containsKey(s(a[0]).trim());
+                return users.containsKey(s(args[0]).trim());
             case "PhoneNoExists":
-                return ownerOfPhone(s(a[0]), u) != null;
+                return ownerOfPhone(s(args[0]), u) != null;
             case "EmailExists": {
                 // A plain lookup, as the server's query: "" matches the other accounts without an
                 // e-mail (so the app must not ask about an empty one).
-                String email = s(a[0]).trim();
+                String email = s(args[0]).trim();
                 for (User o : users.values()) {
                     if (o != u && o.email.equalsIgnoreCase(email)) {
                         return true;
@@ -652,23 +652,23 @@ public class StandInServer {
                 return false;
             }
             case "VersionCheck":
-                return versionAccepted(s(a[0]));
+                return versionAccepted(s(args[0]));
             case "IsReferred":
                 return !u.referrer.isEmpty();
             case "GetSignByCat":
-                return signsText((Integer) a[0]);
+                return signsText((Integer) args[0]);
             case "GetActionStatus": {
-                String state = actions.get(s(a[0]).trim());
+                String state = actions.get(s(args[0]).trim());
                 return state == null ? "0" : state;
             }
             case "GetQuestionByCat":
-                return questionsText((Integer) a[0], u != null && isVip(u, now));
+                return questionsText((Integer) args[0], u != null && isVip(u, now));
             case "GetBookExamples":
                 return booksText(u != null && isVip(u, now));
             case "GetVipReports":
                 return vipReports(u);
             case "Waskicked2": {
-                String last = s(a[0]);
+                String last = s(args[0]);
                 return !last.isEmpty() && !last.equals(u.loginToken);
             }
             case "GetLoginToken":
@@ -676,22 +676,22 @@ public class StandInServer {
                 session.token = u.loginToken;
                 return u.loginToken;
             case "UpdateUser":
-                return updateUser(u, s(a[0]).trim(), s(a[1]).trim(), s(a[2]).trim(), s(a[3]).trim(), s(a[4]).trim(),
-                        (Boolean) a[5], (Boolean) a[6]);
+                return updateUser(u, s(args[0]).trim(), s(args[1]).trim(), s(args[2]).trim(), s(args[3]).trim(), s(args[4]).trim(),
+                        (Boolean) args[5], (Boolean) args[6]);
             case "GetCategories":
                 return join(categories, "|");
             case "GetPlans":
                 return plansText(u);
             case "BazaarPaymentRequest":
-                return paymentRequest(u, s(a[0]), "BAZAAR");
+                return paymentRequest(u, s(args[0]), "BAZAAR");
             case "IranappsPaymentRequest":
-                return paymentRequest(u, s(a[0]), "IRANAPPS");
+                return paymentRequest(u, s(args[0]), "IRANAPPS");
             case "CharkhonehPaymentRequest":
-                return paymentRequest(u, s(a[0]), "CHARKHONEH");
+                return paymentRequest(u, s(args[0]), "CHARKHONEH");
             case "MyketPaymentRequest":
-                return paymentRequest(u, s(a[0]), "MYKET");
+                return paymentRequest(u, s(args[0]), "MYKET");
             case "CancelPayment": {
-                Payment p = payments.get(s(a[0]).trim());
+                Payment p = payments.get(s(args[0]).trim());
                 if (p == null || !p.user.equals(u.name) || !p.state.equals("pending")) {
                     return false;
                 }
@@ -699,28 +699,28 @@ public class StandInServer {
                 return true;
             }
             case "SetPaymentRefID":
-                return setPaymentRefId(u, s(a[0]).trim(), s(a[1]).trim(), now);
+                return setPaymentRefId(u, s(args[0]).trim(), s(args[1]).trim(), now);
             case "GetUserExamDates":
                 return examDates(u);
             case "GetDataInfo":
                 return questions.size() + "|" + books.size() + "|" + signs.size() + "|" + date(now) + "|"
                         + date(contentChanged);
             case "GetUserStatus":
-                return userStatus(u, (Boolean) a[0], now);
+                return userStatus(u, (Boolean) args[0], now);
             case "GenerateNewAzmoon":
                 return generateExam(u, now);
             case "GetExamFData": {
-                Exam e = ownExam(u, (Integer) a[0]);
+                Exam e = ownExam(u, (Integer) args[0]);
                 return examContent(e) + "\u000b" + date(e.start) + "\u000b" + e.duration + "\u000b" + date(now)
                         + "\u000b" + e.cqNo;
             }
             case "SetTempAns": {
-                Exam e = exams.get(a[1]);
+                Exam e = exams.get(args[1]);
                 if (e == null || !e.user.equals(u.name) || e.done || now > e.start + e.duration * 1000L) {
                     return false;
                 }
-                e.temp = s(a[0]);
-                e.cqNo = (Integer) a[2];
+                e.temp = s(args[0]);
+                e.cqNo = (Integer) args[2];
                 return true;
             }
             case "GetTempAns": {
@@ -737,15 +737,15 @@ public class StandInServer {
                 return temp + "_" + e.cqNo;
             }
             case "ExamSubmitGR": {
-                Exam e = ownExam(u, (Integer) a[0]);
+                Exam e = ownExam(u, (Integer) args[0]);
                 if (!e.done) {
-                    finish(u, e, parseAnswers(s(a[1]), e.questions.size()),
+                    finish(u, e, parseAnswers(s(args[1]), e.questions.size()),
                             (int) Math.min((now - e.start) / 1000, e.duration), now);
                 }
                 return examDates(u);
             }
             case "SubmitComment": {
-                String text = s(a[0]);
+                String text = s(args[0]);
                 if (text.trim().isEmpty()) {
                     return false;
                 }
@@ -757,7 +757,7 @@ public class StandInServer {
                 return true;
             }
             case "GetExamFDataByIndex": {
-                Exam e = finishedAt(u, (Integer) a[0]);
+                Exam e = finishedAt(u, (Integer) args[0]);
                 StringBuilder keys = new StringBuilder(), chosen = new StringBuilder();
                 for (int i = 0; i < e.questions.size(); i++) {
                     keys.append(i > 0 ? "|" : "").append(e.questions.get(i).correct);
@@ -767,16 +767,16 @@ public class StandInServer {
                         + "\u000b" + e.consumed;
             }
             case "GetExamReport1":
-                return examReport(u, finishedAt(u, (Integer) a[0]));
+                return examReport(u, finishedAt(u, (Integer) args[0]));
             case "GetExamReport": {
-                Exam e = exams.get(a[0]);
+                Exam e = exams.get(args[0]);
                 if (e == null || !e.user.equals(u.name) || !e.done) {
-                    throw new RpcError("Exam " + a[0] + " not found");
+                    throw new RpcError("Exam " + args[0] + " not found");
                 }
                 return examReport(u, e);
             }
             case "ActiveUser": {
-                String code = s(a[0]).trim();
+                String code = s(args[0]).trim();
                 if (code.isEmpty() || !code.equals(u.pendingCode)) {
                     return false;
                 }
@@ -786,12 +786,12 @@ public class StandInServer {
                 return true;
             }
             case "AutoRegister":
-                return autoRegister(s(a[0]).trim(), (Integer) a[1], now);
+                return autoRegister(s(args[0]).trim(), (Integer) args[1], now);
             case "RegisterUserV3":
-                return registerUser(basicUser, basicPassword, s(a[0]).trim(), s(a[1]), s(a[2]).trim(), s(a[3]).trim(),
-                        s(a[4]).trim(), (Integer) a[5], s(a[6]).trim(), now);
+                return registerUser(basicUser, basicPassword, s(args[0]).trim(), s(args[1]), s(args[2]).trim(), s(args[3]).trim(),
+                        s(args[4]).trim(), (Integer) args[5], s(args[6]).trim(), now);
             default:
-                throw new RpcError("Method " + m + " not found");
+                throw new RpcError("Method " + method + " not found");
         }
     }
 
