@@ -350,7 +350,7 @@ public class ChaharGozineiActivity extends AppCompatActivity {
                     optionLayout4.postDelayed(slideRunnable4, 300);
 
                     //----------------START OF WORKS THAT ARE NOT RELATED TO LAYOUTS-----------------
-                    starButton.setChecked(PrefsHelper.hasQuestionAnswered(getApplicationContext(), temp[7], PrefsHelper.PrefScope.CHGOZINEI, false) || PrefsHelper.hasQuestionAnswered(getApplicationContext(), temp[7], PrefsHelper.PrefScope.CHGOZINEI, true));
+                    starButton.setChecked(PrefsHelper.isQuestionStarred(getApplicationContext(), temp[7], PrefsHelper.PrefScope.CHGOZINEI, false) || PrefsHelper.isQuestionStarred(getApplicationContext(), temp[7], PrefsHelper.PrefScope.CHGOZINEI, true));
                     //----------------END OF WORKS THAT ARE NOT RELATED TO LAYOUTS-------------------
 
                     questionTitleView.setPlainText(Html.fromHtml("<font color='#008000'>سوال : </font>" + temp[0]));
@@ -1122,7 +1122,7 @@ public class ChaharGozineiActivity extends AppCompatActivity {
                                 // questionData[1]. With "30" there, index 29 (question 30) gives
                                 // false and index 30 gives true. The ID is field 7 of the current
                                 // entry.
-                                PrefsHelper.markQuestionAnswered(getApplicationContext(), questionData[currentQuestionIndex + 2].split("\\/")[7], PrefsHelper.PrefScope.CHGOZINEI, !(currentQuestionIndex + 1 <= Integer.parseInt(questionData[1])));
+                                PrefsHelper.markQuestionStarred(getApplicationContext(), questionData[currentQuestionIndex + 2].split("\\/")[7], PrefsHelper.PrefScope.CHGOZINEI, !(currentQuestionIndex + 1 <= Integer.parseInt(questionData[1])));
                             } else {
                                 PrefsHelper.removeQuestionFlag(getApplicationContext(), questionData[currentQuestionIndex + 2].split("\\/")[7], PrefsHelper.PrefScope.CHGOZINEI, !(currentQuestionIndex + 1 <= Integer.parseInt(questionData[1])));
                             }

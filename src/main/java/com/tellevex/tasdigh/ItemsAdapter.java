@@ -162,7 +162,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     vh.starButton.setTag(position+"|"+items.get(position).split("\\/")[2]);
                     // The last argument is false for the first favoriteCount positions and true
                     // after them. The click handler applies the same split when saving.
-                    vh.starButton.setChecked(PrefsHelper.hasQuestionAnswered(context, items.get(position).split("\\/")[2], PrefsHelper.PrefScope.NSKETAB, position < favoriteCount ? false : true));
+                    vh.starButton.setChecked(PrefsHelper.isQuestionStarred(context, items.get(position).split("\\/")[2], PrefsHelper.PrefScope.NSKETAB, position < favoriteCount ? false : true));
                 }
                 break;
             case 1:
@@ -199,7 +199,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     if (starButton.isChecked()){
                         if(!selectionMode) {
-                            PrefsHelper.markQuestionAnswered(context, parts[1], PrefsHelper.PrefScope.NSKETAB, Integer.parseInt(parts[0]) >= favoriteCount ? true : false);
+                            PrefsHelper.markQuestionStarred(context, parts[1], PrefsHelper.PrefScope.NSKETAB, Integer.parseInt(parts[0]) >= favoriteCount ? true : false);
                         }
                     }
                     else {
@@ -236,7 +236,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     // Reinserts the item at its saved index and stores the star
                                     // again with the item's original flag.
                                     items.add(selectedPosition, removedItem);
-                                    PrefsHelper.markQuestionAnswered(context, parts[1], PrefsHelper.PrefScope.NSKETAB, parts[2].equals("0") ? false : true);
+                                    PrefsHelper.markQuestionStarred(context, parts[1], PrefsHelper.PrefScope.NSKETAB, parts[2].equals("0") ? false : true);
                                     notifyDataSetChanged();
                                     ((StarActivity)context).setKetabCount(getItemCount());
                                     snackbar.dismiss();

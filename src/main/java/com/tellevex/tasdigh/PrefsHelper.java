@@ -466,22 +466,22 @@ public class PrefsHelper {
      * Each user, scope and VIP/normal mode has its own file, and the key is "Q" plus the question
      * id. Marking the same question twice keeps one key, so counts do not grow on repeats.
      */
-    public static boolean markQuestionAnswered(Context context, String questionId, PrefScope type, Boolean trueOnly) {
-        SharedPreferences userData = context.getSharedPreferences(ApiConfig.getChannel().getUsername() + "_" + type.toString() + (trueOnly ? "_VIP" : "_NORMAL"), Context.MODE_PRIVATE);
+    public static boolean markQuestionStarred(Context context, String questionId, PrefScope type, Boolean vip) {
+        SharedPreferences userData = context.getSharedPreferences(ApiConfig.getChannel().getUsername() + "_" + type.toString() + (vip ? "_VIP" : "_NORMAL"), Context.MODE_PRIVATE);
         SharedPreferences.Editor data = userData.edit();
         data.putBoolean("Q" + questionId, true);
         return data.commit();
     }
 
-    public static boolean removeQuestionFlag(Context context, String questionId, PrefScope type, Boolean trueOnly) {
-        SharedPreferences userData = context.getSharedPreferences(ApiConfig.getChannel().getUsername() + "_" + type.toString() + (trueOnly ? "_VIP" : "_NORMAL"), Context.MODE_PRIVATE);
+    public static boolean removeQuestionFlag(Context context, String questionId, PrefScope type, Boolean vip) {
+        SharedPreferences userData = context.getSharedPreferences(ApiConfig.getChannel().getUsername() + "_" + type.toString() + (vip ? "_VIP" : "_NORMAL"), Context.MODE_PRIVATE);
         SharedPreferences.Editor data = userData.edit();
         data.remove("Q" + questionId);
         return data.commit();
     }
 
-    public static boolean hasQuestionAnswered(Context context, String questionId, PrefScope type, Boolean trueOnly) {
-        SharedPreferences userData = context.getSharedPreferences(ApiConfig.getChannel().getUsername() + "_" + type.toString() + (trueOnly ? "_VIP" : "_NORMAL"), Context.MODE_PRIVATE);
+    public static boolean isQuestionStarred(Context context, String questionId, PrefScope type, Boolean vip) {
+        SharedPreferences userData = context.getSharedPreferences(ApiConfig.getChannel().getUsername() + "_" + type.toString() + (vip ? "_VIP" : "_NORMAL"), Context.MODE_PRIVATE);
         return userData.getBoolean("Q" + questionId, false);
     }
 
@@ -489,23 +489,23 @@ public class PrefsHelper {
      * Counts every key in the file. Only "Q" keys are written to these files here, so this equals
      * the number of marked questions.
      */
-    public static int countEntries(Context context, PrefScope type, Boolean trueOnly) {
-        SharedPreferences userData = context.getSharedPreferences(ApiConfig.getChannel().getUsername() + "_" + type.toString() + (trueOnly ? "_VIP" : "_NORMAL"), Context.MODE_PRIVATE);
+    public static int countEntries(Context context, PrefScope type, Boolean vip) {
+        SharedPreferences userData = context.getSharedPreferences(ApiConfig.getChannel().getUsername() + "_" + type.toString() + (vip ? "_VIP" : "_NORMAL"), Context.MODE_PRIVATE);
         Map<String, ?> allEntries = userData.getAll();
         return allEntries.size();
     }
 
     /**
      * Sums the three scope files for one mode. For example, 4 + 0 + 7 = 11 for the VIP files when
-     * trueOnly is set.
+     * vip is set.
      */
-    public static int countAllEntries(Context context, Boolean trueOnly) {
+    public static int countAllEntries(Context context, Boolean vip) {
         SharedPreferences userData;
         Map<String, ?> allEntries;
         int totalEntries = 0;
 
         for (PrefScope scope : PrefScope.values()) {
-            userData = context.getSharedPreferences(ApiConfig.getChannel().getUsername() + "_" + scope.toString() + (trueOnly ? "_VIP" : "_NORMAL"), Context.MODE_PRIVATE);
+            userData = context.getSharedPreferences(ApiConfig.getChannel().getUsername() + "_" + scope.toString() + (vip ? "_VIP" : "_NORMAL"), Context.MODE_PRIVATE);
             allEntries = userData.getAll();
             totalEntries += allEntries.size();
         }

@@ -93,15 +93,15 @@ public class ScrollAdapter extends RecyclerView.Adapter<ScrollAdapter.ScrollView
                 holder.starView.setTag(item[2]);
                 if (item[1].equals("C2Q")) {
                     // Both the false and the true variant are checked. Either one marks the item.
-                    if (PrefsHelper.hasQuestionAnswered(inflater.getContext(), item[2], PrefsHelper.PrefScope.CHGOZINEI, false)
-                            || PrefsHelper.hasQuestionAnswered(inflater.getContext(), item[2], PrefsHelper.PrefScope.CHGOZINEI, true)) {
+                    if (PrefsHelper.isQuestionStarred(inflater.getContext(), item[2], PrefsHelper.PrefScope.CHGOZINEI, false)
+                            || PrefsHelper.isQuestionStarred(inflater.getContext(), item[2], PrefsHelper.PrefScope.CHGOZINEI, true)) {
 
                         holder.starView.setImageResource(R.drawable.list_btn5);
                     }
                 } else if (item[1].equals("C3Q")) {
 
-                    if (PrefsHelper.hasQuestionAnswered(inflater.getContext(), item[2], PrefsHelper.PrefScope.TABLOS, false)
-                            || PrefsHelper.hasQuestionAnswered(inflater.getContext(), item[2], PrefsHelper.PrefScope.TABLOS, true)) {
+                    if (PrefsHelper.isQuestionStarred(inflater.getContext(), item[2], PrefsHelper.PrefScope.TABLOS, false)
+                            || PrefsHelper.isQuestionStarred(inflater.getContext(), item[2], PrefsHelper.PrefScope.TABLOS, true)) {
 
                         holder.starView.setImageResource(R.drawable.list_btn5);
                     }

@@ -139,7 +139,7 @@ public class TabloActivity extends AppCompatActivity {
             holder.titleText.setPlainText(entry.length > 1 ? entry[1] : "");
             holder.imageView.setImageResource(getSignImage(entry[0]));
             holder.signId = entry.length > 2 ? entry[2] : "";
-            holder.starButton.setChecked(PrefsHelper.hasQuestionAnswered(getApplicationContext(), holder.signId, PrefsHelper.PrefScope.TABLOS, false));
+            holder.starButton.setChecked(PrefsHelper.isQuestionStarred(getApplicationContext(), holder.signId, PrefsHelper.PrefScope.TABLOS, false));
             int type = 0;
             try {
                 type = Integer.parseInt(entry[3].trim());
@@ -171,7 +171,7 @@ public class TabloActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         if (starButton.isChecked()) {
-                            PrefsHelper.markQuestionAnswered(getApplicationContext(), signId, PrefsHelper.PrefScope.TABLOS, false);
+                            PrefsHelper.markQuestionStarred(getApplicationContext(), signId, PrefsHelper.PrefScope.TABLOS, false);
                             toast.showToast(TabloActivity.this, "به لیست علاقه مندی ها اضافه شد.", "okey");
                         } else {
                             PrefsHelper.removeQuestionFlag(getApplicationContext(), signId, PrefsHelper.PrefScope.TABLOS, false);

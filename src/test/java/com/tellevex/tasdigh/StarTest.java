@@ -64,8 +64,8 @@ public class StarTest extends AppTestBase {
     public void aQuestionWithoutItsPictureShowsNone() throws Exception {
         // the server's question 1003 names picture 99, which the app does not carry
         server.editNextReply("GetQuestionByCat", reply -> reply.replace("/-1/1003/", "/99/1003/"));
-        PrefsHelper.markQuestionAnswered(context, "1002", PrefsHelper.PrefScope.CHGOZINEI, false);
-        PrefsHelper.markQuestionAnswered(context, "1003", PrefsHelper.PrefScope.CHGOZINEI, false);
+        PrefsHelper.markQuestionStarred(context, "1002", PrefsHelper.PrefScope.CHGOZINEI, false);
+        PrefsHelper.markQuestionStarred(context, "1003", PrefsHelper.PrefScope.CHGOZINEI, false);
 
         StarActivity stars = open(R.id.dash_frag3_star_ll, StarActivity.class);
         ((TabLayout) stars.findViewById(R.id.activity_star_tabs)).getTabAt(1).select();

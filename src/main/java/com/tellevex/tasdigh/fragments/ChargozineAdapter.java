@@ -262,7 +262,7 @@ public class ChargozineAdapter extends RecyclerView.Adapter<ChargozineAdapter.Qu
                             chosenAnswers.add(removedPosition, removedChoice);
                             // Undo restores the flag with the same key and scope that the removal
                             // cleared.
-                            PrefsHelper.markQuestionAnswered(context, tags[1], PrefsHelper.PrefScope.CHGOZINEI, !tags[2].equals("0"));
+                            PrefsHelper.markQuestionStarred(context, tags[1], PrefsHelper.PrefScope.CHGOZINEI, !tags[2].equals("0"));
                             notifyDataSetChanged();
                             ((StarActivity) context).setChgozineiCount(getItemCount());
                             snackbar.dismiss();

@@ -51,7 +51,7 @@ public class ChargozineFragment extends Fragment {
             // rest.
             for (int j = 2; j < Integer.parseInt(currentParts[1]) + 2; j++) {
                 // A record is kept if its field 7 is flagged under either boolean scope.
-                if (PrefsHelper.hasQuestionAnswered(getContext(), currentParts[j].split("\\/")[7], PrefsHelper.PrefScope.CHGOZINEI, false) || PrefsHelper.hasQuestionAnswered(getContext(), currentParts[j].split("\\/")[7], PrefsHelper.PrefScope.CHGOZINEI, true)) {
+                if (PrefsHelper.isQuestionStarred(getContext(), currentParts[j].split("\\/")[7], PrefsHelper.PrefScope.CHGOZINEI, false) || PrefsHelper.isQuestionStarred(getContext(), currentParts[j].split("\\/")[7], PrefsHelper.PrefScope.CHGOZINEI, true)) {
                     // The "/0" or "/1" suffix becomes the record's last "/" field, which the
                     // adapter reads.
                     questions.add(currentParts[j] + "/0");
@@ -61,7 +61,7 @@ public class ChargozineFragment extends Fragment {
             // "/1".
             if (PrefsHelper.canShowAds(true)) {
                 for (int j = Integer.parseInt(currentParts[1]) + 2; j < Integer.parseInt(currentParts[0]) + 2; j++) {
-                    if (PrefsHelper.hasQuestionAnswered(getContext(), currentParts[j].split("\\/")[7], PrefsHelper.PrefScope.CHGOZINEI, true) || PrefsHelper.hasQuestionAnswered(getContext(), currentParts[j].split("\\/")[7], PrefsHelper.PrefScope.CHGOZINEI, false)) {
+                    if (PrefsHelper.isQuestionStarred(getContext(), currentParts[j].split("\\/")[7], PrefsHelper.PrefScope.CHGOZINEI, true) || PrefsHelper.isQuestionStarred(getContext(), currentParts[j].split("\\/")[7], PrefsHelper.PrefScope.CHGOZINEI, false)) {
                         questions.add(currentParts[j] + "/1");
                     }
                 }

@@ -44,8 +44,8 @@ public class NsKetabFragment  extends Fragment {
         // indices 2..4, and the second group is 5..6. Each entry needs at least three
         // slash-separated parts, because part 2 is the flag key.
         for (int i = 2; i < Integer.parseInt(entries[1])+2; i++) {
-            if (PrefsHelper.hasQuestionAnswered(getContext(), entries[i].split("\\/")[2],PrefsHelper.PrefScope.NSKETAB, false)
-                    || PrefsHelper.hasQuestionAnswered(getContext(), entries[i].split("\\/")[2],PrefsHelper.PrefScope.NSKETAB, true)) {
+            if (PrefsHelper.isQuestionStarred(getContext(), entries[i].split("\\/")[2],PrefsHelper.PrefScope.NSKETAB, false)
+                    || PrefsHelper.isQuestionStarred(getContext(), entries[i].split("\\/")[2],PrefsHelper.PrefScope.NSKETAB, true)) {
                 // First-group entries get a "/0" suffix and second-group entries get "/1", so the
                 // shared list still tells the groups apart.
                 items.add(entries[i]+"/0");
@@ -56,8 +56,8 @@ public class NsKetabFragment  extends Fragment {
         if (PrefsHelper.canShowAds(true)) {
 
             for (int i = Integer.parseInt(entries[1])+2; i < Integer.parseInt(entries[0])+2; i++) {
-                if (PrefsHelper.hasQuestionAnswered(getContext(), entries[i].split("\\/")[2],PrefsHelper.PrefScope.NSKETAB, true)
-                        || PrefsHelper.hasQuestionAnswered(getContext(), entries[i].split("\\/")[2],PrefsHelper.PrefScope.NSKETAB, false)) {
+                if (PrefsHelper.isQuestionStarred(getContext(), entries[i].split("\\/")[2],PrefsHelper.PrefScope.NSKETAB, true)
+                        || PrefsHelper.isQuestionStarred(getContext(), entries[i].split("\\/")[2],PrefsHelper.PrefScope.NSKETAB, false)) {
                     items.add(entries[i]+"/1");
                 }
             }

@@ -97,7 +97,7 @@ public class TabloAdapter extends RecyclerView.Adapter<TabloAdapter.TabloViewHol
 
         // The tag is "position|key", which the star click listener splits back apart.
         holder.starButton.setTag(position+"|"+entry[2]);
-        holder.starButton.setChecked(PrefsHelper.hasQuestionAnswered(context,entry[2], PrefsHelper.PrefScope.TABLOS, false));
+        holder.starButton.setChecked(PrefsHelper.isQuestionStarred(context,entry[2], PrefsHelper.PrefScope.TABLOS, false));
         int ImgResource =0;
         // entry[3] must parse as an integer. Values 1 to 9 pick a tag drawable; any other value
         // hides the category icon and returns early.
@@ -210,7 +210,7 @@ public class TabloAdapter extends RecyclerView.Adapter<TabloAdapter.TabloViewHol
                                 emptyView.setVisibility(View.GONE);
                             }
                             items.add(selectedPosition, removedItem);
-                            PrefsHelper.markQuestionAnswered(context,itemData[1],PrefsHelper.PrefScope.TABLOS,false);
+                            PrefsHelper.markQuestionStarred(context,itemData[1],PrefsHelper.PrefScope.TABLOS,false);
                             notifyDataSetChanged();
                             ((StarActivity) context).setTabloCount(getItemCount());
                             snackbar.dismiss();

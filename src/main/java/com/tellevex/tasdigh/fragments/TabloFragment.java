@@ -41,7 +41,7 @@ public class TabloFragment  extends Fragment {
 
         for (int i = 0; i < entries.length; i++) {
             String entry[] = entries[i].split("\\/");
-            if (PrefsHelper.hasQuestionAnswered(getContext(), entry[2],PrefsHelper.PrefScope.TABLOS, false)) {
+            if (PrefsHelper.isQuestionStarred(getContext(), entry[2],PrefsHelper.PrefScope.TABLOS, false)) {
                 filteredItems.add(entries[i]);
             }
         }
