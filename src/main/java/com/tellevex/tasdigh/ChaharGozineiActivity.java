@@ -950,7 +950,7 @@ public class ChaharGozineiActivity extends AppCompatActivity {
 
                                             d.showAlert("توضیح کوتاه",
                                                     "کاربر گرامی، منظور از (" + subtitleView.getText().toString() + ") در قسمت بالای صفحه این است که دسته بندی فعلی (" + categorySpinner.getSelectedItem().toString() + ") شامل " + questionData[0] + " سوال می باشد که شما به " + questionData[1] + " سوال آن دسترسی دارید و در صورت ارتقاء حساب، به تمامی سوالات دسترسی خواهید داشت.\n"
-                                                            + "لازم به ذکر است تعداد کل سوالات چهار گزینه ای " + PrefsHelper.getCachedLevel() + " عدد می باشد.", "متوجه شدم",
+                                                            + "لازم به ذکر است تعداد کل سوالات چهار گزینه ای " + PrefsHelper.getChoiceQuestionCount() + " عدد می باشد.", "متوجه شدم",
                                                     new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {

@@ -1145,9 +1145,9 @@ public class DashboardActivity extends AppCompatActivity {
                 tableQuestionText = tab3.tableQuestionText;
                 starQuestionText = tab3.starQuestionText;
 
-                explanationQuestionText.setText(PrefsHelper.getCachedCode() + "");
-                optionsQuestionText.setText( PrefsHelper.getCachedLevel() + "");
-                tableQuestionText.setText( PrefsHelper.getCachedGrade() + "");
+                explanationQuestionText.setText(PrefsHelper.getBookExampleCount() + "");
+                optionsQuestionText.setText( PrefsHelper.getChoiceQuestionCount() + "");
+                tableQuestionText.setText( PrefsHelper.getTabloCount() + "");
 
                 int starCount;
 

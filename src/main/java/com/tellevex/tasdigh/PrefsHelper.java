@@ -113,7 +113,7 @@ public class PrefsHelper {
      * empty array passes the null check, and a non-numeric entry makes parseInt throw
      * NumberFormatException.
      */
-    public static int getCachedLevel() {
+    public static int getChoiceQuestionCount() {
         if (values != null) {
             return Integer.parseInt((!PrefsHelper.isSessionMissing()) ? values[9] : values[0]);
         } else {
@@ -121,7 +121,7 @@ public class PrefsHelper {
         }
     }
 
-    public static int getCachedGrade() {
+    public static int getTabloCount() {
         if (values != null) {
             return Integer.parseInt((!PrefsHelper.isSessionMissing()) ? values[11] : values[2]);
         } else {
@@ -137,7 +137,7 @@ public class PrefsHelper {
         }
     }
 
-    public static int getCachedCode() {
+    public static int getBookExampleCount() {
         if (values != null) {
             return Integer.parseInt((!PrefsHelper.isSessionMissing()) ? values[10] : values[1]);
         } else {
@@ -153,7 +153,7 @@ public class PrefsHelper {
         }
     }
 
-    public static String getCachedHost() {
+    public static String getReferralLink() {
         if (!PrefsHelper.isSessionMissing() && values != null) {
             return values[5];
         } else {

@@ -165,7 +165,7 @@ public class RefferActivity extends AppCompatActivity {
             if (PrefsHelper.isSessionMissing())
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "می خوای تو آزمون آیین نامه راحت قبول بشی؟\n" + "\n کافیه نرم افزار تصدیق رو نصب کنی!" + "\n\n" + "https://studio.example/?p=8");
             else
-                shareIntent.putExtra(Intent.EXTRA_TEXT, "می خوای تو آزمون آیین نامه راحت قبول بشی؟\n" + "\n کافیه نرم افزار تصدیق رو نصب کنی!" + "\n\n" + PrefsHelper.getCachedHost());
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "می خوای تو آزمون آیین نامه راحت قبول بشی؟\n" + "\n کافیه نرم افزار تصدیق رو نصب کنی!" + "\n\n" + PrefsHelper.getReferralLink());
 
             startActivity(Intent.createChooser(shareIntent, "پیشنهاد به دوستان"));
         } catch (Exception e) {
