@@ -313,7 +313,7 @@ public class ChaharGozineiActivity extends AppCompatActivity {
         if (id >= 0 && id < Integer.parseInt(questionData[0])) {
             updateQuestionTitle(id);
             if (id < questionData.length - 2) {
-                String[] temp = questionData[id + 2].split("\\/");// 0=>questionTitle|1=>answer1|2=>answer2|3=>answer3|4=>answer4|5=>trueAnswer|6=>questionImageID|7=>questionID
+                String[] fields = questionData[id + 2].split("\\/");// 0=>questionTitle|1=>answer1|2=>answer2|3=>answer3|4=>answer4|5=>trueAnswer|6=>questionImageID|7=>questionID
 
                 // Re-showing the current index, as the checkbox toggle does, only recolours the
                 // answers.
@@ -350,30 +350,30 @@ public class ChaharGozineiActivity extends AppCompatActivity {
                     optionLayout4.postDelayed(slideRunnable4, 300);
 
                     //----------------START OF WORKS THAT ARE NOT RELATED TO LAYOUTS-----------------
-                    starButton.setChecked(PrefsHelper.isQuestionStarred(getApplicationContext(), temp[7], PrefsHelper.PrefScope.CHGOZINEI, false) || PrefsHelper.isQuestionStarred(getApplicationContext(), temp[7], PrefsHelper.PrefScope.CHGOZINEI, true));
+                    starButton.setChecked(PrefsHelper.isQuestionStarred(getApplicationContext(), fields[7], PrefsHelper.PrefScope.CHGOZINEI, false) || PrefsHelper.isQuestionStarred(getApplicationContext(), fields[7], PrefsHelper.PrefScope.CHGOZINEI, true));
                     //----------------END OF WORKS THAT ARE NOT RELATED TO LAYOUTS-------------------
 
-                    questionTitleView.setPlainText(Html.fromHtml("<font color='#008000'>سوال : </font>" + temp[0]));
+                    questionTitleView.setPlainText(Html.fromHtml("<font color='#008000'>سوال : </font>" + fields[0]));
 
-                    optionTextView1.setPlainText(temp[1]);
-                    optionTextView2.setPlainText(temp[2]);
-                    optionTextView3.setPlainText(temp[3]);
-                    optionTextView4.setPlainText(temp[4]);
+                    optionTextView1.setPlainText(fields[1]);
+                    optionTextView2.setPlainText(fields[2]);
+                    optionTextView3.setPlainText(fields[3]);
+                    optionTextView4.setPlainText(fields[4]);
 
                     // Text that does not parse counts as 0 and passes this check, and the lookup
                     // below still uses the raw text. A negative number, or an id without a
                     // drawable, clears the image.
-                    int imgId = parseIntSafe(temp[6]);
+                    int imgId = parseIntSafe(fields[6]);
                     if (imgId >= 0) {
-                        int drawableId = this.getResources().getIdentifier("a" + temp[6], "drawable", getApplicationContext().getPackageName());
+                        int drawableId = this.getResources().getIdentifier("a" + fields[6], "drawable", getApplicationContext().getPackageName());
                         if (drawableId == 0) {
                             // the question may have several numbered images; one of them is picked at random
-                            if (this.getResources().getIdentifier("a" + temp[6] + "_1", "drawable", getApplicationContext().getPackageName()) != 0) {
+                            if (this.getResources().getIdentifier("a" + fields[6] + "_1", "drawable", getApplicationContext().getPackageName()) != 0) {
                                 int randomDrawableId = 0;
 
                                 while (randomDrawableId == 0) {
                                     int randomNo = new Random().nextInt(5);
-                                    randomDrawableId = this.getResources().getIdentifier("a" + temp[6] + "_" + randomNo, "drawable", getApplicationContext().getPackageName());
+                                    randomDrawableId = this.getResources().getIdentifier("a" + fields[6] + "_" + randomNo, "drawable", getApplicationContext().getPackageName());
                                 }
 
                                 if (randomDrawableId != 0)
@@ -390,7 +390,7 @@ public class ChaharGozineiActivity extends AppCompatActivity {
                 // true that option is highlighted at once. With false, all four are reset to
                 // neutral and the user picks by tapping.
                 if (showAnswer)
-                    showAnswerColors(parseIntSafe(temp[5]) - 1, -1);
+                    showAnswerColors(parseIntSafe(fields[5]) - 1, -1);
                 else
                     showAnswerColors(-1, -1);
             }
@@ -674,13 +674,13 @@ public class ChaharGozineiActivity extends AppCompatActivity {
         ArrayList<String> scrollSheet = new ArrayList<>();
         scrollSheet.add("");
         scrollSheet.add("");
-        // Every entry from index 2 on needs at least eight "/"-separated fields, or temp[7]
+        // Every entry from index 2 on needs at least eight "/"-separated fields, or fields[7]
         // throws.
         for (int j = 2; j < questionData.length; j++) {
-            String[] temp = questionData[j].split("\\/");
+            String[] fields = questionData[j].split("\\/");
             // Each strip item is "j/C2Q/questionID", where j is the entry's index in questionData,
             // i.e. question index + 2.
-            scrollSheet.add(j + "/" + "C2Q" + "/" + temp[7]);
+            scrollSheet.add(j + "/" + "C2Q" + "/" + fields[7]);
         }
         scrollSheet.add("");
         scrollSheet.add("");

@@ -492,8 +492,8 @@ public class VIPReportsActivity extends AppCompatActivity {
                 }
             });
 
-            ArrayList<BarEntry> yVals21 = new ArrayList<BarEntry>();
-            ArrayList<Integer> yColors21 = new ArrayList<Integer>();
+            ArrayList<BarEntry> barEntries = new ArrayList<BarEntry>();
+            ArrayList<Integer> barColors = new ArrayList<Integer>();
 
             // each entry is "examId:grade", entries separated by "_"; without exams (an empty or
             // missing extra) no bar is drawn
@@ -506,35 +506,35 @@ public class VIPReportsActivity extends AppCompatActivity {
                 int examID = Integer.parseInt(split[0]);
                 // The first bar sits at position 1, not 0; the click handler relies on this
                 // offset. The exam id travels with the entry as its data.
-                yVals21.add(new BarEntry(i + 1, examGrade, examID));
+                barEntries.add(new BarEntry(i + 1, examGrade, examID));
 
                 // The bands cover every grade from 0 to 30 with no gaps and no overlaps. The 26
                 // band shares its colour with the limit line below, so change the two together.
                 if (isInRange(examGrade, 0, 14))
-                    yColors21.add(Color.rgb(245, 35, 35));
+                    barColors.add(Color.rgb(245, 35, 35));
                 else if (isInRange(examGrade, 15, 19))
-                    yColors21.add(Color.rgb(245, 100, 35));
+                    barColors.add(Color.rgb(245, 100, 35));
                 else if (isInRange(examGrade, 20, 23))
-                    yColors21.add(Color.rgb(245, 175, 35));
+                    barColors.add(Color.rgb(245, 175, 35));
                 else if (isInRange(examGrade, 24, 25))
-                    yColors21.add(Color.rgb(245, 235, 35));
+                    barColors.add(Color.rgb(245, 235, 35));
                 else if (isInRange(examGrade, 26, 26))
-                    yColors21.add(Color.rgb(180, 245, 35));
+                    barColors.add(Color.rgb(180, 245, 35));
                 else if (isInRange(examGrade, 27, 28))
-                    yColors21.add(Color.rgb(125, 245, 103));
+                    barColors.add(Color.rgb(125, 245, 103));
                 else if (isInRange(examGrade, 29, 30))
-                    yColors21.add(Color.rgb(30, 220, 10));
+                    barColors.add(Color.rgb(30, 220, 10));
             }
 
-            BarDataSet set1 = new BarDataSet(yVals21, "نمودار پیشرفت");
-            set1.setDrawValues(true);
-            set1.setValueTextSize(11f);
-            set1.setValueTypeface(typeface);
-            set1.setColors(yColors21);
+            BarDataSet barDataSet = new BarDataSet(barEntries, "نمودار پیشرفت");
+            barDataSet.setDrawValues(true);
+            barDataSet.setValueTextSize(11f);
+            barDataSet.setValueTypeface(typeface);
+            barDataSet.setColors(barColors);
 
-            BarData data22 = new BarData(set1);
-            data22.setBarWidth(0.8f);
-            data22.setValueFormatter(new IValueFormatter() {
+            BarData barData = new BarData(barDataSet);
+            barData.setBarWidth(0.8f);
+            barData.setValueFormatter(new IValueFormatter() {
                 protected DecimalFormat decimalFormat;
 
                 @Override
@@ -545,7 +545,7 @@ public class VIPReportsActivity extends AppCompatActivity {
                 }
             });
 
-            barChart.setData(data22);
+            barChart.setData(barData);
 
             barChart.invalidate();
 
