@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
@@ -42,7 +43,9 @@ import app.rpc.client.ExamServiceClient;
 import app.rpc.client.RpcChannel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -92,6 +95,19 @@ public abstract class AppTestBase {
             }
         }
         screens.clear();
+    }
+
+    /**
+     * Leaves the app while a request of the screen hangs: the progress that showed last goes with
+     * the screen, and no dialog shows later, when the request ends and its time limit has passed.
+     */
+    protected static void leaveAndExpectNothingLater() throws Exception {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        closeScreens();
+        waitUntil("the request to end", () -> runningTasks() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertFalse(progress.isShowing());
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 
     /** Moves the default time zone so that the local time is {@code hour}:xx now. */

@@ -1,7 +1,6 @@
 package com.tellevex.tasdigh;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
@@ -295,12 +294,7 @@ public class DashboardTest extends AppTestBase {
         waitUntil("the start-up's work to end", () -> runningTasks() == 0);
         server.setResponseDelayMs(30000);
         d.findViewById(R.id.actionbar_home_btn).performClick();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        closeScreens();
-        waitUntil("the refresh to end", () -> runningTasks() == 0);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
-        assertFalse(progress.isShowing());
-        assertEquals(progress, ShadowDialog.getLatestDialog());
+        leaveAndExpectNothingLater();
     }
 
     @Test

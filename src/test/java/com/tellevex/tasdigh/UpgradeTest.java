@@ -1,12 +1,10 @@
 package com.tellevex.tasdigh;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -14,9 +12,7 @@ import app.ApiConfig;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,12 +58,7 @@ public class UpgradeTest extends AppTestBase {
     @Test
     public void leavingDuringAFetchEndsIt() throws Exception {
         hungFetchOnTheUpgradeScreen();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        closeScreens();
-        waitUntil("the fetch to end", () -> runningTasks() == 0);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
-        assertFalse(progress.isShowing());
-        assertSame(progress, ShadowDialog.getLatestDialog());
+        leaveAndExpectNothingLater();
     }
 
     /** The plan button pressed while the server answers nothing; a call gives up after 3 s. */
